@@ -25,11 +25,11 @@ class BytecodeLoader {
     }
 
     Path getOldFilePath(String className) {
-        return dirPath.resolve(className.replace('.', '$') + ".class");
+        return dirPath.resolve(className);
     }
 
     Path getNewFilePath(String className) {
-        return FileUtil.get().resolve(className + ".class");
+        return FileUtil.get().resolve(className);
     }
 
     private ConstantPoolMap createConstantPool(List<String> lines) {
