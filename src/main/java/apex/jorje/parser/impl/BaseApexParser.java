@@ -249,9 +249,10 @@ public abstract class BaseApexParser extends Parser implements ErrorLogger {
             reportUserError(ex.getError(), ex);
         } else {
             text = Strings.nullToEmpty(exception.token.getText());
-            // The location spans the offending token's text from the exception index; a null text
+            // The location spans the offending token's text from its start offset; a null text
             // gives a zero-width span.
-            loc = Locations.loc(exception.index, exception.index + text.length(), exception.line, exception.charPositionInLine + 1);
+            final int start = getStartIndex(exception.token);
+            loc = Locations.loc(start, start + text.length(), exception.line, exception.charPositionInLine + 1);
 
             // UnwantedToken and MissingToken subclass MismatchedTokenException, so they must be
             // tested before it or they would be reported as plain mismatches.

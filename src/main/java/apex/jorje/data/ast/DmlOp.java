@@ -1,0 +1,12 @@
+package apex.jorje.data.ast;
+
+/**
+ * The DML statement keywords.
+ */
+public enum DmlOp {
+    INSERT,
+    UPDATE,
+    UPSERT,
+    DELETE,
+    UNDELETE
+}

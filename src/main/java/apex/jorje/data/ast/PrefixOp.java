@@ -1,0 +1,9 @@
+package apex.jorje.data.ast;
+
+/**
+ * Unary operators: ! and -.
+ */
+public enum PrefixOp {
+    NOT,
+    NEGATIVE
+}

@@ -1,0 +1,36 @@
+package apex.jorje.semantic.compiler;
+
+/**
+ * The namespace a source or type belongs to. Namespaces compare without regard to case; the empty
+ * namespace is the one of unpackaged code. Instances come from {@link Namespaces}.
+ */
+public final class Namespace {
+    private final String name;
+    private final String nameLower;
+
+    Namespace(String name) {
+        this.name = name;
+        this.nameLower = name.toLowerCase();
+    }
+
+    public String getNameLower() {
+        return nameLower;
+    }
+
+    public static boolean isEmptyOrNull(Namespace namespace) {
+        return namespace == null || namespace.name.isEmpty();
+    }
+
+    public boolean equalsGlobal(Namespace other) {
+        return nameLower.equals(lower(other));
+    }
+
+    private static String lower(Namespace namespace) {
+        return namespace == null ? "" : namespace.nameLower;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

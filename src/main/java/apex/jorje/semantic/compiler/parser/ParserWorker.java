@@ -1,0 +1,23 @@
+package apex.jorje.semantic.compiler.parser;
+
+import apex.jorje.data.ast.CompilationUnit;
+import apex.jorje.parser.impl.ApexParser;
+
+import org.antlr.runtime.RecognitionException;
+
+/**
+ * Runs one entry rule of the grammar. Rules recover from their own errors; an exception that still
+ * escapes is reported like any other, and the unit is then null.
+ */
+abstract class ParserWorker {
+    CompilationUnit parse(ApexParser parser) {
+        try {
+            return parseRule(parser);
+        } catch (RecognitionException x) {
+            parser.reportError(x);
+            return null;
+        }
+    }
+
+    abstract CompilationUnit parseRule(ApexParser parser) throws RecognitionException;
+}
