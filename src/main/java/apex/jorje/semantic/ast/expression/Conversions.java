@@ -1,0 +1,117 @@
+package apex.jorje.semantic.ast.expression;
+
+import apex.jorje.data.Location;
+import apex.jorje.semantic.ast.context.Emitter;
+import apex.jorje.semantic.bcl.AsmMethod;
+import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.semantic.symbol.type.TypeInfoEquivalence;
+import apex.jorje.semantic.symbol.type.TypeInfos;
+import apex.jorje.semantic.symbol.type.common.TypeInfoUtil;
+
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
+
+import org.objectweb.asm.Opcodes;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Which types convert to which, and the code that converts them. Numbers widen from Integer to
+ * Long to Double to Decimal; other types convert to their ancestors and to Object without code.
+ */
+public final class Conversions {
+    private static final List<TypeInfo> NUMBERS =
+            ImmutableList.of(TypeInfos.INTEGER, TypeInfos.LONG, TypeInfos.DOUBLE, TypeInfos.DECIMAL);
+    /** The primitive descriptor and the unboxing method of each box type, by bytecode name. */
+    private static final Map<String, String[]> UNBOX = ImmutableMap.of(
+            "java/lang/Boolean", new String[] {"Z", "booleanValue"},
+            "java/lang/Integer", new String[] {"I", "intValue"},
+            "java/lang/Long", new String[] {"J", "longValue"},
+            "java/lang/Double", new String[] {"D", "doubleValue"});
+    private static final String DECIMAL = "java/math/BigDecimal";
+
+    private Conversions() {
+    }
+
+    public static boolean is(TypeInfo type, TypeInfo expected) {
+        return TypeInfoEquivalence.isEquivalent(type, expected);
+    }
+
+    public static boolean isVoid(TypeInfo type) {
+        return is(type, TypeInfos.VOID);
+    }
+
+    public static boolean isNumeric(TypeInfo type) {
+        return rank(type) >= 0;
+    }
+
+    /**
+     * The type both numbers widen to.
+     */
+    public static TypeInfo widest(TypeInfo left, TypeInfo right) {
+        return NUMBERS.get(Math.max(rank(left), rank(right)));
+    }
+
+    public static boolean isAssignable(TypeInfo to, Expression value) {
+        if (value.isNullLiteral()) {
+            return !isVoid(to);
+        }
+        return isAssignable(to, value.getType());
+    }
+
+    public static boolean isAssignable(TypeInfo to, TypeInfo from) {
+        if (isVoid(from) || isVoid(to)) {
+            return false;
+        }
+        if (is(to, TypeInfos.OBJECT) || is(from, to)) {
+            return true;
+        }
+        int fromRank = rank(from);
+        if (fromRank >= 0) {
+            return rank(to) > fromRank;
+        }
+        return TypeInfoUtil.isAncestor(from, to);
+    }
+
+    /**
+     * Converts the value on the stack; only numbers that widen need code.
+     */
+    public static void emitConversion(Emitter emitter, Location loc, TypeInfo from, TypeInfo to) {
+        int fromRank = rank(from);
+        int toRank = rank(to);
+        if (fromRank < 0 || toRank <= fromRank) {
+            return;
+        }
+        emitUnbox(emitter, loc, from);
+        if (is(from, TypeInfos.INTEGER)) {
+            emitter.emit(loc, is(to, TypeInfos.DOUBLE) ? Opcodes.I2D : Opcodes.I2L);
+        } else if (is(from, TypeInfos.LONG) && is(to, TypeInfos.DOUBLE)) {
+            emitter.emit(loc, Opcodes.L2D);
+        }
+        if (is(to, TypeInfos.DECIMAL)) {
+            String primitive = is(from, TypeInfos.DOUBLE) ? "D" : "J";
+            emitter.emit(loc, new AsmMethod(Opcodes.INVOKESTATIC, DECIMAL, "valueOf", "(" + primitive + ")L" + DECIMAL + ";"));
+        } else {
+            emitter.box(to);
+        }
+    }
+
+    /**
+     * Turns a Boolean, Integer, Long or Double on the stack into its primitive.
+     */
+    public static void emitUnbox(Emitter emitter, Location loc, TypeInfo type) {
+        String owner = type.getBytecodeName();
+        String[] unbox = UNBOX.get(owner);
+        emitter.emit(loc, new AsmMethod(Opcodes.INVOKEVIRTUAL, owner, unbox[1], "()" + unbox[0]));
+    }
+
+    private static int rank(TypeInfo type) {
+        for (int i = 0; i < NUMBERS.size(); i++) {
+            if (is(type, NUMBERS.get(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}

@@ -1,0 +1,72 @@
+package apex.jorje.semantic.ast.expression;
+
+import apex.jorje.data.Location;
+import apex.jorje.data.soql.Query;
+import apex.jorje.semantic.ast.AstNode;
+import apex.jorje.semantic.ast.AstNodes;
+import apex.jorje.semantic.ast.context.Emitter;
+import apex.jorje.semantic.ast.visitor.AstVisitor;
+import apex.jorje.semantic.ast.visitor.Scope;
+import apex.jorje.semantic.ast.visitor.ValidationScope;
+import apex.jorje.semantic.bcl.AsmMethod;
+import apex.jorje.semantic.bcl.SystemEmitMethods;
+import apex.jorje.semantic.symbol.resolver.SymbolResolver;
+import apex.jorje.semantic.symbol.type.GenericTypeInfoFactory;
+import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.semantic.symbol.type.TypeInfos;
+import apex.jorje.semantic.symbol.type.UnresolvedErrorCalculator;
+import apex.jorje.semantic.symbol.type.common.SObjectTypeInfoUtil;
+import apex.jorje.services.I18nSupport;
+
+import com.google.common.collect.ImmutableList;
+
+import org.objectweb.asm.Opcodes;
+
+/**
+ * [SELECT ... FROM T ...], of type List<T>. The host checks the query; at run time the runtime
+ * runs its source text.
+ */
+public class SoqlExpression extends Expression {
+    /** (String query) -> List: the records the query selects. */
+    private static final AsmMethod QUERY = new AsmMethod(Opcodes.INVOKESTATIC, SystemEmitMethods.RUNTIME, "query",
+            "(Ljava/lang/String;)" + TypeInfos.LIST.getTypeSignature());
+
+    private final Query query;
+
+    public SoqlExpression(AstNode definingNode, Location loc, Query query) {
+        super(definingNode, loc);
+        this.query = query;
+    }
+
+    @Override
+    public <T extends Scope> void traverse(AstVisitor<T> visitor, T scope) {
+        AstNodes.traverse(this, scope, () -> {
+            visitor.visit(this, scope);
+            visitor.visitEnd(this, scope);
+        });
+    }
+
+    @Override
+    public void validate(SymbolResolver symbols, ValidationScope scope) {
+        TypeInfo type = symbols.lookupTypeInfoIdentifiers(getDefiningType(), ImmutableList.of(query.from));
+        if (!type.isResolved()) {
+            scope.getErrors().markInvalid(this, UnresolvedErrorCalculator.getErrors(type));
+            return;
+        }
+        if (!SObjectTypeInfoUtil.isConcreteSObject(type)) {
+            scope.getErrors().markInvalid(this, I18nSupport.getLabel("invalid.query.object", type));
+            return;
+        }
+        for (String error : symbols.getQueryValidator().validate(symbols, getDefiningType(), query)) {
+            scope.getErrors().markInvalid(this, error);
+        }
+        setType(GenericTypeInfoFactory.create(symbols, TypeInfos.LIST, ImmutableList.of(type)));
+    }
+
+    @Override
+    public void emit(Emitter emitter) {
+        String source = getDefiningType().getCodeUnitDetails().getSource().getBody();
+        emitter.push(getLoc(), source.substring(query.loc.getStartIndex(), query.loc.getEndIndex()));
+        emitter.emit(getLoc(), QUERY);
+    }
+}

@@ -1,0 +1,44 @@
+package apex.jorje.semantic.ast.member;
+
+import apex.jorje.data.Identifier;
+import apex.jorje.semantic.ast.AstNode;
+import apex.jorje.semantic.ast.visitor.ValidationScope;
+import apex.jorje.semantic.symbol.member.IdentifierValidator;
+import apex.jorje.semantic.symbol.resolver.SymbolResolver;
+import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.semantic.symbol.type.UnresolvedErrorCalculator;
+import apex.jorje.semantic.symbol.visibility.Visibility;
+import apex.jorje.services.I18nSupport;
+
+/**
+ * Checks members and parameters share.
+ */
+final class MemberValidator {
+    private MemberValidator() {
+    }
+
+    /**
+     * A declared type must resolve and be visible from the member's type.
+     */
+    static void validateType(SymbolResolver symbols, ValidationScope scope, AstNode node, TypeInfo type) {
+        if (!type.isResolved()) {
+            scope.getErrors().markInvalid(node, UnresolvedErrorCalculator.getErrors(type));
+        } else if (!Visibility.isTypeVisible(symbols.getAccessEvaluator(), node.getDefiningType(), type,
+                Visibility.ReferencedFromTestMethod.NO, Visibility.CheckGenericTypeArguments.YES)) {
+            scope.getErrors().markInvalid(node, I18nSupport.getLabel("type.not.visible", type));
+        }
+    }
+
+    /**
+     * A field or property: its name, that no other field of its type has it, and its type.
+     */
+    static void validateVariable(SymbolResolver symbols, ValidationScope scope, AstNode node, Identifier name,
+                                 TypeInfo type, boolean duplicate) {
+        scope.getErrors().addIfError(node, name.getLoc(), IdentifierValidator.get()
+            .validate(node.getDefiningType(), name.getValue(), IdentifierValidator.Type.VARIABLE, false, false));
+        if (duplicate) {
+            scope.getErrors().markInvalid(node, name.getLoc(), I18nSupport.getLabel("duplicate.field", name.getValue()));
+        }
+        validateType(symbols, scope, node, type);
+    }
+}

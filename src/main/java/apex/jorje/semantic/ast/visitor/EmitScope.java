@@ -1,0 +1,18 @@
+package apex.jorje.semantic.ast.visitor;
+
+import apex.jorje.semantic.ast.context.Emitter;
+
+/**
+ * Gives visitors that write code the emitter.
+ */
+public class EmitScope implements Scope {
+    private final Emitter emitter;
+
+    public EmitScope(Emitter emitter) {
+        this.emitter = emitter;
+    }
+
+    public Emitter getEmitter() {
+        return emitter;
+    }
+}

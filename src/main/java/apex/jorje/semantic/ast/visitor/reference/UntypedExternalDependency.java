@@ -1,0 +1,31 @@
+package apex.jorje.semantic.ast.visitor.reference;
+
+/**
+ * A reference to a metadata item that is not a type, found through the symbol provider.
+ */
+public final class UntypedExternalDependency implements ExternalDependency {
+    public enum DependencyType {
+        TRIGGER
+    }
+
+    private final DependencyType dependencyType;
+    private final String name;
+
+    public UntypedExternalDependency(DependencyType dependencyType, String name) {
+        this.dependencyType = dependencyType;
+        this.name = name;
+    }
+
+    public DependencyType getDependencyType() {
+        return dependencyType;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public <T> T accept(ExternalDependencyVisitor<T> visitor) {
+        return visitor.visit(this);
+    }
+}

@@ -1,0 +1,220 @@
+package apex.jorje.semantic.compiler;
+
+import apex.jorje.semantic.ast.compilation.AnonymousClass;
+import apex.jorje.semantic.ast.compilation.Compilation;
+import apex.jorje.semantic.ast.compilation.UserClass;
+import apex.jorje.semantic.ast.compilation.UserClassMethods;
+import apex.jorje.semantic.ast.compilation.UserEnum;
+import apex.jorje.semantic.ast.compilation.UserExceptionMethods;
+import apex.jorje.semantic.ast.compilation.UserInterface;
+import apex.jorje.semantic.ast.compilation.UserTrigger;
+import apex.jorje.semantic.ast.member.Field;
+import apex.jorje.semantic.ast.member.Method;
+import apex.jorje.semantic.ast.member.Property;
+import apex.jorje.semantic.ast.visitor.AdditionalPassScope;
+import apex.jorje.semantic.ast.visitor.AstVisitor;
+import apex.jorje.semantic.symbol.resolver.SymbolResolver;
+
+import com.google.common.collect.ImmutableList;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Runs the units through the compiler stages: each stage over every unit before the next one, and
+ * a unit attached later through the stages it missed.
+ */
+class CompilerStageProcessor {
+    private final CompilerContext context;
+    private final List<CodeUnit> units = new ArrayList<>();
+    /** The last stage each unit has been through; absent before parsing. */
+    private final Map<CodeUnit, CompilerStage> reached = new HashMap<>();
+    private CompilerStage currentStage = CompilerStage.PARSE;
+
+    CompilerStageProcessor(CompilerContext context) {
+        this.context = context;
+    }
+
+    void addUnits(List<CodeUnit> newUnits) {
+        units.addAll(newUnits);
+        context.getCompiler().getInput().getProgressCallback().addUnits(newUnits);
+    }
+
+    void addUnit(CodeUnit unit) {
+        units.add(unit);
+        context.getCompiler().getInput().getProgressCallback().addUnit(unit);
+    }
+
+    CompilerStage getCurrentStage() {
+        return currentStage;
+    }
+
+    boolean allUnitsEmitted() {
+        return units.stream().allMatch(unit -> reached.get(unit) == CompilerStage.EMIT);
+    }
+
+    void processToStage(CompilerStage stage) {
+        for (CompilerStage next : CompilerStage.values()) {
+            if (next.compareTo(stage) > 0) {
+                break;
+            }
+            if (next.compareTo(currentStage) > 0) {
+                currentStage = next;
+            }
+            // Indexed, since a unit attached while a stage runs joins the list.
+            for (int i = 0; i < units.size(); i++) {
+                CodeUnit unit = units.get(i);
+                CompilerStage done = reached.get(unit);
+                if (done == null || done.compareTo(next) < 0) {
+                    reached.put(unit, next);
+                    process(unit, next);
+                    context.getCompiler().getInput().getProgressCallback().reportProgress(unit, next.name());
+                }
+            }
+        }
+    }
+
+    private void process(CodeUnit unit, CompilerStage stage) {
+        ApexCompiler compiler = context.getCompiler();
+        SymbolResolver symbols = context.getSymbolResolver();
+        switch (stage) {
+            case PARSE:
+                unit.parse(compiler.getHiddenTokenBehavior());
+                break;
+            case ADD_TYPES:
+                unit.traverse(new AddTypesVisitor(symbols), new AdditionalPassScope(unit.getErrors()));
+                break;
+            case RESOLVE_TYPES:
+                unit.traverse(new ResolveVisitor(symbols), new AdditionalPassScope(unit.getErrors()));
+                break;
+            case VALIDATE:
+                unit.validate(symbols, compiler.getValidationSettings());
+                break;
+            case ADDITIONAL_VALIDATE:
+                break;
+            case REFERENCES:
+                unit.setReferences(ImmutableList.of());
+                break;
+            case EMIT:
+                unit.emit(context.getEmitter());
+                break;
+            default:
+                throw new IllegalStateException(stage.name());
+        }
+    }
+
+    /** Puts every type of a unit, inner types too, in the symbol table. */
+    private static class AddTypesVisitor implements AstVisitor<AdditionalPassScope> {
+        private final SymbolResolver symbols;
+
+        AddTypesVisitor(SymbolResolver symbols) {
+            this.symbols = symbols;
+        }
+
+        private boolean add(Compilation node) {
+            symbols.add(node.getDefiningType());
+            return true;
+        }
+
+        @Override
+        public boolean visit(UserClass node, AdditionalPassScope scope) {
+            return add(node);
+        }
+
+        @Override
+        public boolean visit(UserInterface node, AdditionalPassScope scope) {
+            return add(node);
+        }
+
+        @Override
+        public boolean visit(UserEnum node, AdditionalPassScope scope) {
+            return add(node);
+        }
+
+        @Override
+        public boolean visit(UserTrigger node, AdditionalPassScope scope) {
+            return add(node);
+        }
+
+        @Override
+        public boolean visit(AnonymousClass node, AdditionalPassScope scope) {
+            return add(node);
+        }
+    }
+
+    /**
+     * Resolves field, property and method signatures, adds the methods to their type's table, and
+     * creates the generated methods once the declared ones are known.
+     */
+    private static class ResolveVisitor implements AstVisitor<AdditionalPassScope> {
+        private final SymbolResolver symbols;
+
+        ResolveVisitor(SymbolResolver symbols) {
+            this.symbols = symbols;
+        }
+
+        /** Super types and interfaces first: the members and generated methods may need them. */
+        private boolean resolveParents(Compilation node) {
+            node.getDefiningType().parents().resolve(symbols);
+            return true;
+        }
+
+        @Override
+        public boolean visit(UserClass node, AdditionalPassScope scope) {
+            return resolveParents(node);
+        }
+
+        @Override
+        public boolean visit(UserInterface node, AdditionalPassScope scope) {
+            return resolveParents(node);
+        }
+
+        @Override
+        public boolean visit(UserEnum node, AdditionalPassScope scope) {
+            return resolveParents(node);
+        }
+
+        @Override
+        public boolean visit(UserTrigger node, AdditionalPassScope scope) {
+            return resolveParents(node);
+        }
+
+        @Override
+        public boolean visit(AnonymousClass node, AdditionalPassScope scope) {
+            return resolveParents(node);
+        }
+
+        @Override
+        public boolean visit(Field node, AdditionalPassScope scope) {
+            node.resolve(symbols);
+            return false;
+        }
+
+        @Override
+        public boolean visit(Property node, AdditionalPassScope scope) {
+            node.resolve(symbols);
+            return true;
+        }
+
+        @Override
+        public boolean visit(Method node, AdditionalPassScope scope) {
+            node.resolve(symbols);
+            node.getDefiningType().methods().add(node.getMethodInfo());
+            return false;
+        }
+
+        @Override
+        public boolean visit(UserClassMethods node, AdditionalPassScope scope) {
+            node.createMethods();
+            return true;
+        }
+
+        @Override
+        public boolean visit(UserExceptionMethods node, AdditionalPassScope scope) {
+            node.createMethods(scope.getErrors());
+            return true;
+        }
+    }
+}

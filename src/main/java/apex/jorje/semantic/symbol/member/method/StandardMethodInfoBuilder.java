@@ -1,0 +1,148 @@
+package apex.jorje.semantic.symbol.member.method;
+
+import apex.jorje.data.Identifier;
+import apex.jorje.data.Identifiers;
+import apex.jorje.data.Location;
+import apex.jorje.data.Locations;
+import apex.jorje.data.ast.TypeRef;
+import apex.jorje.semantic.ast.member.Parameter;
+import apex.jorje.semantic.ast.modifier.ModifierGroup;
+import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.semantic.symbol.type.TypeInfos;
+import apex.jorje.semantic.symbol.type.reference.TypeReference;
+
+import com.google.common.collect.ImmutableList;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Collects a method's parts. The return type and the parameters' types are resolved by the Method
+ * node before {@link #build()}; a method without a return type returns void.
+ */
+public final class StandardMethodInfoBuilder {
+    TypeInfo definingType;
+    Location loc = Locations.NONE;
+    String name;
+    ModifierGroup modifiers;
+    Generated generated = Generated.USER_DEFINED;
+    boolean constructor;
+    TypeReference returnType = new TypeReference(TypeInfos.VOID);
+    List<TypeInfo> hiddenParameterTypes = ImmutableList.of();
+    List<Parameter> parameters = ImmutableList.of();
+    String emitName;
+    TypeInfo emitReturnType;
+    boolean duckTyped;
+
+    StandardMethodInfoBuilder() {
+    }
+
+    public StandardMethodInfoBuilder setDefiningType(TypeInfo definingType) {
+        this.definingType = definingType;
+        return this;
+    }
+
+    public StandardMethodInfoBuilder setLoc(Location loc) {
+        this.loc = loc;
+        return this;
+    }
+
+    /**
+     * A constructor keeps the name it was written with, for the name check; its signature is named
+     * {@code <init>}.
+     */
+    public StandardMethodInfoBuilder setName(String name) {
+        this.name = name;
+        return this;
+    }
+
+    public StandardMethodInfoBuilder setModifiers(ModifierGroup modifiers) {
+        this.modifiers = modifiers;
+        return this;
+    }
+
+    public StandardMethodInfoBuilder setGenerated(Generated generated) {
+        this.generated = generated;
+        return this;
+    }
+
+    public StandardMethodInfoBuilder setConstructor() {
+        this.constructor = true;
+        this.returnType = new TypeReference(TypeInfos.VOID);
+        return this;
+    }
+
+    public StandardMethodInfoBuilder setReturnType(TypeInfo returnType) {
+        this.returnType = new TypeReference(returnType);
+        return this;
+    }
+
+    public StandardMethodInfoBuilder setReturnType(TypeRef returnType) {
+        this.returnType = new TypeReference(returnType);
+        return this;
+    }
+
+    /**
+     * Parameter types that come before the declared parameters and have no Parameter node.
+     */
+    public StandardMethodInfoBuilder setHiddenParameterTypes(TypeInfo... types) {
+        this.hiddenParameterTypes = ImmutableList.copyOf(types);
+        return this;
+    }
+
+    public StandardMethodInfoBuilder setParameters(Parameter... parameters) {
+        return setParameters(Arrays.asList(parameters));
+    }
+
+    public StandardMethodInfoBuilder setParameters(List<Parameter> parameters) {
+        this.parameters = ImmutableList.copyOf(parameters);
+        return this;
+    }
+
+    /**
+     * The JVM name and return type, when they differ from the Apex ones (clone returns the class in
+     * Apex but Object in bytecode).
+     */
+    public StandardMethodInfoBuilder setEmitSignature(String name, TypeInfo returnType) {
+        this.emitName = name;
+        this.emitReturnType = returnType;
+        return this;
+    }
+
+    /**
+     * The JVM return type is wider than the Apex one, so callers cast the result.
+     */
+    public StandardMethodInfoBuilder setDuckTyped() {
+        this.duckTyped = true;
+        return this;
+    }
+
+    public Identifier getName() {
+        return Identifiers.newIdentifier(loc, name);
+    }
+
+    public Location getLoc() {
+        return loc;
+    }
+
+    public ModifierGroup getModifiers() {
+        return modifiers;
+    }
+
+    public TypeReference getReturnType() {
+        return returnType;
+    }
+
+    public List<Parameter> getParameters() {
+        return parameters;
+    }
+
+    public MethodInfo build() {
+        return new StandardMethodInfo(this);
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

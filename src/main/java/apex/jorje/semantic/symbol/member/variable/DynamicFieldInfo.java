@@ -1,0 +1,161 @@
+package apex.jorje.semantic.symbol.member.variable;
+
+import apex.jorje.data.Location;
+import apex.jorje.semantic.ast.context.Emitter;
+import apex.jorje.semantic.ast.modifier.ModifierGroup;
+import apex.jorje.semantic.compiler.Namespace;
+import apex.jorje.semantic.exception.UnexpectedCodePathException;
+import apex.jorje.semantic.symbol.type.TypeInfo;
+
+import com.google.common.base.Preconditions;
+
+/**
+ * A field made up on lookup (a label, a page, a component facet or expression), whose loads and
+ * stores are emitted by the given emitters. A field without a store emitter is read-only.
+ */
+public final class DynamicFieldInfo implements FieldInfo {
+    /**
+     * Emits a load or store of the field.
+     */
+    @FunctionalInterface
+    public interface FieldEmitter {
+        void emit(Emitter emitter, DynamicFieldInfo info, EmitContext context);
+    }
+
+    /**
+     * Where the access is written.
+     */
+    public static final class EmitContext {
+        public final Location loc;
+
+        EmitContext(Location loc) {
+            this.loc = loc;
+        }
+    }
+
+    private final TypeInfo definingType;
+    private final TypeInfo type;
+    private final ModifierGroup modifiers;
+    private final Namespace namespace;
+    private final String name;
+    private final FieldEmitter loadEmitter;
+    private final FieldEmitter storeEmitter;
+    private final boolean allowedInVfExpressions;
+
+    private DynamicFieldInfo(Builder builder) {
+        this.definingType = Preconditions.checkNotNull(builder.definingType);
+        this.type = Preconditions.checkNotNull(builder.type);
+        this.modifiers = Preconditions.checkNotNull(builder.modifiers);
+        this.namespace = builder.namespace;
+        this.name = Preconditions.checkNotNull(builder.name);
+        this.loadEmitter = Preconditions.checkNotNull(builder.loadEmitter);
+        this.storeEmitter = builder.storeEmitter;
+        this.allowedInVfExpressions = builder.allowedInVfExpressions;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    @Override
+    public TypeInfo getDefiningType() {
+        return definingType;
+    }
+
+    @Override
+    public TypeInfo getType() {
+        return type;
+    }
+
+    @Override
+    public ModifierGroup getModifiers() {
+        return modifiers;
+    }
+
+    public Namespace getNamespace() {
+        return namespace;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * Whether a component's expressions table mirrors this field.
+     */
+    public boolean isAllowedInVfExpressions() {
+        return allowedInVfExpressions;
+    }
+
+    @Override
+    public void emitLoad(Emitter emitter, Location loc) {
+        loadEmitter.emit(emitter, this, new EmitContext(loc));
+    }
+
+    @Override
+    public void emitStore(Emitter emitter, Location loc) {
+        if (storeEmitter == null) {
+            throw new UnexpectedCodePathException();
+        }
+        storeEmitter.emit(emitter, this, new EmitContext(loc));
+    }
+
+    public static final class Builder {
+        private TypeInfo definingType;
+        private TypeInfo type;
+        private ModifierGroup modifiers;
+        private Namespace namespace;
+        private String name;
+        private FieldEmitter loadEmitter;
+        private FieldEmitter storeEmitter;
+        private boolean allowedInVfExpressions;
+
+        private Builder() {
+        }
+
+        public Builder setDefiningType(TypeInfo definingType) {
+            this.definingType = definingType;
+            return this;
+        }
+
+        public Builder setType(TypeInfo type) {
+            this.type = type;
+            return this;
+        }
+
+        public Builder setModifiers(ModifierGroup modifiers) {
+            this.modifiers = modifiers;
+            return this;
+        }
+
+        public Builder setNamespace(Namespace namespace) {
+            this.namespace = namespace;
+            return this;
+        }
+
+        public Builder setName(String name) {
+            this.name = name;
+            return this;
+        }
+
+        public Builder setLoadEmitter(FieldEmitter loadEmitter) {
+            this.loadEmitter = loadEmitter;
+            return this;
+        }
+
+        public Builder setStoreEmitter(FieldEmitter storeEmitter) {
+            this.storeEmitter = storeEmitter;
+            return this;
+        }
+
+        public Builder setAllowedInVfExpressions() {
+            this.allowedInVfExpressions = true;
+            return this;
+        }
+
+        public DynamicFieldInfo build() {
+            return new DynamicFieldInfo(this);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package apex.jorje.semantic.symbol.member.variable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * All locals of one method, in declaration order, so the method can give them slots.
+ */
+public final class LocalVariableScope {
+    private final List<LocalInfo> locals = new ArrayList<>();
+
+    void add(LocalInfo local) {
+        locals.add(local);
+    }
+
+    public Iterable<LocalInfo> all() {
+        return locals;
+    }
+}

@@ -1,0 +1,132 @@
+package apex.jorje.semantic.symbol.resolver;
+
+import apex.common.base.Result;
+import apex.jorje.semantic.ast.expression.IdentifierContext;
+import apex.jorje.semantic.common.iterable.ExtendedTypeIterable;
+import apex.jorje.semantic.symbol.member.method.MethodInfo;
+import apex.jorje.semantic.symbol.member.method.signature.Signature;
+import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
+import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.semantic.symbol.type.TypeInfoEquivalence;
+import apex.jorje.semantic.symbol.type.TypeInfos;
+import apex.jorje.semantic.symbol.type.common.TypeInfoUtil;
+import apex.jorje.semantic.symbol.type.naming.TypeNameUtil;
+import apex.jorje.services.I18nSupport;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+/**
+ * Binds a call to one method of a type or its ancestors by name, static-ness and argument types:
+ * an exact match wins, else the one applicable method more specific than all others. Constructors
+ * ({@code <init>}) are not inherited. Private methods of other top-level types are not candidates;
+ * the rest of visibility is the caller's check ({@code Visibility.isMethodVisible}).
+ */
+public final class MethodResolver {
+    private final TypeInfo referencingType;
+
+    public MethodResolver(TypeInfo referencingType) {
+        this.referencingType = referencingType;
+    }
+
+    /**
+     * @param context STATIC after a type name, INSTANCE after an expression, NONE for a bare name
+     * @param parameterTypes the argument types; a null entry is the null literal
+     */
+    public Result<MethodInfo> lookup(IdentifierContext context, TypeInfo type, String methodName,
+            List<TypeInfo> parameterTypes) {
+        List<MethodInfo> applicable = new ArrayList<>();
+        for (MethodInfo method : candidates(type, methodName)) {
+            if (isStaticAllowed(context, method) && isApplicable(method, parameterTypes)) {
+                applicable.add(method);
+            }
+        }
+        String call = type.getApexName() + "." + methodName + parameterTypes.stream()
+            .map(t -> t == null ? "null" : t.getApexName())
+            .collect(Collectors.joining(", ", "(", ")"));
+        if (applicable.isEmpty()) {
+            return Result.error(I18nSupport.getLabel("method.does.not.exist", call));
+        }
+        for (MethodInfo method : applicable) {
+            if (isExact(method, parameterTypes)) {
+                return Result.of(method);
+            }
+        }
+        for (MethodInfo method : applicable) {
+            if (applicable.stream().allMatch(other -> isMoreSpecific(method, other))) {
+                return Result.of(method);
+            }
+        }
+        return Result.error(I18nSupport.getLabel("method.ambiguous", call));
+    }
+
+    /**
+     * The type's methods of that name and then its ancestors', without those a nearer type
+     * overrides.
+     */
+    private List<MethodInfo> candidates(TypeInfo type, String methodName) {
+        boolean constructor = "<init>".equals(methodName);
+        List<MethodInfo> candidates = new ArrayList<>();
+        Set<Signature> seen = new HashSet<>();
+        for (TypeInfo current : new ExtendedTypeIterable(type)) {
+            for (MethodInfo method : current.methods().get(methodName)) {
+                if (seen.add(method.getSignature()) && !isHiddenPrivate(method)) {
+                    candidates.add(method);
+                }
+            }
+            if (constructor) {
+                break;
+            }
+        }
+        return candidates;
+    }
+
+    private boolean isHiddenPrivate(MethodInfo method) {
+        return method.getModifiers().has(ModifierTypeInfos.PRIVATE)
+            && !TypeInfoUtil.areTopLevelTypesSame(referencingType, method.getDefiningType());
+    }
+
+    private static boolean isStaticAllowed(IdentifierContext context, MethodInfo method) {
+        return context == IdentifierContext.NONE || method.isConstructor()
+            || method.isStatic() == (context == IdentifierContext.STATIC);
+    }
+
+    private static boolean isApplicable(MethodInfo method, List<TypeInfo> argumentTypes) {
+        List<TypeInfo> parameterTypes = method.getSignature().getParameterTypes();
+        if (parameterTypes.size() != argumentTypes.size()) {
+            return false;
+        }
+        for (int i = 0; i < parameterTypes.size(); i++) {
+            if (!isAssignable(parameterTypes.get(i), argumentTypes.get(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static boolean isExact(MethodInfo method, List<TypeInfo> argumentTypes) {
+        List<TypeInfo> parameterTypes = method.getSignature().getParameterTypes();
+        for (int i = 0; i < parameterTypes.size(); i++) {
+            if (!TypeInfoEquivalence.isEquivalent(parameterTypes.get(i), argumentTypes.get(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static boolean isMoreSpecific(MethodInfo method, MethodInfo other) {
+        return method == other || isApplicable(other, method.getSignature().getParameterTypes());
+    }
+
+    /**
+     * A value of type {@code from} may be passed where {@code to} is declared: the same type, an
+     * ancestor, Object, or a type parameter; the null literal goes anywhere.
+     */
+    private static boolean isAssignable(TypeInfo to, TypeInfo from) {
+        return from == null || TypeInfoEquivalence.isEquivalent(to, TypeInfos.OBJECT)
+            || TypeNameUtil.HAS_PLACEHOLDER.test(to) || TypeInfoUtil.isAncestor(from, to);
+    }
+}

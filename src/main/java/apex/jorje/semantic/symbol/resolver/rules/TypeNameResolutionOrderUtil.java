@@ -1,0 +1,34 @@
+package apex.jorje.semantic.symbol.resolver.rules;
+
+import apex.jorje.semantic.symbol.resolver.SymbolResolver;
+import apex.jorje.semantic.symbol.type.TypeInfo;
+
+import java.util.List;
+
+/**
+ * Applies a resolution order to a name.
+ */
+public final class TypeNameResolutionOrderUtil {
+    private static final TypeNameResolutionOrderUtil INSTANCE = new TypeNameResolutionOrderUtil();
+
+    private TypeNameResolutionOrderUtil() {
+    }
+
+    public static TypeNameResolutionOrderUtil get() {
+        return INSTANCE;
+    }
+
+    /**
+     * The first resolved type a rule binds the names to, or null.
+     */
+    public TypeInfo bindToType(SymbolResolver symbols, TypeInfo referencingType, TypeNameResolutionOrder order,
+            List<String> names) {
+        for (TypeNameResolutionOrder.Rule rule : order.getRules()) {
+            TypeInfo type = rule.lookup(symbols, referencingType, names);
+            if (type != null && type.isResolved()) {
+                return type;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,74 @@
+package apex.jorje.semantic.symbol.resolver.rules;
+
+import apex.jorje.semantic.ast.expression.ReferenceType;
+import apex.jorje.semantic.compiler.Namespace;
+import apex.jorje.semantic.symbol.resolver.SymbolResolver;
+import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.semantic.symbol.type.TypeInfoTables;
+
+import java.util.List;
+
+/**
+ * The resolution orders. Names bind, first to last: an inner type of the referencing type or of a
+ * type enclosing it; a top-level type in the referencing type's namespace; a compiled type by its
+ * full name ({@code Foo}, {@code ns/Foo}); a built-in type by its Apex name; a type the symbol
+ * provider knows (SObjects, sources attached on demand); an inner type of a type named by all but
+ * the last part.
+ */
+public final class TypeNameResolutionOrders {
+    public static final TypeNameResolutionOrder DEFAULT = new TypeNameResolutionOrder(
+        TypeNameResolutionOrders::innerType,
+        TypeNameResolutionOrders::sameNamespace,
+        (symbols, referencingType, names) -> symbols.get(String.join("/", names).toLowerCase()),
+        (symbols, referencingType, names) ->
+            TypeInfoTables.TYPES_BY_APEX_NAME.get(String.join(".", names).toLowerCase()),
+        (symbols, referencingType, names) -> provided(symbols, referencingType, String.join("/", names)),
+        TypeNameResolutionOrders::qualifiedInnerType);
+
+    private TypeNameResolutionOrders() {
+    }
+
+    /**
+     * Every kind of reference binds type names the same way.
+     */
+    public static TypeNameResolutionOrder get(ReferenceType reference) {
+        return DEFAULT;
+    }
+
+    private static TypeInfo innerType(SymbolResolver symbols, TypeInfo referencingType, List<String> names) {
+        if (names.size() != 1) {
+            return null;
+        }
+        for (TypeInfo type = referencingType; type != null; type = type.getEnclosingType()) {
+            TypeInfo inner = symbols.get((type.getBytecodeName() + "$" + names.get(0)).toLowerCase());
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    private static TypeInfo sameNamespace(SymbolResolver symbols, TypeInfo referencingType, List<String> names) {
+        if (names.size() != 1 || referencingType == null || Namespace.isEmptyOrNull(referencingType.getNamespace())) {
+            return null;
+        }
+        String name = referencingType.getNamespace().getNameLower() + "/" + names.get(0).toLowerCase();
+        TypeInfo type = symbols.get(name);
+        return type != null ? type : provided(symbols, referencingType, name);
+    }
+
+    private static TypeInfo qualifiedInnerType(SymbolResolver symbols, TypeInfo referencingType,
+            List<String> names) {
+        if (names.size() < 2) {
+            return null;
+        }
+        TypeInfo outer = symbols.lookupTypeInfo(referencingType, names.subList(0, names.size() - 1));
+        return outer.isResolved()
+            ? symbols.get((outer.getBytecodeName() + "$" + names.get(names.size() - 1)).toLowerCase())
+            : null;
+    }
+
+    private static TypeInfo provided(SymbolResolver symbols, TypeInfo referencingType, String name) {
+        return symbols.getSymbolProvider().find(symbols, referencingType, name.toLowerCase());
+    }
+}

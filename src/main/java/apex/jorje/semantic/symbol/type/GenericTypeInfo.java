@@ -1,0 +1,67 @@
+package apex.jorje.semantic.symbol.type;
+
+import apex.jorje.semantic.symbol.type.visitor.TypeInfoVisitor;
+
+import com.google.common.collect.ImmutableList;
+
+import java.util.List;
+
+/**
+ * A type with type arguments: a generic declaration ({@code class Foo<T>}, whose arguments are
+ * placeholders) or an instance such as {@code List<String>}, which shares its root's bytecode
+ * name, members and parents.
+ */
+public final class GenericTypeInfo extends AbstractTypeInfo {
+    private final List<TypeInfo> typeArguments;
+    private final TypeInfo rootType;
+
+    private GenericTypeInfo(Builder builder) {
+        super(builder);
+        this.typeArguments = builder.typeArguments;
+        this.rootType = builder.rootType;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    @Override
+    public List<TypeInfo> getTypeArguments() {
+        return typeArguments;
+    }
+
+    /**
+     * The raw type of an instance, or this type for a declaration.
+     */
+    public TypeInfo getRootType() {
+        return rootType != null ? rootType : this;
+    }
+
+    @Override
+    public <T> T accept(TypeInfoVisitor<T> visitor) {
+        return visitor.visit(this);
+    }
+
+    public static final class Builder extends AbstractTypeInfo.Builder<GenericTypeInfo, Builder> {
+        private List<TypeInfo> typeArguments = ImmutableList.of();
+        private TypeInfo rootType;
+
+        private Builder() {
+        }
+
+        public Builder setTypeArguments(List<TypeInfo> typeArguments) {
+            this.typeArguments = ImmutableList.copyOf(typeArguments);
+            return this;
+        }
+
+        Builder setRootType(TypeInfo rootType) {
+            this.rootType = rootType;
+            return this;
+        }
+
+        @Override
+        protected GenericTypeInfo create() {
+            return new GenericTypeInfo(this);
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package apex.jorje.semantic.symbol.type;
+
+import com.google.common.collect.ImmutableMap;
+
+import java.util.Map;
+
+/**
+ * The type of a modifier or an annotation. Its bytecode name is the key written into the class's
+ * AdditionalInfo annotation when the modifier or annotation is bytecode visible.
+ */
+public class ModifierOrAnnotationTypeInfo {
+    private final String apexName;
+    private final boolean resolved;
+    private final boolean bytecodeVisible;
+    private final Map<String, AnnotationProperty> properties;
+
+    ModifierOrAnnotationTypeInfo(String apexName, boolean resolved, boolean bytecodeVisible,
+                                 AnnotationProperty... properties) {
+        this.apexName = apexName;
+        this.resolved = resolved;
+        this.bytecodeVisible = bytecodeVisible;
+        ImmutableMap.Builder<String, AnnotationProperty> builder = ImmutableMap.builder();
+        for (AnnotationProperty property : properties) {
+            builder.put(property.getName(), property);
+        }
+        this.properties = builder.build();
+    }
+
+    public String getApexName() {
+        return apexName;
+    }
+
+    public String getBytecodeName() {
+        return apexName;
+    }
+
+    public boolean isResolved() {
+        return resolved;
+    }
+
+    public boolean isBytecodeVisible() {
+        return bytecodeVisible;
+    }
+
+    /**
+     * Whether an unresolved annotation tolerated for its string argument is still emitted.
+     */
+    public boolean shouldForceEmitAnnotationString() {
+        return false;
+    }
+
+    public Map<String, AnnotationProperty> getProperties() {
+        return properties;
+    }
+
+    @Override
+    public String toString() {
+        return apexName;
+    }
+}

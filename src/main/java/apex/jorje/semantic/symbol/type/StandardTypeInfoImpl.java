@@ -1,0 +1,31 @@
+package apex.jorje.semantic.symbol.type;
+
+import apex.jorje.semantic.symbol.type.visitor.TypeInfoVisitor;
+
+/**
+ * A plain type: a non-generic class, interface, enum, trigger, built-in or unresolved name.
+ */
+public final class StandardTypeInfoImpl extends AbstractTypeInfo {
+    private StandardTypeInfoImpl(Builder builder) {
+        super(builder);
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    @Override
+    public <T> T accept(TypeInfoVisitor<T> visitor) {
+        return visitor.visit(this);
+    }
+
+    public static final class Builder extends AbstractTypeInfo.Builder<StandardTypeInfoImpl, Builder> {
+        private Builder() {
+        }
+
+        @Override
+        protected StandardTypeInfoImpl create() {
+            return new StandardTypeInfoImpl(this);
+        }
+    }
+}

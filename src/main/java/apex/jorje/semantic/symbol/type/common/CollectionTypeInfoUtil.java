@@ -1,0 +1,35 @@
+package apex.jorje.semantic.symbol.type.common;
+
+import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.semantic.symbol.type.TypeInfoEquivalence;
+import apex.jorje.semantic.symbol.type.TypeInfos;
+
+/**
+ * Questions about collection types. List is the only collection the language has.
+ */
+public final class CollectionTypeInfoUtil {
+    private CollectionTypeInfoUtil() {
+    }
+
+    public static boolean isList(TypeInfo type) {
+        return TypeInfoEquivalence.isEquivalent(GenericTypeInfoUtil.getRootType(type), TypeInfos.LIST);
+    }
+
+    public static boolean isMapOrCollection(TypeInfo type) {
+        return isList(type);
+    }
+
+    /**
+     * The language has no iterator types.
+     */
+    public static boolean isListIterator(TypeInfo type) {
+        return false;
+    }
+
+    /**
+     * The {@code T} of {@code List<T>}.
+     */
+    public static TypeInfo getElementType(TypeInfo type) {
+        return type.getTypeArguments().get(0);
+    }
+}

@@ -1,0 +1,15 @@
+package com.salesforce.api.System;
+
+/**
+ * Stands in for the host runtime's base exception (TypeInfos.EXCEPTION): the generated
+ * constructors of an exception class call these.
+ */
+public class Exception extends RuntimeException {
+    public Exception(String message) {
+        super(message);
+    }
+
+    public Exception(String message, Exception cause) {
+        super(message, cause);
+    }
+}
