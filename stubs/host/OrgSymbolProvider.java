@@ -101,7 +101,7 @@ public class OrgSymbolProvider implements SymbolProvider {
         }
         return sobjects.computeIfAbsent(sobject.toLowerCase(Locale.ROOT), key -> {
             String name = org.stringPropertyNames().stream()
-                .filter(k -> k.equalsIgnoreCase("sobject." + sobject)).findFirst().get().substring(7);
+                .filter(k -> k.equalsIgnoreCase("sobject." + sobject)).findFirst().get().substring("sobject.".length());
             boolean triggerable = Boolean.parseBoolean(get("sobject." + name + ".triggerable"));
             boolean platformEvent = Boolean.parseBoolean(get("sobject." + name + ".platformEvent"));
             return SObjectTypeInfo.builder()

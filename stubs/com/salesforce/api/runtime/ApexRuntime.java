@@ -1,7 +1,9 @@
 package com.salesforce.api.runtime;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Stands in for the host's runtime class whose static methods emitted code calls
@@ -83,5 +85,33 @@ public final class ApexRuntime {
 
     public static void undelete(Object records, String mode) {
         CALLS.add("undelete " + mode);
+    }
+
+    /** Apex ==: strings without regard to case, numbers by value. */
+    public static boolean equals(Object left, Object right) {
+        if (left instanceof String && right instanceof String) {
+            return ((String) left).equalsIgnoreCase((String) right);
+        }
+        if (left instanceof Number && right instanceof Number) {
+            return compare(left, right) == 0;
+        }
+        return Objects.equals(left, right);
+    }
+
+    /** Apex order of numbers, strings (without regard to case) and dates. */
+    @SuppressWarnings("unchecked")
+    public static int compare(Object left, Object right) {
+        if (left instanceof Number && right instanceof Number) {
+            return new BigDecimal(left.toString()).compareTo(new BigDecimal(right.toString()));
+        }
+        if (left instanceof String && right instanceof String) {
+            return ((String) left).compareToIgnoreCase((String) right);
+        }
+        return ((Comparable<Object>) left).compareTo(right);
+    }
+
+    public static com.salesforce.api.System.List query(String query) {
+        CALLS.add("query " + query);
+        return new com.salesforce.api.System.List();
     }
 }

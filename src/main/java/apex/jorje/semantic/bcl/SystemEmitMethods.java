@@ -14,6 +14,12 @@ public final class SystemEmitMethods {
     /** (Object) -> void: System.debug. */
     public static final AsmMethod DEBUG = call("debug", "(Ljava/lang/Object;)V");
     /** (Boolean isTest) -> void: fails unless tests are running. */
+    /** (Object, Object) -> boolean: Apex equality (==): strings without regard to case, numbers by value. */
+    public static final AsmMethod EQUALS = call("equals", "(Ljava/lang/Object;Ljava/lang/Object;)Z");
+    /** (Object, Object) -> int: Apex order (< > <= >=), negative, zero or positive. */
+    public static final AsmMethod COMPARE = call("compare", "(Ljava/lang/Object;Ljava/lang/Object;)I");
+    /** (String query) -> List: the records a SOQL query selects. */
+    public static final AsmMethod QUERY = call("query", "(Ljava/lang/String;)Lcom/salesforce/api/System/List;");
     public static final AsmMethod ENSURE_TEST_CONTEXT = call("ensureTestContext", "(Ljava/lang/Boolean;)V");
     /** (String namespace, String name) -> String, both lower case. */
     public static final AsmMethod GET_EXTERNAL_LABEL =

@@ -8,7 +8,6 @@ import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
-import apex.jorje.semantic.bcl.AsmMethod;
 import apex.jorje.semantic.bcl.SystemEmitMethods;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.TypeInfo;
@@ -26,13 +25,6 @@ import org.objectweb.asm.Opcodes;
  * === and !== compare references; && and || short-circuit.
  */
 public class BooleanExpression extends Expression {
-    /** (Object, Object) -> boolean: Apex equality. */
-    private static final AsmMethod EQUALS = new AsmMethod(Opcodes.INVOKESTATIC, SystemEmitMethods.RUNTIME, "equals",
-            "(Ljava/lang/Object;Ljava/lang/Object;)Z");
-    /** (Object, Object) -> int: Apex order, negative, zero or positive. */
-    private static final AsmMethod COMPARE = new AsmMethod(Opcodes.INVOKESTATIC, SystemEmitMethods.RUNTIME, "compare",
-            "(Ljava/lang/Object;Ljava/lang/Object;)I");
-
     private final Expression left;
     private final BooleanOp op;
     private final Expression right;
@@ -126,11 +118,11 @@ public class BooleanExpression extends Expression {
         right.emit(emitter);
         switch (op) {
             case EQUAL:
-                emitter.emit(loc, EQUALS);
+                emitter.emit(loc, SystemEmitMethods.EQUALS);
                 return;
             case NOT_EQUAL:
             case ALT_NOT_EQUAL:
-                emitter.emit(loc, EQUALS);
+                emitter.emit(loc, SystemEmitMethods.EQUALS);
                 emitter.push(loc, true);
                 emitter.emit(loc, Opcodes.IXOR);
                 return;
@@ -141,7 +133,7 @@ public class BooleanExpression extends Expression {
                 emitTruth(emitter, Opcodes.IF_ACMPNE);
                 return;
             default:
-                emitter.emit(loc, COMPARE);
+                emitter.emit(loc, SystemEmitMethods.COMPARE);
                 emitTruth(emitter, op == BooleanOp.LESS_THAN ? Opcodes.IFLT : op == BooleanOp.GREATER_THAN ? Opcodes.IFGT
                         : op == BooleanOp.LESS_THAN_EQUAL ? Opcodes.IFLE : Opcodes.IFGE);
         }

@@ -1,7 +1,7 @@
 package apex.jorje.semantic.ast.expression;
 
 /**
- * How a name is used: read, written, or neither (a type, or the qualifier of a call).
+ * What a name is used for: read, written, or neither (a type name in a declaration).
  */
 public enum ReferenceType {
     NONE,

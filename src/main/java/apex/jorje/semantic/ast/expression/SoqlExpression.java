@@ -8,7 +8,6 @@ import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
-import apex.jorje.semantic.bcl.AsmMethod;
 import apex.jorje.semantic.bcl.SystemEmitMethods;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.GenericTypeInfoFactory;
@@ -20,17 +19,11 @@ import apex.jorje.services.I18nSupport;
 
 import com.google.common.collect.ImmutableList;
 
-import org.objectweb.asm.Opcodes;
-
 /**
  * [SELECT ... FROM T ...], of type List<T>. The host checks the query; at run time the runtime
  * runs its source text.
  */
 public class SoqlExpression extends Expression {
-    /** (String query) -> List: the records the query selects. */
-    private static final AsmMethod QUERY = new AsmMethod(Opcodes.INVOKESTATIC, SystemEmitMethods.RUNTIME, "query",
-            "(Ljava/lang/String;)" + TypeInfos.LIST.getTypeSignature());
-
     private final Query query;
 
     public SoqlExpression(AstNode definingNode, Location loc, Query query) {
@@ -67,6 +60,6 @@ public class SoqlExpression extends Expression {
     public void emit(Emitter emitter) {
         String source = getDefiningType().getCodeUnitDetails().getSource().getBody();
         emitter.push(getLoc(), source.substring(query.loc.getStartIndex(), query.loc.getEndIndex()));
-        emitter.emit(getLoc(), QUERY);
+        emitter.emit(getLoc(), SystemEmitMethods.QUERY);
     }
 }

@@ -77,7 +77,7 @@ public final class VariableResolver {
     /**
      * Binds a name that starts with a type ({@code Foo.x}, {@code ns.Foo.x}, {@code Label.x},
      * {@code Page.x}, {@code Trigger.new}): the shortest prefix that names a type with a static field
-     * of the next name. Null when no prefix does.
+     * of the next name, and the rest bound. Null when no prefix does.
      */
     public StaticResult lookupStatic(ReferenceType reference, List<Identifier> names) {
         for (int length = 1; length < names.size() && length <= 4; length++) {
@@ -98,7 +98,10 @@ public final class VariableResolver {
                 List<Variable> rest = length + 1 < names.size()
                     ? lookup(reference, IdentifierContext.INSTANCE, first.getType(), names.subList(length + 1, names.size()))
                     : ImmutableList.of();
-                return new StaticResult(type, ImmutableList.<Variable>builder().add(first).addAll(rest).build());
+                // only a chain that binds every name after the prefix is a result
+                if (length + 1 + rest.size() == names.size()) {
+                    return new StaticResult(type, ImmutableList.<Variable>builder().add(first).addAll(rest).build());
+                }
             }
         }
         return null;

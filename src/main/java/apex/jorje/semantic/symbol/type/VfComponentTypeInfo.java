@@ -1,5 +1,6 @@
 package apex.jorje.semantic.symbol.type;
 
+import apex.jorje.semantic.symbol.member.variable.VfComponentFields;
 import apex.jorje.semantic.symbol.type.visitor.TypeInfoVisitor;
 
 import com.google.common.collect.ImmutableSet;
@@ -38,6 +39,7 @@ public final class VfComponentTypeInfo extends AbstractTypeInfo {
         private Set<String> facetsLower = ImmutableSet.of();
 
         private Builder() {
+            setFields(type -> VfComponentFields.create((VfComponentTypeInfo) type));
         }
 
         public Builder setFacets(Collection<String> facets) {

@@ -2,8 +2,6 @@ package apex.jorje.semantic.symbol.member.method;
 
 import apex.jorje.semantic.symbol.member.method.signature.Signature;
 
-import com.google.common.collect.ImmutableList;
-
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -53,9 +51,5 @@ public final class MethodTable {
 
     public boolean hasConstructors() {
         return methods.values().stream().anyMatch(MethodInfo::isConstructor);
-    }
-
-    public List<MethodInfo> all() {
-        return ImmutableList.copyOf(methods.values());
     }
 }

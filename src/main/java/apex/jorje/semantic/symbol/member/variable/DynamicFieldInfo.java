@@ -9,6 +9,8 @@ import apex.jorje.semantic.symbol.type.TypeInfo;
 
 import com.google.common.base.Preconditions;
 
+import org.objectweb.asm.Opcodes;
+
 /**
  * A field made up on lookup (a label, a page, a component facet or expression), whose loads and
  * stores are emitted by the given emitters. A field without a store emitter is read-only.
@@ -93,11 +95,16 @@ public final class DynamicFieldInfo implements FieldInfo {
         loadEmitter.emit(emitter, this, new EmitContext(loc));
     }
 
+    /**
+     * The value is above the object; the store emitters (see DynamicFieldTables) take them the
+     * other way round, so they are swapped first.
+     */
     @Override
     public void emitStore(Emitter emitter, Location loc) {
         if (storeEmitter == null) {
             throw new UnexpectedCodePathException();
         }
+        emitter.emit(loc, Opcodes.SWAP);
         storeEmitter.emit(emitter, this, new EmitContext(loc));
     }
 

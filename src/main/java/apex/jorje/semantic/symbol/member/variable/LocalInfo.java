@@ -2,18 +2,20 @@ package apex.jorje.semantic.symbol.member.variable;
 
 import apex.jorje.data.Location;
 import apex.jorje.semantic.ast.context.Emitter;
+import apex.jorje.semantic.ast.context.MethodStack;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 
 import org.objectweb.asm.Opcodes;
 
 /**
- * A local variable or parameter. Its slot is taken from the method being emitted on first use and
- * kept; parameters are added to their method's scope first, so they get the first slots.
+ * A local variable or parameter. Its slot is taken from the method being emitted on first use
+ * there and kept, so parameters must ask for theirs before any local (MethodEmit does).
  */
 public final class LocalInfo implements Variable {
     private final String name;
     private final TypeInfo type;
-    private int position = -1;
+    private int position;
+    private MethodStack.MethodFrame frame;
 
     public LocalInfo(String name, TypeInfo type) {
         this.name = name;
@@ -31,8 +33,11 @@ public final class LocalInfo implements Variable {
     }
 
     public int getPosition(Emitter emitter) {
-        if (position < 0) {
-            position = emitter.getMethodStack().peek().getLocalVariables().add();
+        // a local of a class initializer block is emitted in every constructor, each with its slots
+        MethodStack.MethodFrame current = emitter.getMethodStack().peek();
+        if (frame != current) {
+            frame = current;
+            position = current.getLocalVariables().add();
         }
         return position;
     }

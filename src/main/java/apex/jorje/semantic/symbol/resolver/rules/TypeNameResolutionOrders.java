@@ -2,6 +2,7 @@ package apex.jorje.semantic.symbol.resolver.rules;
 
 import apex.jorje.semantic.ast.expression.ReferenceType;
 import apex.jorje.semantic.compiler.Namespace;
+import apex.jorje.semantic.compiler.Namespaces;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfoTables;
@@ -12,8 +13,8 @@ import java.util.List;
  * The resolution orders. Names bind, first to last: an inner type of the referencing type or of a
  * type enclosing it; a top-level type in the referencing type's namespace; a compiled type by its
  * full name ({@code Foo}, {@code ns/Foo}); a built-in type by its Apex name; a type the symbol
- * provider knows (SObjects, sources attached on demand); an inner type of a type named by all but
- * the last part.
+ * provider knows (SObjects, sources attached on demand); a Visualforce component
+ * ({@code Component.ns.name}); an inner type of a type named by all but the last part.
  */
 public final class TypeNameResolutionOrders {
     public static final TypeNameResolutionOrder DEFAULT = new TypeNameResolutionOrder(
@@ -23,6 +24,7 @@ public final class TypeNameResolutionOrders {
         (symbols, referencingType, names) ->
             TypeInfoTables.TYPES_BY_APEX_NAME.get(String.join(".", names).toLowerCase()),
         (symbols, referencingType, names) -> provided(symbols, referencingType, String.join("/", names)),
+        TypeNameResolutionOrders::component,
         TypeNameResolutionOrders::qualifiedInnerType);
 
     private TypeNameResolutionOrders() {
@@ -55,6 +57,13 @@ public final class TypeNameResolutionOrders {
         String name = referencingType.getNamespace().getNameLower() + "/" + names.get(0).toLowerCase();
         TypeInfo type = symbols.get(name);
         return type != null ? type : provided(symbols, referencingType, name);
+    }
+
+    private static TypeInfo component(SymbolResolver symbols, TypeInfo referencingType, List<String> names) {
+        return names.size() == 3 && names.get(0).equalsIgnoreCase("component")
+            ? symbols.getSymbolProvider().getVfComponentType(symbols, referencingType, Namespaces.parse(names.get(1)),
+                names.get(2))
+            : null;
     }
 
     private static TypeInfo qualifiedInnerType(SymbolResolver symbols, TypeInfo referencingType,

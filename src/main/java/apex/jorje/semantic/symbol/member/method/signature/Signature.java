@@ -29,10 +29,6 @@ public final class Signature {
         return name;
     }
 
-    public TypeInfo getReturnType() {
-        return returnType;
-    }
-
     public List<TypeInfo> getParameterTypes() {
         return parameterTypes;
     }

@@ -1,0 +1,159 @@
+package apex.jorje.semantic.ast.compilation;
+
+import static org.hamcrest.MatcherAssert.assertThat;
+import static org.hamcrest.Matchers.containsInAnyOrder;
+import static org.hamcrest.Matchers.empty;
+import static org.hamcrest.Matchers.hasItems;
+import static org.hamcrest.Matchers.is;
+
+import apex.jorje.semantic.compiler.ApexCompiler;
+import apex.jorje.semantic.compiler.CompilationInput;
+import apex.jorje.semantic.compiler.CompilationOutput;
+import apex.jorje.semantic.compiler.SourceFile;
+import apex.jorje.semantic.compiler.parser.ParserEngine;
+import apex.jorje.semantic.compiler.sfdc.NoopCompilerProgressCallback;
+import apex.jorje.services.exception.CompilationException;
+import apex.jorje.tools.bytecodeVerifier.AsmBytecodeVerifier;
+
+import host.OrgQueryValidator;
+import host.OrgSymbolProvider;
+import host.SettingsAccessEvaluator;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.Test;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.tree.AnnotationNode;
+import org.objectweb.asm.tree.ClassNode;
+import org.objectweb.asm.tree.FieldNode;
+import org.objectweb.asm.tree.MethodNode;
+
+class CompilationTest {
+    private static ApexCompiler compile(ParserEngine.Type parser, String... bodies) {
+        List<SourceFile> sources = Arrays.stream(bodies).map(body -> SourceFile.builder().setBody(body).build())
+            .collect(Collectors.toList());
+        ApexCompiler compiler = ApexCompiler.builder()
+            .setInput(new CompilationInput(sources, new OrgSymbolProvider(new Properties(), null),
+                new SettingsAccessEvaluator(new Properties()), new OrgQueryValidator(), NoopCompilerProgressCallback.get()))
+            .setParserType(parser)
+            .build();
+        compiler.compile();
+        return compiler;
+    }
+
+    /** The class files of a source without errors, top-level type first, each verified. */
+    private static List<ClassNode> classes(ParserEngine.Type parser, String body) {
+        ApexCompiler compiler = compile(parser, body);
+        assertThat(errors(compiler), is(empty()));
+        CompilationOutput output = compiler.getCodeUnits().get(0).getOutput();
+        return Stream.concat(Stream.of(output), output.getInnerOutputs().values().stream())
+            .map(CompilationTest::read).collect(Collectors.toList());
+    }
+
+    private static ClassNode read(CompilationOutput output) {
+        new AsmBytecodeVerifier().verify(output.getBytes());
+        ClassNode node = new ClassNode();
+        new ClassReader(output.getBytes()).accept(node, 0);
+        return node;
+    }
+
+    private static List<String> errors(ApexCompiler compiler) {
+        return compiler.getErrors().stream().map(CompilationException::getMessage).collect(Collectors.toList());
+    }
+
+    private static List<String> methods(ClassNode node) {
+        return node.methods.stream().map(method -> method.name + method.desc).collect(Collectors.toList());
+    }
+
+    private static FieldNode field(ClassNode node, String name) {
+        return node.fields.stream().filter(field -> field.name.equals(name)).findFirst().orElseThrow();
+    }
+
+    private static List<Object> annotation(List<AnnotationNode> annotations, String descriptor) {
+        return annotations.stream().filter(a -> a.desc.equals(descriptor)).findFirst().orElseThrow().values;
+    }
+
+    @Test
+    void classGetsGeneratedMembersMetadataAndModifiers() {
+        List<ClassNode> classes = classes(ParserEngine.Type.NAMED, String.join("\n",
+            "@IsTest(SeeAllData=true) public without sharing class Foo {",
+            "    public Integer x = 5;",
+            "    public Integer p { get; set; }",
+            "    static String s = 'a';",
+            "    public class Inner { }",
+            "}"));
+        ClassNode foo = classes.get(0);
+        assertThat(methods(foo), containsInAnyOrder("<init>()V", "<clinit>()V", "clone()Ljava/lang/Object;",
+            "__sfdc_p()Ljava/lang/Integer;", "__sfdc_p(Ljava/lang/Integer;)V"));
+        assertThat(field(foo, "__sfdcInnerTypes").value, is("Inner"));
+        assertThat(field(foo, "__sfdcProperties").access, is(Opcodes.ACC_PRIVATE | Opcodes.ACC_STATIC | Opcodes.ACC_FINAL));
+        assertThat(annotation(foo.visibleAnnotations, "Lcom/salesforce/api/System/SfdcAdditionalInfo;"),
+            hasItems("withSharingType", "WITHOUT"));
+        assertThat(annotation(foo.visibleAnnotations, "Lcom/salesforce/api/runtime/ApexModifiers;"),
+            hasItems("public", "withoutSharing", "IsTest", "IsTest@SeeAllData"));
+        assertThat(classes.get(1).name, is("Foo$Inner"));
+    }
+
+    @Test
+    void interfaceAndEnumCompile() {
+        ClassNode shape = classes(ParserEngine.Type.NAMED, "public interface Shape { String name(Integer i); }").get(0);
+        assertThat((shape.access & Opcodes.ACC_INTERFACE) != 0, is(true));
+        MethodNode name = shape.methods.get(0);
+        assertThat(name.name + name.desc, is("name(Ljava/lang/Integer;)Ljava/lang/String;"));
+        assertThat((name.access & Opcodes.ACC_ABSTRACT) != 0, is(true));
+
+        ClassNode color = classes(ParserEngine.Type.NAMED, "public enum Color { RED, GREEN }").get(0);
+        assertThat(field(color, "GREEN").access, is(Opcodes.ACC_PUBLIC | Opcodes.ACC_STATIC | Opcodes.ACC_FINAL));
+        assertThat(methods(color), containsInAnyOrder("<init>()V", "<clinit>()V"));
+    }
+
+    @Test
+    void exceptionGetsConstructorsAndTypeName() {
+        ClassNode exception = classes(ParserEngine.Type.NAMED, "public class MyException extends Exception { }").get(0);
+        assertThat(methods(exception), hasItems("<init>()V", "<init>(Ljava/lang/String;)V",
+            "<init>(Lcom/salesforce/api/System/Exception;)V",
+            "<init>(Ljava/lang/String;Lcom/salesforce/api/System/Exception;)V", "getTypeName()Ljava/lang/String;"));
+    }
+
+    @Test
+    void anonymousBlockRunsAsStaticExecute() {
+        ClassNode anonymous = classes(ParserEngine.Type.ANONYMOUS,
+            "Integer x = twice(3);\nInteger twice(Integer i) { return i + i; }").get(0);
+        assertThat(methods(anonymous), containsInAnyOrder("execute()V", "twice(Ljava/lang/Integer;)Ljava/lang/Integer;"));
+        assertThat(anonymous.methods.stream().allMatch(method -> (method.access & Opcodes.ACC_STATIC) != 0), is(true));
+    }
+
+    @Test
+    void modifierRules() {
+        assertThat(errors(compile(ParserEngine.Type.NAMED, String.join("\n",
+                "public class Bad {",
+                "    public private Integer x;",
+                "    with sharing void m() { }",
+                "    webservice static Integer w() { return 1; }",
+                "}"))),
+            containsInAnyOrder(
+                "Line 2, column 5: Modifiers public and private cannot be used together.",
+                "Line 3, column 5: Modifier withSharing is not allowed here.",
+                "Line 4, column 31: A webservice method must be in a global class."));
+    }
+
+    @Test
+    void annotationAndMemberRules() {
+        assertThat(errors(compile(ParserEngine.Type.NAMED, String.join("\n",
+                "public class Bad {",
+                "    Integer x;",
+                "    String x;",
+                "    @IsTest(Foo=true) static void t() { }",
+                "    @Bogus void u() { }",
+                "}"))),
+            containsInAnyOrder(
+                "Line 3, column 12: Duplicate field: x",
+                "Line 4, column 13: Invalid property Foo for annotation @IsTest.",
+                "Line 5, column 5: Invalid annotation: Bogus"));
+    }
+}

@@ -1,0 +1,143 @@
+package apex.jorje.semantic.ast.statement;
+
+import static org.hamcrest.MatcherAssert.assertThat;
+import static org.hamcrest.Matchers.contains;
+import static org.hamcrest.Matchers.empty;
+import static org.hamcrest.Matchers.is;
+
+import apex.jorje.semantic.compiler.ApexCompiler;
+import apex.jorje.semantic.compiler.CompilationInput;
+import apex.jorje.semantic.compiler.CompilationOutput;
+import apex.jorje.semantic.compiler.SourceFile;
+import apex.jorje.semantic.compiler.sfdc.NoopCompilerProgressCallback;
+import apex.jorje.services.exception.CompilationException;
+import apex.jorje.tools.bytecodeVerifier.AsmBytecodeVerifier;
+
+import com.salesforce.api.runtime.ApexRuntime;
+
+import host.OrgQueryValidator;
+import host.OrgSymbolProvider;
+import host.SettingsAccessEvaluator;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Statements and expressions, compiled and run.
+ */
+class StatementsTest {
+    private static ApexCompiler compile(String body) {
+        ApexCompiler compiler = ApexCompiler.builder()
+            .setInput(new CompilationInput(List.of(SourceFile.builder().setBody(body).build()),
+                new OrgSymbolProvider(new Properties(), null), new SettingsAccessEvaluator(new Properties()),
+                new OrgQueryValidator(), NoopCompilerProgressCallback.get()))
+            .build();
+        compiler.compile();
+        return compiler;
+    }
+
+    private static List<String> errors(ApexCompiler compiler) {
+        return compiler.getErrors().stream().map(CompilationException::getMessage).collect(Collectors.toList());
+    }
+
+    /** Defines the verified classes of the one unit and loads the named one. */
+    private static Class<?> load(ApexCompiler compiler, String name) throws ClassNotFoundException {
+        Map<String, byte[]> classes = new HashMap<>();
+        CompilationOutput output = compiler.getCodeUnits().get(0).getOutput();
+        for (CompilationOutput each : List.of(output, output.getInnerOutputs().values().iterator().next())) {
+            new AsmBytecodeVerifier().verify(each.getBytes());
+            classes.put(each.getType().getBytecodeName().replace('/', '.'), each.getBytes());
+        }
+        return new ClassLoader(StatementsTest.class.getClassLoader()) {
+            @Override
+            protected Class<?> findClass(String className) throws ClassNotFoundException {
+                byte[] bytes = classes.get(className);
+                if (bytes == null) {
+                    throw new ClassNotFoundException(className);
+                }
+                return defineClass(className, bytes, 0, bytes.length);
+            }
+        }.loadClass(name);
+    }
+
+    @Test
+    void runsStatementsAndExpressions() throws Exception {
+        ApexCompiler compiler = compile(String.join("\n",
+            "public class Calc {",
+            "    public class CalcException extends Exception {}",
+            "    static Integer runs = 0;",
+            "    Integer total;",
+            "    public Calc() { this(2); }",
+            "    public Calc(Integer start) { super(); total = start; this.total = total + 1; }",
+            "    public static String run(String name) {",
+            "        runs = runs + 1;",
+            "        List<Integer> values = new List<Integer>();",
+            "        Integer i = 0;",
+            "        while (i < 3) { values.add(i * 2); i = i + 1; }",
+            "        Long sum = 0L;",
+            "        for (Integer v : values) { sum = sum + v; }",
+            "        Decimal half = 5;",
+            "        half = half / 2;",
+            "        Boolean checks = 'ABC' == 'abc' && !(sum <= 5) && values.get(2) === values.get(2);",
+            "        System.debug(-sum + 0.5d);",
+            "        try1(name);",
+            "        return name + ' ' + sum + ' ' + half + ' ' + checks + ' ' + sign(-1) + sign(0)",
+            "            + ' ' + new Calc().total + ' ' + values.size() + ' ' + runs;",
+            "    }",
+            "    static String sign(Integer n) {",
+            "        if (n < 0) { return '-'; } else if (n == 0) { return '0'; }",
+            "        return '+';",
+            "    }",
+            "    static void try1(String name) {",
+            "        CalcException e = new CalcException('bad ' + name);",
+            "        System.debug(e.getMessage());",
+            "        if (name == 'boom') { throw e; }",
+            "    }",
+            "}"));
+        assertThat(errors(compiler), is(empty()));
+        ApexRuntime.CALLS.clear();
+
+        Object result = load(compiler, "Calc").getMethod("run", String.class).invoke(null, "x");
+
+        assertThat(result, is("x 6 2.5 true -0 3 3 1"));
+        assertThat(ApexRuntime.CALLS.stream().filter(call -> call.startsWith("debug")).collect(Collectors.toList()),
+            contains("debug -5.5", "debug bad x"));
+    }
+
+    @Test
+    void reportsTypeErrors() {
+        ApexCompiler compiler = compile(String.join("\n",
+            "public class Bad {",
+            "    Integer f = 'x';",
+            "    static void a() { undefinedVar = 1; }",
+            "    static void b() { this.toString(); }",
+            "    static Integer c() { return; }",
+            "    static void d() { if (1) {} }",
+            "    static void e() { throw 'x'; }",
+            "    static void f() { insert 5; }",
+            "    static void g() { Integer x; Integer x; }",
+            "    static void h() { Boolean b = 1 + true; }",
+            "    static void i() { super(); }",
+            "    static void j() { for (String s : new List<Integer>()) {} }",
+            "    static void k() { Boolean b = 'a' < 1; }",
+            "}"));
+        assertThat(errors(compiler), contains(
+            "Line 2, column 17: Illegal assignment from String to Integer",
+            "Line 3, column 23: Variable does not exist: undefinedVar",
+            "Line 4, column 23: Cannot use this in static context",
+            "Line 5, column 26: Missing return value: the method must return Integer",
+            "Line 6, column 27: Condition must be a Boolean: Integer",
+            "Line 7, column 23: Only exceptions can be thrown: String",
+            "Line 8, column 23: DML requires an SObject or a list of SObjects: Integer",
+            "Line 9, column 42: Duplicate variable: x",
+            "Line 10, column 35: Arithmetic expressions must use numeric arguments: Integer and Boolean",
+            "Line 11, column 23: this(...) and super(...) may only be the first statement of a constructor",
+            "Line 12, column 35: Loop variable must be able to hold the elements of List<Integer>, not String",
+            "Line 13, column 35: Comparison arguments must be compatible types: String, Integer"));
+    }
+}
