@@ -1,11 +1,16 @@
 package host;
 
 import apex.jorje.semantic.ast.modifier.ModifierGroups;
+import apex.jorje.semantic.ast.visitor.reference.ExternalDependency;
+import apex.jorje.semantic.ast.visitor.reference.UntypedExternalDependency;
+import apex.jorje.semantic.bcl.AsmMethod;
 import apex.jorje.semantic.compiler.Namespace;
 import apex.jorje.semantic.compiler.SourceFile;
 import apex.jorje.semantic.compiler.sfdc.SymbolProvider;
+import apex.jorje.semantic.symbol.member.variable.DynamicFieldInfo;
 import apex.jorje.semantic.symbol.member.variable.FieldTable;
 import apex.jorje.semantic.symbol.member.variable.StandardFieldInfo;
+import apex.jorje.semantic.symbol.member.variable.VfComponentFields;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.ParentTable;
 import apex.jorje.semantic.symbol.type.SObjectTypeInfo;
@@ -15,6 +20,8 @@ import apex.jorje.semantic.symbol.type.TypeInfos;
 import apex.jorje.semantic.symbol.type.VfComponentTypeInfo;
 
 import com.google.common.base.Splitter;
+
+import org.objectweb.asm.Opcodes;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -36,6 +43,7 @@ import java.util.Properties;
  * label.greeting=Hello                                                a custom label
  * page.HelloPage=/apex/HelloPage                                      a Visualforce page
  * component.c.panel=header,footer                                     a component and its facets
+ * component.c.panel.attributes=title                                  its String attributes
  * </pre>
  * A type it does not know is looked up as {@code <Name>.cls} in the source folder, if one is given,
  * and handed to the compiler through {@code CompilerService.attachSource}.
@@ -147,14 +155,35 @@ public class OrgSymbolProvider implements SymbolProvider {
         return table;
     }
 
+    /** A trigger's target SObject, as a metadata item. */
+    @Override
+    public ExternalDependency findMetadataDependency(SymbolResolver symbols, TypeInfo referencingType,
+            UntypedExternalDependency.DependencyType dependencyType, String lowerCaseFullName) {
+        return getSObjectType(referencingType, lowerCaseFullName) == null ? null
+            : new UntypedExternalDependency(dependencyType, lowerCaseFullName);
+    }
+
     @Override
     public TypeInfo getVfComponentType(SymbolResolver symbols, TypeInfo contextType, Namespace ns, String type) {
-        String facets = get("component." + ns.getNameLower() + "." + type);
+        String key = "component." + ns.getNameLower() + "." + type, facets = get(key), attributes = get(key + ".attributes");
         if (facets == null) {
             return null;
         }
         return VfComponentTypeInfo.builder()
             .setFacets(Splitter.on(',').trimResults().omitEmptyStrings().splitToList(facets))
+            .setFields(t -> {
+                FieldTable fields = VfComponentFields.create((VfComponentTypeInfo) t);
+                for (String name : attributes == null ? new String[0] : attributes.split(",")) {
+                    fields.add(DynamicFieldInfo.builder().setDefiningType(t).setType(TypeInfos.STRING)
+                        .setModifiers(ModifierGroups.ONLY_GLOBAL).setName(name).setAllowedInVfExpressions()
+                        .setLoadEmitter((e, info, c) -> {
+                            e.push(c.loc, name);
+                            e.emit(c.loc, new AsmMethod(Opcodes.INVOKEVIRTUAL, t.getBytecodeName(), "getAttribute",
+                                "(Ljava/lang/String;)Ljava/lang/String;"));
+                        }).build());
+                }
+                return fields;
+            })
             .setApexName("Component." + ns + "." + type)
             .setBytecodeName("com/salesforce/api/Component/" + ns.getNameLower() + "/" + type)
             .setModifiers(ModifierGroups.ONLY_GLOBAL)

@@ -110,8 +110,8 @@ public final class ApexRuntime {
         return ((Comparable<Object>) left).compareTo(right);
     }
 
-    public static com.salesforce.api.System.List query(String query) {
-        CALLS.add("query " + query);
+    public static com.salesforce.api.System.List query(String query, Object[] binds) {
+        CALLS.add("query " + query + " " + java.util.Arrays.toString(binds));
         return new com.salesforce.api.System.List();
     }
 }

@@ -264,7 +264,6 @@ annotationValue returns [AnnotationValue value]
 
 // Types and names
 
-/** Name<Args>[] or java:qualified.Name */
 typeRef returns [TypeRef value]
 @init { List<TypeRef> args = new ArrayList<>(); }
     : ( j=IDENTIFIER COLON { expect($j, "java"); } )?
@@ -405,7 +404,6 @@ unaryExpr returns [Expr value]
     | p=postfixExpr { $value = $p.value; }
     ;
 
-/** Field access and method calls on a primary: m().f, this.m(), super.m() */
 postfixExpr returns [Expr value]
     : p=primary { $value = $p.value; }
       ( DOT w=word

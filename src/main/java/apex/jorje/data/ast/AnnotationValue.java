@@ -8,7 +8,15 @@ import apex.jorje.data.Location;
  * The value of an annotation key=value parameter.
  */
 public abstract class AnnotationValue implements Locatable {
-    private AnnotationValue() {
+    public final Location loc;
+
+    private AnnotationValue(Location loc) {
+        this.loc = loc;
+    }
+
+    @Override
+    public Location getLoc() {
+        return loc;
     }
 
     public static AnnotationValue _StringAnnotationValue(Location loc, String value) {
@@ -29,8 +37,6 @@ public abstract class AnnotationValue implements Locatable {
 
     public abstract <R> R match(MatchBlock<R> block);
 
-    public abstract void _switch(SwitchBlock block);
-
     public interface MatchBlock<R> {
         R _case(StringAnnotationValue x);
 
@@ -41,67 +47,31 @@ public abstract class AnnotationValue implements Locatable {
         R _case(IdentifierAnnotationValue x);
     }
 
-    public interface SwitchBlock {
-        default void _case(StringAnnotationValue x) {
-        }
-
-        default void _case(BooleanAnnotationValue x) {
-        }
-
-        default void _case(NumberAnnotationValue x) {
-        }
-
-        default void _case(IdentifierAnnotationValue x) {
-        }
-    }
-
     public static final class StringAnnotationValue extends AnnotationValue {
-        public final Location loc;
         public final String value;
 
-        public StringAnnotationValue(Location loc, String value) {
-            this.loc = loc;
+        private StringAnnotationValue(Location loc, String value) {
+            super(loc);
             this.value = value;
-        }
-
-        @Override
-        public Location getLoc() {
-            return loc;
         }
 
         @Override
         public <R> R match(MatchBlock<R> block) {
             return block._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock block) {
-            block._case(this);
         }
     }
 
     public static final class BooleanAnnotationValue extends AnnotationValue {
-        public final Location loc;
         public final boolean value;
 
-        public BooleanAnnotationValue(Location loc, boolean value) {
-            this.loc = loc;
+        private BooleanAnnotationValue(Location loc, boolean value) {
+            super(loc);
             this.value = value;
-        }
-
-        @Override
-        public Location getLoc() {
-            return loc;
         }
 
         @Override
         public <R> R match(MatchBlock<R> block) {
             return block._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock block) {
-            block._case(this);
         }
     }
 
@@ -109,52 +79,30 @@ public abstract class AnnotationValue implements Locatable {
      * An Integer, Long or BigDecimal, as the literal reads.
      */
     public static final class NumberAnnotationValue extends AnnotationValue {
-        public final Location loc;
         public final Number value;
 
-        public NumberAnnotationValue(Location loc, Number value) {
-            this.loc = loc;
+        private NumberAnnotationValue(Location loc, Number value) {
+            super(loc);
             this.value = value;
-        }
-
-        @Override
-        public Location getLoc() {
-            return loc;
         }
 
         @Override
         public <R> R match(MatchBlock<R> block) {
             return block._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock block) {
-            block._case(this);
         }
     }
 
     public static final class IdentifierAnnotationValue extends AnnotationValue {
-        public final Location loc;
         public final Identifier value;
 
-        public IdentifierAnnotationValue(Location loc, Identifier value) {
-            this.loc = loc;
+        private IdentifierAnnotationValue(Location loc, Identifier value) {
+            super(loc);
             this.value = value;
-        }
-
-        @Override
-        public Location getLoc() {
-            return loc;
         }
 
         @Override
         public <R> R match(MatchBlock<R> block) {
             return block._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock block) {
-            block._case(this);
         }
     }
 }

@@ -7,7 +7,15 @@ import apex.jorje.data.Location;
  * A member of a class, interface or anonymous block.
  */
 public abstract class BlockMember implements Locatable {
-    private BlockMember() {
+    private final Locatable node;
+
+    private BlockMember(Locatable node) {
+        this.node = node;
+    }
+
+    @Override
+    public Location getLoc() {
+        return node.getLoc();
     }
 
     public static BlockMember _FieldMember(VariableDecls variableDecls) {
@@ -42,27 +50,7 @@ public abstract class BlockMember implements Locatable {
         return new InnerEnumMember(body);
     }
 
-    public abstract <R> R match(MatchBlock<R> block);
-
     public abstract void _switch(SwitchBlock block);
-
-    public interface MatchBlock<R> {
-        R _case(FieldMember x);
-
-        R _case(PropertyMember x);
-
-        R _case(MethodMember x);
-
-        R _case(StmntBlockMember x);
-
-        R _case(StaticStmntBlockMember x);
-
-        R _case(InnerClassMember x);
-
-        R _case(InnerInterfaceMember x);
-
-        R _case(InnerEnumMember x);
-    }
 
     public interface SwitchBlock {
         default void _case(FieldMember x) {
@@ -93,18 +81,9 @@ public abstract class BlockMember implements Locatable {
     public static final class FieldMember extends BlockMember {
         public final VariableDecls variableDecls;
 
-        public FieldMember(VariableDecls variableDecls) {
+        private FieldMember(VariableDecls variableDecls) {
+            super(variableDecls);
             this.variableDecls = variableDecls;
-        }
-
-        @Override
-        public Location getLoc() {
-            return variableDecls.loc;
-        }
-
-        @Override
-        public <R> R match(MatchBlock<R> block) {
-            return block._case(this);
         }
 
         @Override
@@ -116,18 +95,9 @@ public abstract class BlockMember implements Locatable {
     public static final class PropertyMember extends BlockMember {
         public final PropertyDecl propertyDecl;
 
-        public PropertyMember(PropertyDecl propertyDecl) {
+        private PropertyMember(PropertyDecl propertyDecl) {
+            super(propertyDecl);
             this.propertyDecl = propertyDecl;
-        }
-
-        @Override
-        public Location getLoc() {
-            return propertyDecl.loc;
-        }
-
-        @Override
-        public <R> R match(MatchBlock<R> block) {
-            return block._case(this);
         }
 
         @Override
@@ -142,18 +112,9 @@ public abstract class BlockMember implements Locatable {
     public static final class MethodMember extends BlockMember {
         public final MethodDecl methodDecl;
 
-        public MethodMember(MethodDecl methodDecl) {
+        private MethodMember(MethodDecl methodDecl) {
+            super(methodDecl);
             this.methodDecl = methodDecl;
-        }
-
-        @Override
-        public Location getLoc() {
-            return methodDecl.loc;
-        }
-
-        @Override
-        public <R> R match(MatchBlock<R> block) {
-            return block._case(this);
         }
 
         @Override
@@ -168,18 +129,9 @@ public abstract class BlockMember implements Locatable {
     public static final class StmntBlockMember extends BlockMember {
         public final Stmnt.BlockStmnt stmnt;
 
-        public StmntBlockMember(Stmnt.BlockStmnt stmnt) {
+        private StmntBlockMember(Stmnt.BlockStmnt stmnt) {
+            super(stmnt);
             this.stmnt = stmnt;
-        }
-
-        @Override
-        public Location getLoc() {
-            return stmnt.loc;
-        }
-
-        @Override
-        public <R> R match(MatchBlock<R> block) {
-            return block._case(this);
         }
 
         @Override
@@ -191,18 +143,9 @@ public abstract class BlockMember implements Locatable {
     public static final class StaticStmntBlockMember extends BlockMember {
         public final Stmnt.BlockStmnt stmnt;
 
-        public StaticStmntBlockMember(Stmnt.BlockStmnt stmnt) {
+        private StaticStmntBlockMember(Stmnt.BlockStmnt stmnt) {
+            super(stmnt);
             this.stmnt = stmnt;
-        }
-
-        @Override
-        public Location getLoc() {
-            return stmnt.loc;
-        }
-
-        @Override
-        public <R> R match(MatchBlock<R> block) {
-            return block._case(this);
         }
 
         @Override
@@ -214,18 +157,9 @@ public abstract class BlockMember implements Locatable {
     public static final class InnerClassMember extends BlockMember {
         public final ClassDecl body;
 
-        public InnerClassMember(ClassDecl body) {
+        private InnerClassMember(ClassDecl body) {
+            super(body);
             this.body = body;
-        }
-
-        @Override
-        public Location getLoc() {
-            return body.loc;
-        }
-
-        @Override
-        public <R> R match(MatchBlock<R> block) {
-            return block._case(this);
         }
 
         @Override
@@ -237,18 +171,9 @@ public abstract class BlockMember implements Locatable {
     public static final class InnerInterfaceMember extends BlockMember {
         public final InterfaceDecl body;
 
-        public InnerInterfaceMember(InterfaceDecl body) {
+        private InnerInterfaceMember(InterfaceDecl body) {
+            super(body);
             this.body = body;
-        }
-
-        @Override
-        public Location getLoc() {
-            return body.loc;
-        }
-
-        @Override
-        public <R> R match(MatchBlock<R> block) {
-            return block._case(this);
         }
 
         @Override
@@ -260,18 +185,9 @@ public abstract class BlockMember implements Locatable {
     public static final class InnerEnumMember extends BlockMember {
         public final EnumDecl body;
 
-        public InnerEnumMember(EnumDecl body) {
+        private InnerEnumMember(EnumDecl body) {
+            super(body);
             this.body = body;
-        }
-
-        @Override
-        public Location getLoc() {
-            return body.loc;
-        }
-
-        @Override
-        public <R> R match(MatchBlock<R> block) {
-            return block._case(this);
         }
 
         @Override

@@ -10,7 +10,15 @@ import java.util.List;
  * A parsed source file: one top-level type, a trigger, or an anonymous block.
  */
 public abstract class CompilationUnit implements Locatable {
-    private CompilationUnit() {
+    private final Locatable node;
+
+    private CompilationUnit(Locatable node) {
+        this.node = node;
+    }
+
+    @Override
+    public Location getLoc() {
+        return node.getLoc();
     }
 
     public static CompilationUnit _ClassDeclUnit(ClassDecl body) {
@@ -35,8 +43,6 @@ public abstract class CompilationUnit implements Locatable {
 
     public abstract <R> R match(MatchBlock<R> block);
 
-    public abstract void _switch(SwitchBlock block);
-
     public interface MatchBlock<R> {
         R _case(ClassDeclUnit x);
 
@@ -49,89 +55,45 @@ public abstract class CompilationUnit implements Locatable {
         R _case(AnonymousBlockUnit x);
     }
 
-    public interface SwitchBlock {
-        default void _case(ClassDeclUnit x) {
-        }
-
-        default void _case(InterfaceDeclUnit x) {
-        }
-
-        default void _case(EnumDeclUnit x) {
-        }
-
-        default void _case(TriggerDeclUnit x) {
-        }
-
-        default void _case(AnonymousBlockUnit x) {
-        }
-    }
-
     public static final class ClassDeclUnit extends CompilationUnit {
         public final ClassDecl body;
 
-        public ClassDeclUnit(ClassDecl body) {
+        private ClassDeclUnit(ClassDecl body) {
+            super(body);
             this.body = body;
-        }
-
-        @Override
-        public Location getLoc() {
-            return body.loc;
         }
 
         @Override
         public <R> R match(MatchBlock<R> block) {
             return block._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock block) {
-            block._case(this);
         }
     }
 
     public static final class InterfaceDeclUnit extends CompilationUnit {
         public final InterfaceDecl body;
 
-        public InterfaceDeclUnit(InterfaceDecl body) {
+        private InterfaceDeclUnit(InterfaceDecl body) {
+            super(body);
             this.body = body;
-        }
-
-        @Override
-        public Location getLoc() {
-            return body.loc;
         }
 
         @Override
         public <R> R match(MatchBlock<R> block) {
             return block._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock block) {
-            block._case(this);
         }
     }
 
     public static final class EnumDeclUnit extends CompilationUnit {
         public final EnumDecl body;
 
-        public EnumDeclUnit(EnumDecl body) {
+        private EnumDeclUnit(EnumDecl body) {
+            super(body);
             this.body = body;
-        }
-
-        @Override
-        public Location getLoc() {
-            return body.loc;
         }
 
         @Override
         public <R> R match(MatchBlock<R> block) {
             return block._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock block) {
-            block._case(this);
         }
     }
 
@@ -145,7 +107,8 @@ public abstract class CompilationUnit implements Locatable {
         public final List<TriggerUsage> usages;
         public final List<Stmnt> stmnts;
 
-        public TriggerDeclUnit(Location loc, Identifier name, List<Identifier> target, List<TriggerUsage> usages, List<Stmnt> stmnts) {
+        private TriggerDeclUnit(Location loc, Identifier name, List<Identifier> target, List<TriggerUsage> usages, List<Stmnt> stmnts) {
+            super(loc);
             this.loc = loc;
             this.name = name;
             this.target = target;
@@ -154,18 +117,8 @@ public abstract class CompilationUnit implements Locatable {
         }
 
         @Override
-        public Location getLoc() {
-            return loc;
-        }
-
-        @Override
         public <R> R match(MatchBlock<R> block) {
             return block._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock block) {
-            block._case(this);
         }
     }
 
@@ -177,25 +130,16 @@ public abstract class CompilationUnit implements Locatable {
         public final List<BlockMember> members;
         public final List<Stmnt> stmnts;
 
-        public AnonymousBlockUnit(Location loc, List<BlockMember> members, List<Stmnt> stmnts) {
+        private AnonymousBlockUnit(Location loc, List<BlockMember> members, List<Stmnt> stmnts) {
+            super(loc);
             this.loc = loc;
             this.members = members;
             this.stmnts = stmnts;
         }
 
         @Override
-        public Location getLoc() {
-            return loc;
-        }
-
-        @Override
         public <R> R match(MatchBlock<R> block) {
             return block._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock block) {
-            block._case(this);
         }
     }
 }

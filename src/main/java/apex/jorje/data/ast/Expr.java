@@ -8,11 +8,16 @@ import apex.jorje.data.soql.Query;
 import java.util.List;
 import java.util.Optional;
 
-/**
- * An expression.
- */
 public abstract class Expr implements Locatable {
-    private Expr() {
+    public final Location loc;
+
+    private Expr(Location loc) {
+        this.loc = loc;
+    }
+
+    @Override
+    public Location getLoc() {
+        return loc;
     }
 
     public static Expr _LiteralExpr(Location loc, LiteralType type, Object value) {
@@ -73,8 +78,6 @@ public abstract class Expr implements Locatable {
 
     public abstract <R> R match(MatchBlock<R> block);
 
-    public abstract void _switch(SwitchBlock block);
-
     public interface MatchBlock<R> {
         R _case(LiteralExpr x);
 
@@ -105,77 +108,22 @@ public abstract class Expr implements Locatable {
         R _case(SoqlExpr x);
     }
 
-    public interface SwitchBlock {
-        default void _case(LiteralExpr x) {
-        }
-
-        default void _case(VariableExpr x) {
-        }
-
-        default void _case(ThisVariableExpr x) {
-        }
-
-        default void _case(SuperVariableExpr x) {
-        }
-
-        default void _case(FieldExpr x) {
-        }
-
-        default void _case(MethodCallExpr x) {
-        }
-
-        default void _case(ThisMethodCallExpr x) {
-        }
-
-        default void _case(SuperMethodCallExpr x) {
-        }
-
-        default void _case(NewObjectExpr x) {
-        }
-
-        default void _case(BinaryExpr x) {
-        }
-
-        default void _case(BooleanExpr x) {
-        }
-
-        default void _case(PrefixExpr x) {
-        }
-
-        default void _case(AssignmentExpr x) {
-        }
-
-        default void _case(SoqlExpr x) {
-        }
-    }
-
     /**
      * The value is null, a Boolean, Integer, Long, Double, BigDecimal, String, or a java.time value for DATE, DATETIME and TIME.
      */
     public static final class LiteralExpr extends Expr {
-        public final Location loc;
         public final LiteralType type;
         public final Object value;
 
         public LiteralExpr(Location loc, LiteralType type, Object value) {
-            this.loc = loc;
+            super(loc);
             this.type = type;
             this.value = value;
         }
 
         @Override
-        public Location getLoc() {
-            return loc;
-        }
-
-        @Override
         public <R> R match(MatchBlock<R> block) {
             return block._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock block) {
-            block._case(this);
         }
     }
 
@@ -183,50 +131,27 @@ public abstract class Expr implements Locatable {
      * A dotted name a.b.c; the semantic layer resolves what each part is (variable, type, field).
      */
     public static final class VariableExpr extends Expr {
-        public final Location loc;
         public final List<Identifier> names;
 
-        public VariableExpr(Location loc, List<Identifier> names) {
-            this.loc = loc;
+        private VariableExpr(Location loc, List<Identifier> names) {
+            super(loc);
             this.names = names;
         }
 
         @Override
-        public Location getLoc() {
-            return loc;
-        }
-
-        @Override
         public <R> R match(MatchBlock<R> block) {
             return block._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock block) {
-            block._case(this);
         }
     }
 
     public static final class ThisVariableExpr extends Expr {
-        public final Location loc;
-
-        public ThisVariableExpr(Location loc) {
-            this.loc = loc;
-        }
-
-        @Override
-        public Location getLoc() {
-            return loc;
+        private ThisVariableExpr(Location loc) {
+            super(loc);
         }
 
         @Override
         public <R> R match(MatchBlock<R> block) {
             return block._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock block) {
-            block._case(this);
         }
     }
 
@@ -234,25 +159,13 @@ public abstract class Expr implements Locatable {
      * super, as the target of super.m().
      */
     public static final class SuperVariableExpr extends Expr {
-        public final Location loc;
-
-        public SuperVariableExpr(Location loc) {
-            this.loc = loc;
-        }
-
-        @Override
-        public Location getLoc() {
-            return loc;
+        private SuperVariableExpr(Location loc) {
+            super(loc);
         }
 
         @Override
         public <R> R match(MatchBlock<R> block) {
             return block._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock block) {
-            block._case(this);
         }
     }
 
@@ -260,29 +173,18 @@ public abstract class Expr implements Locatable {
      * A field of an expression that is not a plain name: this.f, m().f.
      */
     public static final class FieldExpr extends Expr {
-        public final Location loc;
         public final Expr target;
         public final Identifier name;
 
-        public FieldExpr(Location loc, Expr target, Identifier name) {
-            this.loc = loc;
+        private FieldExpr(Location loc, Expr target, Identifier name) {
+            super(loc);
             this.target = target;
             this.name = name;
         }
 
         @Override
-        public Location getLoc() {
-            return loc;
-        }
-
-        @Override
         public <R> R match(MatchBlock<R> block) {
             return block._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock block) {
-            block._case(this);
         }
     }
 
@@ -290,31 +192,20 @@ public abstract class Expr implements Locatable {
      * names(args), after target when present: a.b.m(1), this.m(), m().n().
      */
     public static final class MethodCallExpr extends Expr {
-        public final Location loc;
         public final Optional<Expr> target;
         public final List<Identifier> names;
         public final List<Expr> args;
 
-        public MethodCallExpr(Location loc, Optional<Expr> target, List<Identifier> names, List<Expr> args) {
-            this.loc = loc;
+        private MethodCallExpr(Location loc, Optional<Expr> target, List<Identifier> names, List<Expr> args) {
+            super(loc);
             this.target = target;
             this.names = names;
             this.args = args;
         }
 
         @Override
-        public Location getLoc() {
-            return loc;
-        }
-
-        @Override
         public <R> R match(MatchBlock<R> block) {
             return block._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock block) {
-            block._case(this);
         }
     }
 
@@ -322,27 +213,16 @@ public abstract class Expr implements Locatable {
      * this(args), in a constructor.
      */
     public static final class ThisMethodCallExpr extends Expr {
-        public final Location loc;
         public final List<Expr> args;
 
-        public ThisMethodCallExpr(Location loc, List<Expr> args) {
-            this.loc = loc;
+        private ThisMethodCallExpr(Location loc, List<Expr> args) {
+            super(loc);
             this.args = args;
-        }
-
-        @Override
-        public Location getLoc() {
-            return loc;
         }
 
         @Override
         public <R> R match(MatchBlock<R> block) {
             return block._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock block) {
-            block._case(this);
         }
     }
 
@@ -350,27 +230,16 @@ public abstract class Expr implements Locatable {
      * super(args), in a constructor.
      */
     public static final class SuperMethodCallExpr extends Expr {
-        public final Location loc;
         public final List<Expr> args;
 
-        public SuperMethodCallExpr(Location loc, List<Expr> args) {
-            this.loc = loc;
+        private SuperMethodCallExpr(Location loc, List<Expr> args) {
+            super(loc);
             this.args = args;
-        }
-
-        @Override
-        public Location getLoc() {
-            return loc;
         }
 
         @Override
         public <R> R match(MatchBlock<R> block) {
             return block._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock block) {
-            block._case(this);
         }
     }
 
@@ -378,166 +247,100 @@ public abstract class Expr implements Locatable {
      * new T(args), including new List<T>().
      */
     public static final class NewObjectExpr extends Expr {
-        public final Location loc;
         public final TypeRef type;
         public final List<Expr> args;
 
-        public NewObjectExpr(Location loc, TypeRef type, List<Expr> args) {
-            this.loc = loc;
+        private NewObjectExpr(Location loc, TypeRef type, List<Expr> args) {
+            super(loc);
             this.type = type;
             this.args = args;
         }
 
         @Override
-        public Location getLoc() {
-            return loc;
-        }
-
-        @Override
         public <R> R match(MatchBlock<R> block) {
             return block._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock block) {
-            block._case(this);
         }
     }
 
     public static final class BinaryExpr extends Expr {
-        public final Location loc;
         public final Expr left;
         public final BinaryOp op;
         public final Expr right;
 
-        public BinaryExpr(Location loc, Expr left, BinaryOp op, Expr right) {
-            this.loc = loc;
+        private BinaryExpr(Location loc, Expr left, BinaryOp op, Expr right) {
+            super(loc);
             this.left = left;
             this.op = op;
             this.right = right;
         }
 
         @Override
-        public Location getLoc() {
-            return loc;
-        }
-
-        @Override
         public <R> R match(MatchBlock<R> block) {
             return block._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock block) {
-            block._case(this);
         }
     }
 
     public static final class BooleanExpr extends Expr {
-        public final Location loc;
         public final Expr left;
         public final BooleanOp op;
         public final Expr right;
 
-        public BooleanExpr(Location loc, Expr left, BooleanOp op, Expr right) {
-            this.loc = loc;
+        private BooleanExpr(Location loc, Expr left, BooleanOp op, Expr right) {
+            super(loc);
             this.left = left;
             this.op = op;
             this.right = right;
         }
 
         @Override
-        public Location getLoc() {
-            return loc;
-        }
-
-        @Override
         public <R> R match(MatchBlock<R> block) {
             return block._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock block) {
-            block._case(this);
         }
     }
 
     public static final class PrefixExpr extends Expr {
-        public final Location loc;
         public final PrefixOp op;
         public final Expr expr;
 
-        public PrefixExpr(Location loc, PrefixOp op, Expr expr) {
-            this.loc = loc;
+        private PrefixExpr(Location loc, PrefixOp op, Expr expr) {
+            super(loc);
             this.op = op;
             this.expr = expr;
         }
 
         @Override
-        public Location getLoc() {
-            return loc;
-        }
-
-        @Override
         public <R> R match(MatchBlock<R> block) {
             return block._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock block) {
-            block._case(this);
         }
     }
 
     public static final class AssignmentExpr extends Expr {
-        public final Location loc;
         public final Expr target;
         public final Expr value;
 
-        public AssignmentExpr(Location loc, Expr target, Expr value) {
-            this.loc = loc;
+        private AssignmentExpr(Location loc, Expr target, Expr value) {
+            super(loc);
             this.target = target;
             this.value = value;
         }
 
         @Override
-        public Location getLoc() {
-            return loc;
-        }
-
-        @Override
         public <R> R match(MatchBlock<R> block) {
             return block._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock block) {
-            block._case(this);
         }
     }
 
     public static final class SoqlExpr extends Expr {
-        public final Location loc;
         public final Query query;
 
-        public SoqlExpr(Location loc, Query query) {
-            this.loc = loc;
+        private SoqlExpr(Location loc, Query query) {
+            super(loc);
             this.query = query;
-        }
-
-        @Override
-        public Location getLoc() {
-            return loc;
         }
 
         @Override
         public <R> R match(MatchBlock<R> block) {
             return block._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock block) {
-            block._case(this);
         }
     }
 }

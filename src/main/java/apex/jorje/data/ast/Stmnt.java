@@ -7,11 +7,16 @@ import apex.jorje.data.Location;
 import java.util.List;
 import java.util.Optional;
 
-/**
- * A statement.
- */
 public abstract class Stmnt implements Locatable {
-    private Stmnt() {
+    public final Location loc;
+
+    private Stmnt(Location loc) {
+        this.loc = loc;
+    }
+
+    @Override
+    public Location getLoc() {
+        return loc;
     }
 
     public static Stmnt _BlockStmnt(Location loc, List<Stmnt> stmnts) {
@@ -52,8 +57,6 @@ public abstract class Stmnt implements Locatable {
 
     public abstract <R> R match(MatchBlock<R> block);
 
-    public abstract void _switch(SwitchBlock block);
-
     public interface MatchBlock<R> {
         R _case(BlockStmnt x);
 
@@ -74,161 +77,79 @@ public abstract class Stmnt implements Locatable {
         R _case(DmlStmnt x);
     }
 
-    public interface SwitchBlock {
-        default void _case(BlockStmnt x) {
-        }
-
-        default void _case(VariableDeclStmnt x) {
-        }
-
-        default void _case(ExpressionStmnt x) {
-        }
-
-        default void _case(IfElseStmnt x) {
-        }
-
-        default void _case(WhileLoop x) {
-        }
-
-        default void _case(ForEachLoop x) {
-        }
-
-        default void _case(ReturnStmnt x) {
-        }
-
-        default void _case(ThrowStmnt x) {
-        }
-
-        default void _case(DmlStmnt x) {
-        }
-    }
-
     public static final class BlockStmnt extends Stmnt {
-        public final Location loc;
         public final List<Stmnt> stmnts;
 
         public BlockStmnt(Location loc, List<Stmnt> stmnts) {
-            this.loc = loc;
+            super(loc);
             this.stmnts = stmnts;
-        }
-
-        @Override
-        public Location getLoc() {
-            return loc;
         }
 
         @Override
         public <R> R match(MatchBlock<R> block) {
             return block._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock block) {
-            block._case(this);
         }
     }
 
     public static final class VariableDeclStmnt extends Stmnt {
         public final VariableDecls variableDecls;
 
-        public VariableDeclStmnt(VariableDecls variableDecls) {
+        private VariableDeclStmnt(VariableDecls variableDecls) {
+            super(variableDecls.loc);
             this.variableDecls = variableDecls;
         }
 
         @Override
-        public Location getLoc() {
-            return variableDecls.loc;
-        }
-
-        @Override
         public <R> R match(MatchBlock<R> block) {
             return block._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock block) {
-            block._case(this);
         }
     }
 
     public static final class ExpressionStmnt extends Stmnt {
-        public final Location loc;
         public final Expr expr;
 
-        public ExpressionStmnt(Location loc, Expr expr) {
-            this.loc = loc;
+        private ExpressionStmnt(Location loc, Expr expr) {
+            super(loc);
             this.expr = expr;
-        }
-
-        @Override
-        public Location getLoc() {
-            return loc;
         }
 
         @Override
         public <R> R match(MatchBlock<R> block) {
             return block._case(this);
         }
-
-        @Override
-        public void _switch(SwitchBlock block) {
-            block._case(this);
-        }
     }
 
     public static final class IfElseStmnt extends Stmnt {
-        public final Location loc;
         public final Expr condition;
         public final Stmnt ifStmnt;
         public final Optional<Stmnt> elseStmnt;
 
-        public IfElseStmnt(Location loc, Expr condition, Stmnt ifStmnt, Optional<Stmnt> elseStmnt) {
-            this.loc = loc;
+        private IfElseStmnt(Location loc, Expr condition, Stmnt ifStmnt, Optional<Stmnt> elseStmnt) {
+            super(loc);
             this.condition = condition;
             this.ifStmnt = ifStmnt;
             this.elseStmnt = elseStmnt;
         }
 
         @Override
-        public Location getLoc() {
-            return loc;
-        }
-
-        @Override
         public <R> R match(MatchBlock<R> block) {
             return block._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock block) {
-            block._case(this);
         }
     }
 
     public static final class WhileLoop extends Stmnt {
-        public final Location loc;
         public final Expr condition;
         public final Stmnt stmnt;
 
-        public WhileLoop(Location loc, Expr condition, Stmnt stmnt) {
-            this.loc = loc;
+        private WhileLoop(Location loc, Expr condition, Stmnt stmnt) {
+            super(loc);
             this.condition = condition;
             this.stmnt = stmnt;
         }
 
         @Override
-        public Location getLoc() {
-            return loc;
-        }
-
-        @Override
         public <R> R match(MatchBlock<R> block) {
             return block._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock block) {
-            block._case(this);
         }
     }
 
@@ -236,14 +157,13 @@ public abstract class Stmnt implements Locatable {
      * for (type name : iterable) stmnt
      */
     public static final class ForEachLoop extends Stmnt {
-        public final Location loc;
         public final TypeRef type;
         public final Identifier name;
         public final Expr iterable;
         public final Stmnt stmnt;
 
-        public ForEachLoop(Location loc, TypeRef type, Identifier name, Expr iterable, Stmnt stmnt) {
-            this.loc = loc;
+        private ForEachLoop(Location loc, TypeRef type, Identifier name, Expr iterable, Stmnt stmnt) {
+            super(loc);
             this.type = type;
             this.name = name;
             this.iterable = iterable;
@@ -251,68 +171,36 @@ public abstract class Stmnt implements Locatable {
         }
 
         @Override
-        public Location getLoc() {
-            return loc;
-        }
-
-        @Override
         public <R> R match(MatchBlock<R> block) {
             return block._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock block) {
-            block._case(this);
         }
     }
 
     public static final class ReturnStmnt extends Stmnt {
-        public final Location loc;
         public final Optional<Expr> expr;
 
-        public ReturnStmnt(Location loc, Optional<Expr> expr) {
-            this.loc = loc;
+        private ReturnStmnt(Location loc, Optional<Expr> expr) {
+            super(loc);
             this.expr = expr;
-        }
-
-        @Override
-        public Location getLoc() {
-            return loc;
         }
 
         @Override
         public <R> R match(MatchBlock<R> block) {
             return block._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock block) {
-            block._case(this);
         }
     }
 
     public static final class ThrowStmnt extends Stmnt {
-        public final Location loc;
         public final Expr expr;
 
-        public ThrowStmnt(Location loc, Expr expr) {
-            this.loc = loc;
+        private ThrowStmnt(Location loc, Expr expr) {
+            super(loc);
             this.expr = expr;
-        }
-
-        @Override
-        public Location getLoc() {
-            return loc;
         }
 
         @Override
         public <R> R match(MatchBlock<R> block) {
             return block._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock block) {
-            block._case(this);
         }
     }
 
@@ -320,31 +208,20 @@ public abstract class Stmnt implements Locatable {
      * insert|update|upsert|delete|undelete [as user|as system] expr;
      */
     public static final class DmlStmnt extends Stmnt {
-        public final Location loc;
         public final DmlOp op;
         public final Optional<Identifier> runAs;
         public final Expr expr;
 
-        public DmlStmnt(Location loc, DmlOp op, Optional<Identifier> runAs, Expr expr) {
-            this.loc = loc;
+        private DmlStmnt(Location loc, DmlOp op, Optional<Identifier> runAs, Expr expr) {
+            super(loc);
             this.op = op;
             this.runAs = runAs;
             this.expr = expr;
         }
 
         @Override
-        public Location getLoc() {
-            return loc;
-        }
-
-        @Override
         public <R> R match(MatchBlock<R> block) {
             return block._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock block) {
-            block._case(this);
         }
     }
 }

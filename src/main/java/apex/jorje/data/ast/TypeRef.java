@@ -10,7 +10,15 @@ import java.util.List;
  * A reference to a type as written in the source. Build class and Java refs with TypeRefs.
  */
 public abstract class TypeRef implements Locatable {
-    private TypeRef() {
+    public final Location loc;
+
+    private TypeRef(Location loc) {
+        this.loc = loc;
+    }
+
+    @Override
+    public Location getLoc() {
+        return loc;
     }
 
     public static TypeRef _ClassTypeRef(Location loc, List<Identifier> names, List<TypeRef> typeArguments) {
@@ -27,8 +35,6 @@ public abstract class TypeRef implements Locatable {
 
     public abstract <R> R match(MatchBlock<R> block);
 
-    public abstract void _switch(SwitchBlock block);
-
     public interface MatchBlock<R> {
         R _case(ClassTypeRef x);
 
@@ -37,44 +43,22 @@ public abstract class TypeRef implements Locatable {
         R _case(JavaTypeRef x);
     }
 
-    public interface SwitchBlock {
-        default void _case(ClassTypeRef x) {
-        }
-
-        default void _case(ArrayTypeRef x) {
-        }
-
-        default void _case(JavaTypeRef x) {
-        }
-    }
-
     /**
      * A qualified name with type arguments, such as List<Account> or Outer.Inner.
      */
     public static final class ClassTypeRef extends TypeRef {
-        public final Location loc;
         public final List<Identifier> names;
         public final List<TypeRef> typeArguments;
 
-        public ClassTypeRef(Location loc, List<Identifier> names, List<TypeRef> typeArguments) {
-            this.loc = loc;
+        private ClassTypeRef(Location loc, List<Identifier> names, List<TypeRef> typeArguments) {
+            super(loc);
             this.names = names;
             this.typeArguments = typeArguments;
         }
 
         @Override
-        public Location getLoc() {
-            return loc;
-        }
-
-        @Override
         public <R> R match(MatchBlock<R> block) {
             return block._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock block) {
-            block._case(this);
         }
     }
 
@@ -82,27 +66,16 @@ public abstract class TypeRef implements Locatable {
      * T[], which means the same as List<T>.
      */
     public static final class ArrayTypeRef extends TypeRef {
-        public final Location loc;
         public final TypeRef heldType;
 
-        public ArrayTypeRef(Location loc, TypeRef heldType) {
-            this.loc = loc;
+        private ArrayTypeRef(Location loc, TypeRef heldType) {
+            super(loc);
             this.heldType = heldType;
-        }
-
-        @Override
-        public Location getLoc() {
-            return loc;
         }
 
         @Override
         public <R> R match(MatchBlock<R> block) {
             return block._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock block) {
-            block._case(this);
         }
     }
 
@@ -110,27 +83,16 @@ public abstract class TypeRef implements Locatable {
      * java:a.b.C, allowed in trusted sources only.
      */
     public static final class JavaTypeRef extends TypeRef {
-        public final Location loc;
         public final List<Identifier> names;
 
-        public JavaTypeRef(Location loc, List<Identifier> names) {
-            this.loc = loc;
+        private JavaTypeRef(Location loc, List<Identifier> names) {
+            super(loc);
             this.names = names;
-        }
-
-        @Override
-        public Location getLoc() {
-            return loc;
         }
 
         @Override
         public <R> R match(MatchBlock<R> block) {
             return block._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock block) {
-            block._case(this);
         }
     }
 }

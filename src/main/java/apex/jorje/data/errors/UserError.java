@@ -7,7 +7,12 @@ import apex.jorje.data.Location;
  * An error reported to the user, with its place in the source.
  */
 public abstract class UserError implements Locatable {
-    private UserError() {
+    private final Location loc;
+    private final String message;
+
+    private UserError(Location loc, String message) {
+        this.loc = loc;
+        this.message = message;
     }
 
     public static UserError _Lexical(LexicalError error) {
@@ -18,82 +23,24 @@ public abstract class UserError implements Locatable {
         return new Syntax(error);
     }
 
-    public abstract <R> R match(MatchBlock<R> block);
-
-    public abstract void _switch(SwitchBlock block);
-
-    /**
-     * The readable message for the user.
-     */
-    public abstract String getMessage();
-
-    public interface MatchBlock<R> {
-        R _case(Lexical x);
-
-        R _case(Syntax x);
+    @Override
+    public Location getLoc() {
+        return loc;
     }
 
-    public interface SwitchBlock {
-        default void _case(Lexical x) {
-        }
-
-        default void _case(Syntax x) {
-        }
+    public String getMessage() {
+        return message;
     }
 
     public static final class Lexical extends UserError {
-        public final LexicalError error;
-
-        public Lexical(LexicalError error) {
-            this.error = error;
-        }
-
-        @Override
-        public Location getLoc() {
-            return error.getLoc();
-        }
-
-        @Override
-        public <R> R match(MatchBlock<R> block) {
-            return block._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock block) {
-            block._case(this);
-        }
-
-        @Override
-        public String getMessage() {
-            return error.getMessage();
+        private Lexical(LexicalError error) {
+            super(error.getLoc(), error.getMessage());
         }
     }
 
     public static final class Syntax extends UserError {
-        public final SyntaxError error;
-
-        public Syntax(SyntaxError error) {
-            this.error = error;
-        }
-
-        @Override
-        public Location getLoc() {
-            return error.getLoc();
-        }
-
-        @Override
-        public <R> R match(MatchBlock<R> block) {
-            return block._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock block) {
-            block._case(this);
-        }
-
-        @Override
-        public String getMessage() {
-            return error.getMessage();
+        private Syntax(SyntaxError error) {
+            super(error.getLoc(), error.getMessage());
         }
     }
 }

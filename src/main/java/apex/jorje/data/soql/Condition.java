@@ -7,7 +7,15 @@ import apex.jorje.data.Location;
  * A WHERE condition.
  */
 public abstract class Condition implements Locatable {
-    private Condition() {
+    public final Location loc;
+
+    private Condition(Location loc) {
+        this.loc = loc;
+    }
+
+    @Override
+    public Location getLoc() {
+        return loc;
     }
 
     public static Condition _Comparison(Location loc, FieldIdentifier field, CompareOp op, QueryValue value) {
@@ -24,8 +32,6 @@ public abstract class Condition implements Locatable {
 
     public abstract <R> R match(MatchBlock<R> block);
 
-    public abstract void _switch(SwitchBlock block);
-
     public interface MatchBlock<R> {
         R _case(Comparison x);
 
@@ -34,97 +40,53 @@ public abstract class Condition implements Locatable {
         R _case(OrCondition x);
     }
 
-    public interface SwitchBlock {
-        default void _case(Comparison x) {
-        }
-
-        default void _case(AndCondition x) {
-        }
-
-        default void _case(OrCondition x) {
-        }
-    }
-
     public static final class Comparison extends Condition {
-        public final Location loc;
         public final FieldIdentifier field;
         public final CompareOp op;
         public final QueryValue value;
 
-        public Comparison(Location loc, FieldIdentifier field, CompareOp op, QueryValue value) {
-            this.loc = loc;
+        private Comparison(Location loc, FieldIdentifier field, CompareOp op, QueryValue value) {
+            super(loc);
             this.field = field;
             this.op = op;
             this.value = value;
         }
 
         @Override
-        public Location getLoc() {
-            return loc;
-        }
-
-        @Override
         public <R> R match(MatchBlock<R> block) {
             return block._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock block) {
-            block._case(this);
         }
     }
 
     public static final class AndCondition extends Condition {
-        public final Location loc;
         public final Condition left;
         public final Condition right;
 
-        public AndCondition(Location loc, Condition left, Condition right) {
-            this.loc = loc;
+        private AndCondition(Location loc, Condition left, Condition right) {
+            super(loc);
             this.left = left;
             this.right = right;
         }
 
         @Override
-        public Location getLoc() {
-            return loc;
-        }
-
-        @Override
         public <R> R match(MatchBlock<R> block) {
             return block._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock block) {
-            block._case(this);
         }
     }
 
     public static final class OrCondition extends Condition {
-        public final Location loc;
         public final Condition left;
         public final Condition right;
 
-        public OrCondition(Location loc, Condition left, Condition right) {
-            this.loc = loc;
+        private OrCondition(Location loc, Condition left, Condition right) {
+            super(loc);
             this.left = left;
             this.right = right;
         }
 
         @Override
-        public Location getLoc() {
-            return loc;
-        }
-
-        @Override
         public <R> R match(MatchBlock<R> block) {
             return block._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock block) {
-            block._case(this);
         }
     }
 }

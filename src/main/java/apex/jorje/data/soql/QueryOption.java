@@ -4,52 +4,21 @@ import apex.jorje.data.Locatable;
 import apex.jorje.data.Location;
 
 /**
- * An option of the whole query.
+ * An option of the whole query; ALL ROWS is the only one.
  */
-public abstract class QueryOption implements Locatable {
-    private QueryOption() {
+public final class QueryOption implements Locatable {
+    public final Location loc;
+
+    private QueryOption(Location loc) {
+        this.loc = loc;
+    }
+
+    @Override
+    public Location getLoc() {
+        return loc;
     }
 
     public static QueryOption _IncludeDeleted(Location loc) {
-        return new IncludeDeleted(loc);
-    }
-
-    public abstract <R> R match(MatchBlock<R> block);
-
-    public abstract void _switch(SwitchBlock block);
-
-    public interface MatchBlock<R> {
-        R _case(IncludeDeleted x);
-    }
-
-    public interface SwitchBlock {
-        default void _case(IncludeDeleted x) {
-        }
-    }
-
-    /**
-     * ALL ROWS.
-     */
-    public static final class IncludeDeleted extends QueryOption {
-        public final Location loc;
-
-        public IncludeDeleted(Location loc) {
-            this.loc = loc;
-        }
-
-        @Override
-        public Location getLoc() {
-            return loc;
-        }
-
-        @Override
-        public <R> R match(MatchBlock<R> block) {
-            return block._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock block) {
-            block._case(this);
-        }
+        return new QueryOption(loc);
     }
 }

@@ -8,7 +8,15 @@ import apex.jorje.data.ast.Expr;
  * The right side of a comparison.
  */
 public abstract class QueryValue implements Locatable {
-    private QueryValue() {
+    private final Locatable node;
+
+    private QueryValue(Locatable node) {
+        this.node = node;
+    }
+
+    @Override
+    public Location getLoc() {
+        return node.getLoc();
     }
 
     public static QueryValue _LiteralValue(Expr.LiteralExpr literal) {
@@ -19,47 +27,15 @@ public abstract class QueryValue implements Locatable {
         return new BindValue(loc, expr);
     }
 
-    public abstract <R> R match(MatchBlock<R> block);
-
-    public abstract void _switch(SwitchBlock block);
-
-    public interface MatchBlock<R> {
-        R _case(LiteralValue x);
-
-        R _case(BindValue x);
-    }
-
-    public interface SwitchBlock {
-        default void _case(LiteralValue x) {
-        }
-
-        default void _case(BindValue x) {
-        }
-    }
-
     /**
      * A literal written into the query text.
      */
     public static final class LiteralValue extends QueryValue {
         public final Expr.LiteralExpr literal;
 
-        public LiteralValue(Expr.LiteralExpr literal) {
+        private LiteralValue(Expr.LiteralExpr literal) {
+            super(literal);
             this.literal = literal;
-        }
-
-        @Override
-        public Location getLoc() {
-            return literal.loc;
-        }
-
-        @Override
-        public <R> R match(MatchBlock<R> block) {
-            return block._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock block) {
-            block._case(this);
         }
     }
 
@@ -70,24 +46,10 @@ public abstract class QueryValue implements Locatable {
         public final Location loc;
         public final Expr expr;
 
-        public BindValue(Location loc, Expr expr) {
+        private BindValue(Location loc, Expr expr) {
+            super(loc);
             this.loc = loc;
             this.expr = expr;
-        }
-
-        @Override
-        public Location getLoc() {
-            return loc;
-        }
-
-        @Override
-        public <R> R match(MatchBlock<R> block) {
-            return block._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock block) {
-            block._case(this);
         }
     }
 }

@@ -7,7 +7,15 @@ import apex.jorje.data.Location;
  * UPDATE VIEWSTAT or UPDATE TRACKING.
  */
 public abstract class UpdateStatsOption implements Locatable {
-    private UpdateStatsOption() {
+    public final Location loc;
+
+    private UpdateStatsOption(Location loc) {
+        this.loc = loc;
+    }
+
+    @Override
+    public Location getLoc() {
+        return loc;
     }
 
     public static UpdateStatsOption _UpdateViewStat(Location loc) {
@@ -18,67 +26,15 @@ public abstract class UpdateStatsOption implements Locatable {
         return new UpdateTracking(loc);
     }
 
-    public abstract <R> R match(MatchBlock<R> block);
-
-    public abstract void _switch(SwitchBlock block);
-
-    public interface MatchBlock<R> {
-        R _case(UpdateViewStat x);
-
-        R _case(UpdateTracking x);
-    }
-
-    public interface SwitchBlock {
-        default void _case(UpdateViewStat x) {
-        }
-
-        default void _case(UpdateTracking x) {
-        }
-    }
-
     public static final class UpdateViewStat extends UpdateStatsOption {
-        public final Location loc;
-
-        public UpdateViewStat(Location loc) {
-            this.loc = loc;
-        }
-
-        @Override
-        public Location getLoc() {
-            return loc;
-        }
-
-        @Override
-        public <R> R match(MatchBlock<R> block) {
-            return block._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock block) {
-            block._case(this);
+        private UpdateViewStat(Location loc) {
+            super(loc);
         }
     }
 
     public static final class UpdateTracking extends UpdateStatsOption {
-        public final Location loc;
-
-        public UpdateTracking(Location loc) {
-            this.loc = loc;
-        }
-
-        @Override
-        public Location getLoc() {
-            return loc;
-        }
-
-        @Override
-        public <R> R match(MatchBlock<R> block) {
-            return block._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock block) {
-            block._case(this);
+        private UpdateTracking(Location loc) {
+            super(loc);
         }
     }
 }

@@ -9,10 +9,6 @@ import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 
-/**
- * A node of the semantic AST. Each node is traversed by visitors, validated once (which resolves
- * its symbols and records errors), and emitted once if its code unit has no errors.
- */
 public interface AstNode extends Locatable {
     <T extends Scope> void traverse(AstVisitor<T> visitor, T scope);
 
@@ -20,9 +16,6 @@ public interface AstNode extends Locatable {
 
     void emit(Emitter emitter);
 
-    /**
-     * The type whose code this node belongs to.
-     */
     TypeInfo getDefiningType();
 
     @Override

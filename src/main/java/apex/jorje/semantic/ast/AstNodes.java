@@ -39,18 +39,17 @@ import apex.jorje.semantic.ast.statement.WhileLoopStatement;
 import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.compiler.SourceFile;
 import apex.jorje.semantic.exception.Errors;
+import apex.jorje.semantic.exception.UnexpectedCodePathException;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Iterables;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
 
-/**
- * Turns data-AST nodes into semantic nodes. Each created node keeps its defining node's type.
- */
 public class AstNodes {
     private static final AstNodes INSTANCE = new AstNodes();
 
@@ -61,16 +60,10 @@ public class AstNodes {
         return INSTANCE;
     }
 
-    /**
-     * Null-safe: a top-level unit has no defining node.
-     */
     public static TypeInfo getDefiningType(AstNode node) {
         return node == null ? null : node.getDefiningType();
     }
 
-    /**
-     * Runs a node's walk between push and pop; the pop runs even if a visitor throws.
-     */
     public static <T extends Scope> void traverse(AstNode node, T scope, Runnable walk) {
         scope.push(node);
         try {
@@ -84,36 +77,19 @@ public class AstNodes {
         return Iterables.filter(list, Objects::nonNull);
     }
 
-    /**
-     * A top-level unit (definingNode null) or an inner type.
-     */
     public Compilation create(Errors errors, SourceFile source, AstNode definingNode, CompilationUnit unit) {
-        return unit.match(new CompilationUnit.MatchBlock<Compilation>() {
-            @Override
-            public Compilation _case(CompilationUnit.ClassDeclUnit x) {
-                return new UserClass(errors, source, definingNode, x);
-            }
-
-            @Override
-            public Compilation _case(CompilationUnit.InterfaceDeclUnit x) {
-                return new UserInterface(errors, source, definingNode, x);
-            }
-
-            @Override
-            public Compilation _case(CompilationUnit.EnumDeclUnit x) {
-                return new UserEnum(errors, source, definingNode, x);
-            }
-
-            @Override
-            public Compilation _case(CompilationUnit.TriggerDeclUnit x) {
-                return new UserTrigger(errors, source, x);
-            }
-
-            @Override
-            public Compilation _case(CompilationUnit.AnonymousBlockUnit x) {
-                return new AnonymousClass(errors, source, x);
-            }
-        });
+        if (unit instanceof CompilationUnit.ClassDeclUnit x) {
+            return new UserClass(errors, source, definingNode, x);
+        } else if (unit instanceof CompilationUnit.InterfaceDeclUnit x) {
+            return new UserInterface(errors, source, definingNode, x);
+        } else if (unit instanceof CompilationUnit.EnumDeclUnit x) {
+            return new UserEnum(errors, source, definingNode, x);
+        } else if (unit instanceof CompilationUnit.TriggerDeclUnit x) {
+            return new UserTrigger(errors, source, x);
+        } else if (unit instanceof CompilationUnit.AnonymousBlockUnit x) {
+            return new AnonymousClass(errors, source, x);
+        }
+        throw new UnexpectedCodePathException();
     }
 
     public FieldDeclarationStatements create(AstNode definingNode, VariableDecls decls) {
@@ -129,55 +105,29 @@ public class AstNodes {
     }
 
     public Statement create(AstNode definingNode, Stmnt stmnt) {
-        return stmnt.match(new Stmnt.MatchBlock<Statement>() {
-            @Override
-            public Statement _case(Stmnt.BlockStmnt x) {
-                return new BlockStatement(definingNode, x.loc, createStatements(definingNode, x.stmnts));
-            }
-
-            @Override
-            public Statement _case(Stmnt.VariableDeclStmnt x) {
-                return new VariableDeclarationStatements(definingNode, x.variableDecls);
-            }
-
-            @Override
-            public Statement _case(Stmnt.ExpressionStmnt x) {
-                return new ExpressionStatement(definingNode, x.loc, create(definingNode, x.expr));
-            }
-
-            @Override
-            public Statement _case(Stmnt.IfElseStmnt x) {
-                return new IfElseBlockStatement(definingNode, x.loc, create(definingNode, x.condition),
-                        create(definingNode, x.ifStmnt), x.elseStmnt.map(s -> create(definingNode, s)));
-            }
-
-            @Override
-            public Statement _case(Stmnt.WhileLoop x) {
-                return new WhileLoopStatement(definingNode, x.loc, create(definingNode, x.condition),
-                        create(definingNode, x.stmnt));
-            }
-
-            @Override
-            public Statement _case(Stmnt.ForEachLoop x) {
-                return new ForEachStatement(definingNode, x, create(definingNode, x.iterable),
-                        create(definingNode, x.stmnt));
-            }
-
-            @Override
-            public Statement _case(Stmnt.ReturnStmnt x) {
-                return new ReturnStatement(definingNode, x.loc, x.expr.map(e -> create(definingNode, e)));
-            }
-
-            @Override
-            public Statement _case(Stmnt.ThrowStmnt x) {
-                return new ThrowStatement(definingNode, x.loc, create(definingNode, x.expr));
-            }
-
-            @Override
-            public Statement _case(Stmnt.DmlStmnt x) {
-                return new DmlStatement(definingNode, x, create(definingNode, x.expr));
-            }
-        });
+        if (stmnt instanceof Stmnt.BlockStmnt x) {
+            return new BlockStatement(definingNode, x.loc, createStatements(definingNode, x.stmnts));
+        } else if (stmnt instanceof Stmnt.VariableDeclStmnt x) {
+            return new VariableDeclarationStatements(definingNode, x.variableDecls);
+        } else if (stmnt instanceof Stmnt.ExpressionStmnt x) {
+            return new ExpressionStatement(definingNode, x.loc, create(definingNode, x.expr));
+        } else if (stmnt instanceof Stmnt.IfElseStmnt x) {
+            return new IfElseBlockStatement(definingNode, x.loc, create(definingNode, x.condition),
+                    create(definingNode, x.ifStmnt), x.elseStmnt.map(s -> create(definingNode, s)));
+        } else if (stmnt instanceof Stmnt.WhileLoop x) {
+            return new WhileLoopStatement(definingNode, x.loc, create(definingNode, x.condition),
+                    create(definingNode, x.stmnt));
+        } else if (stmnt instanceof Stmnt.ForEachLoop x) {
+            return new ForEachStatement(definingNode, x, create(definingNode, x.iterable),
+                    create(definingNode, x.stmnt));
+        } else if (stmnt instanceof Stmnt.ReturnStmnt x) {
+            return new ReturnStatement(definingNode, x.loc, x.expr.map(e -> create(definingNode, e)));
+        } else if (stmnt instanceof Stmnt.ThrowStmnt x) {
+            return new ThrowStatement(definingNode, x.loc, create(definingNode, x.expr));
+        } else if (stmnt instanceof Stmnt.DmlStmnt x) {
+            return new DmlStatement(definingNode, x, create(definingNode, x.expr));
+        }
+        throw new UnexpectedCodePathException();
     }
 
     public List<Expression> createExpressions(AstNode definingNode, List<Expr> exprs) {
@@ -185,81 +135,42 @@ public class AstNodes {
     }
 
     public Expression create(AstNode definingNode, Expr expr) {
-        return expr.match(new Expr.MatchBlock<Expression>() {
-            @Override
-            public Expression _case(Expr.LiteralExpr x) {
-                return new LiteralExpression(definingNode, x);
-            }
-
-            @Override
-            public Expression _case(Expr.VariableExpr x) {
-                return new VariableExpression(definingNode, x.loc, Optional.empty(), x.names);
-            }
-
-            @Override
-            public Expression _case(Expr.ThisVariableExpr x) {
-                return new ThisVariableExpression(definingNode, x.loc, false);
-            }
-
-            @Override
-            public Expression _case(Expr.SuperVariableExpr x) {
-                return new ThisVariableExpression(definingNode, x.loc, true);
-            }
-
-            @Override
-            public Expression _case(Expr.FieldExpr x) {
-                return new VariableExpression(definingNode, x.loc, Optional.of(create(definingNode, x.target)),
-                        ImmutableList.of(x.name));
-            }
-
-            @Override
-            public Expression _case(Expr.MethodCallExpr x) {
-                return new MethodCallExpression(definingNode, x.loc, x.target.map(e -> create(definingNode, e)),
-                        x.names, createExpressions(definingNode, x.args));
-            }
-
-            @Override
-            public Expression _case(Expr.ThisMethodCallExpr x) {
-                return new ThisMethodCallExpression(definingNode, x.loc, createExpressions(definingNode, x.args));
-            }
-
-            @Override
-            public Expression _case(Expr.SuperMethodCallExpr x) {
-                return new SuperMethodCallExpression(definingNode, x.loc, createExpressions(definingNode, x.args));
-            }
-
-            @Override
-            public Expression _case(Expr.NewObjectExpr x) {
-                return new NewObjectExpression(definingNode, x.loc, x.type, createExpressions(definingNode, x.args));
-            }
-
-            @Override
-            public Expression _case(Expr.BinaryExpr x) {
-                return new BinaryExpression(definingNode, x.loc, create(definingNode, x.left), x.op,
-                        create(definingNode, x.right));
-            }
-
-            @Override
-            public Expression _case(Expr.BooleanExpr x) {
-                return new BooleanExpression(definingNode, x.loc, create(definingNode, x.left), x.op,
-                        create(definingNode, x.right));
-            }
-
-            @Override
-            public Expression _case(Expr.PrefixExpr x) {
-                return new PrefixExpression(definingNode, x.loc, x.op, create(definingNode, x.expr));
-            }
-
-            @Override
-            public Expression _case(Expr.AssignmentExpr x) {
-                return new AssignmentExpression(definingNode, x.loc, create(definingNode, x.target),
-                        create(definingNode, x.value));
-            }
-
-            @Override
-            public Expression _case(Expr.SoqlExpr x) {
-                return new SoqlExpression(definingNode, x.loc, x.query);
-            }
-        });
+        if (expr instanceof Expr.LiteralExpr x) {
+            return new LiteralExpression(definingNode, x);
+        } else if (expr instanceof Expr.VariableExpr x) {
+            return new VariableExpression(definingNode, x.loc, Optional.empty(), x.names);
+        } else if (expr instanceof Expr.ThisVariableExpr x) {
+            return new ThisVariableExpression(definingNode, x.loc, false);
+        } else if (expr instanceof Expr.SuperVariableExpr x) {
+            return new ThisVariableExpression(definingNode, x.loc, true);
+        } else if (expr instanceof Expr.FieldExpr x) {
+            return new VariableExpression(definingNode, x.loc, Optional.of(create(definingNode, x.target)),
+                    ImmutableList.of(x.name));
+        } else if (expr instanceof Expr.MethodCallExpr x) {
+            return new MethodCallExpression(definingNode, x.loc, x.target.map(e -> create(definingNode, e)),
+                    x.names, createExpressions(definingNode, x.args));
+        } else if (expr instanceof Expr.ThisMethodCallExpr x) {
+            return new ThisMethodCallExpression(definingNode, x.loc, createExpressions(definingNode, x.args));
+        } else if (expr instanceof Expr.SuperMethodCallExpr x) {
+            return new SuperMethodCallExpression(definingNode, x.loc, createExpressions(definingNode, x.args));
+        } else if (expr instanceof Expr.NewObjectExpr x) {
+            return new NewObjectExpression(definingNode, x.loc, x.type, createExpressions(definingNode, x.args));
+        } else if (expr instanceof Expr.BinaryExpr x) {
+            return new BinaryExpression(definingNode, x.loc, create(definingNode, x.left), x.op,
+                    create(definingNode, x.right));
+        } else if (expr instanceof Expr.BooleanExpr x) {
+            return new BooleanExpression(definingNode, x.loc, create(definingNode, x.left), x.op,
+                    create(definingNode, x.right));
+        } else if (expr instanceof Expr.PrefixExpr x) {
+            return new PrefixExpression(definingNode, x.loc, x.op, create(definingNode, x.expr));
+        } else if (expr instanceof Expr.AssignmentExpr x) {
+            return new AssignmentExpression(definingNode, x.loc, create(definingNode, x.target),
+                    create(definingNode, x.value));
+        } else if (expr instanceof Expr.SoqlExpr x) {
+            List<Expr> binds = new ArrayList<>();
+            x.query.where.ifPresent(c -> SoqlExpression.collectBinds(c, binds));
+            return new SoqlExpression(definingNode, x.loc, x.query, createExpressions(definingNode, binds));
+        }
+        throw new UnexpectedCodePathException();
     }
 }

@@ -5,17 +5,10 @@ import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfos;
 import org.objectweb.asm.Opcodes;
 
-/**
- * Constructor calls.
- */
 public final class ObjectEmitMethods {
     private ObjectEmitMethods() {
     }
 
-    /**
-     * INVOKESPECIAL of {@code owner.<init>} taking the given parameter types; the object and the
-     * arguments must be on the stack.
-     */
     public static AsmMethod constructor(TypeInfo owner, TypeInfo... parameterTypes) {
         return new AsmMethod(Opcodes.INVOKESPECIAL, owner.getBytecodeName(), "<init>",
             SignatureFactory.create("<init>", TypeInfos.VOID, parameterTypes).getDescriptor());

@@ -6,10 +6,6 @@ import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfos;
 import org.objectweb.asm.Opcodes;
 
-/**
- * Facet and expression accessors of a Visualforce component type, keyed by the lower-cased name.
- * Each is invoked on the component: loads take (component, name), stores (component, value, name).
- */
 public final class VfComponentEmitMethods {
     private VfComponentEmitMethods() {
     }

@@ -4,9 +4,6 @@ import java.lang.annotation.Documented;
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Target;
 
-/**
- * Marks a member that editors and other tools call, so it must keep its signature.
- */
 @Documented
 @Target({ElementType.METHOD, ElementType.CONSTRUCTOR})
 public @interface IdeCalled {

@@ -9,10 +9,6 @@ import com.google.common.collect.ImmutableList;
 
 import java.util.Collection;
 
-/**
- * What the host hands the compiler: the sources, and its symbol provider, access evaluator, query
- * validator and progress callback.
- */
 public final class CompilationInput {
     private final Collection<SourceFile> sourceFiles;
     private final SymbolProvider symbolProvider;

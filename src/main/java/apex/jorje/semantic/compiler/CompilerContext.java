@@ -6,10 +6,6 @@ import apex.jorje.semantic.symbol.resolver.FieldContext;
 import apex.jorje.semantic.symbol.resolver.StandardSymbolResolver;
 import apex.jorje.semantic.symbol.resolver.StaticContext;
 
-/**
- * The state one compiler shares across its units: the symbol resolver, the emitter, and the local
- * variable, static and field contexts used while validating.
- */
 public final class CompilerContext {
     private final ApexCompiler compiler;
     private final StandardSymbolResolver symbolResolver;
@@ -18,9 +14,6 @@ public final class CompilerContext {
     private final StaticContext staticContext = new StaticContext();
     private final FieldContext fieldContext = new FieldContext();
 
-    /**
-     * Called while the compiler is being constructed; it only keeps the reference.
-     */
     public CompilerContext(ApexCompiler compiler) {
         this.compiler = compiler;
         this.symbolResolver = new StandardSymbolResolver(compiler);

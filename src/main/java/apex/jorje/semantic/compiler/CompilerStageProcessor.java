@@ -1,5 +1,7 @@
 package apex.jorje.semantic.compiler;
 
+import apex.jorje.data.ast.TypeRef;
+import apex.jorje.semantic.ast.AstNode;
 import apex.jorje.semantic.ast.compilation.AnonymousClass;
 import apex.jorje.semantic.ast.compilation.Compilation;
 import apex.jorje.semantic.ast.compilation.UserClass;
@@ -13,14 +15,17 @@ import apex.jorje.semantic.ast.member.Method;
 import apex.jorje.semantic.ast.member.Property;
 import apex.jorje.semantic.ast.visitor.AdditionalPassScope;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
+import apex.jorje.semantic.ast.visitor.NoopScope;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
-
-import com.google.common.collect.ImmutableList;
+import apex.jorje.semantic.symbol.type.CodeUnitDetails;
+import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.semantic.symbol.type.UnresolvedErrorCalculator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 /**
  * Runs the units through the compiler stages: each stage over every unit before the next one, and
@@ -74,6 +79,9 @@ class CompilerStageProcessor {
                 }
             }
         }
+        if (stage == CompilerStage.EMIT && allUnitsEmitted()) {
+            ErrorPropagator.get().propagateErrors(units, context.getCompiler().getInput().getAccessEvaluator().isHammer());
+        }
     }
 
     private void process(CodeUnit unit, CompilerStage stage) {
@@ -95,7 +103,12 @@ class CompilerStageProcessor {
             case ADDITIONAL_VALIDATE:
                 break;
             case REFERENCES:
-                unit.setReferences(ImmutableList.of());
+                ReferenceVisitor references = new ReferenceVisitor(unit.getType(), symbols);
+                if (unit.getErrors().isEmpty()) {
+                    unit.traverse(references, NoopScope.get());
+                }
+                unit.setReferences(references.references);
+                unit.setReferencesForErrorPropagation(references.types);
                 break;
             case EMIT:
                 unit.emit(context.getEmitter());
@@ -156,34 +169,44 @@ class CompilerStageProcessor {
         }
 
         /** Super types and interfaces first: the members and generated methods may need them. */
-        private boolean resolveParents(Compilation node) {
-            node.getDefiningType().parents().resolve(symbols);
+        private boolean resolveParents(Compilation node, AdditionalPassScope scope) {
+            TypeInfo type = node.getDefiningType();
+            type.parents().resolve(symbols);
+            CodeUnitDetails details = type.getCodeUnitDetails();
+            Stream.concat(details.getSuperTypeRef().stream(), details.getInterfaceTypeRefs().stream())
+                .forEach(ref -> checkResolved(node, ref, symbols.lookupTypeInfo(type, ref), scope));
             return true;
+        }
+
+        private static void checkResolved(AstNode node, TypeRef ref, TypeInfo type, AdditionalPassScope scope) {
+            if (!type.isResolved()) {
+                scope.getErrors().markInvalid(node, ref.getLoc(), UnresolvedErrorCalculator.getErrors(type));
+            }
         }
 
         @Override
         public boolean visit(UserClass node, AdditionalPassScope scope) {
-            return resolveParents(node);
+            return resolveParents(node, scope);
         }
 
         @Override
         public boolean visit(UserInterface node, AdditionalPassScope scope) {
-            return resolveParents(node);
+            return resolveParents(node, scope);
         }
 
         @Override
         public boolean visit(UserEnum node, AdditionalPassScope scope) {
-            return resolveParents(node);
+            return resolveParents(node, scope);
         }
 
         @Override
         public boolean visit(UserTrigger node, AdditionalPassScope scope) {
-            return resolveParents(node);
+            return resolveParents(node, scope);
         }
 
         @Override
         public boolean visit(AnonymousClass node, AdditionalPassScope scope) {
-            return resolveParents(node);
+            return resolveParents(node, scope);
         }
 
         @Override
@@ -201,6 +224,9 @@ class CompilerStageProcessor {
         @Override
         public boolean visit(Method node, AdditionalPassScope scope) {
             node.resolve(symbols);
+            if (node.getMethodInfo().getGenerated().isUserDefined()) {
+                checkResolved(node, node.getReturnTypeRef(), node.getMethodInfo().getReturnType(), scope);
+            }
             node.getDefiningType().methods().add(node.getMethodInfo());
             return false;
         }

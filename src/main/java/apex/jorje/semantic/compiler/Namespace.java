@@ -2,10 +2,6 @@ package apex.jorje.semantic.compiler;
 
 import apex.jorje.semantic.symbol.type.TypeInfo;
 
-/**
- * The namespace a source or type belongs to. Namespaces compare without regard to case; the empty
- * namespace is the one of unpackaged code. Instances come from {@link Namespaces}.
- */
 public final class Namespace {
     private final String name;
     private final String nameLower;
@@ -23,9 +19,6 @@ public final class Namespace {
         return namespace == null || namespace.name.isEmpty();
     }
 
-    /**
-     * Whether two types are in the same namespace; a null namespace counts as the empty one.
-     */
     public static boolean equals(TypeInfo left, TypeInfo right) {
         return lower(left.getNamespace()).equals(lower(right.getNamespace()));
     }

@@ -13,11 +13,6 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 
-/**
- * The errors of one code unit, in the order found, and the nodes marked invalid. A node marked
- * invalid with a message also records the message; a node marked without one only records that
- * it is invalid (its error was reported on a child).
- */
 public class Errors {
     private final List<CompilationException> errors = new ArrayList<>();
     private final Set<AstNode> invalidNodes = Sets.newIdentityHashSet();
@@ -53,9 +48,6 @@ public class Errors {
         }
     }
 
-    /**
-     * Null is allowed: a code unit whose parse failed has no node.
-     */
     public void markInvalid(AstNode node) {
         if (node != null) {
             invalidNodes.add(node);
@@ -71,9 +63,6 @@ public class Errors {
         markInvalid(SemanticException.create(loc, message));
     }
 
-    /**
-     * An error that belongs to no node, such as an expression nested too deeply to compile.
-     */
     public void markInvalid(String message) {
         markInvalid(SemanticException.create(Locations.NONE, message));
     }

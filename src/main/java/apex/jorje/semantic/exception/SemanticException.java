@@ -3,9 +3,6 @@ package apex.jorje.semantic.exception;
 import apex.jorje.data.Location;
 import apex.jorje.services.exception.CompilationException;
 
-/**
- * An error found while checking the meaning of parsed code.
- */
 public class SemanticException extends CompilationException {
     private static final long serialVersionUID = 1L;
 

@@ -1,8 +1,5 @@
 package apex.jorje.semantic.exception;
 
-/**
- * Thrown where the code should never get to.
- */
 public class UnexpectedCodePathException extends RuntimeException {
     private static final long serialVersionUID = 1L;
 

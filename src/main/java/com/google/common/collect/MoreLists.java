@@ -3,16 +3,10 @@ package com.google.common.collect;
 import java.util.List;
 import java.util.stream.Collector;
 
-/**
- * List helpers beside Guava's {@link Lists}.
- */
 public final class MoreLists {
     private MoreLists() {
     }
 
-    /**
-     * Collects into an immutable list, sized up front for the expected number of elements.
-     */
     public static <T> Collector<T, ?, List<T>> toImmutableList(int expectedSize) {
         return Collector.<T, ImmutableList.Builder<T>, List<T>>of(
             () -> ImmutableList.builderWithExpectedSize(expectedSize),

@@ -2,22 +2,19 @@ package apex.jorje.tools.differ;
 
 import static org.hamcrest.MatcherAssert.assertThat;
 import static org.hamcrest.Matchers.allOf;
+import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.emptyString;
+import static org.hamcrest.Matchers.is;
 import static org.hamcrest.Matchers.not;
 
 import apex.jorje.semantic.common.util.FileUtil;
 
-import com.google.common.collect.Sets;
-
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Map;
-import java.util.spi.ToolProvider;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -30,52 +27,42 @@ class BytecodeDifferTest {
     private static final String NAME = "DifferProbe.class";
 
     @Test
-    void reportsOnlyTheChangedBlock(@TempDir Path oldDir) throws Exception {
-        Debugger debugger = new Debugger(Debugger.Debugging.OFF);
-        BytecodeLoader loader = new BytecodeLoader(debugger, oldDir.toString());
-        Files.write(loader.getOldFilePath(NAME), probe("one", true));
+    void startShowsOnlyChangedBlocksAndKeepsTheirFiles(@TempDir Path old) throws Exception {
+        String same = "public class DiffSame { Integer m() { return 1; } }";
+        String changed = "public class DiffChanged { Integer m() { return 1; } public class Inner { } }";
+        for (String file : BytecodeDiffer.flatten(DifferExample.compile(List.of(same, changed)))) {
+            Files.move(FileUtil.get().resolve(file), old.resolve(file));
+        }
+        assertThat(DifferExample.diff(old, DifferExample.compile(List.of(same))), is("no differences"));
+        assertThat(DifferExample.diff(old, DifferExample.compile(List.of(changed.replace("1", "2"), "public class DiffNew { }"))),
+            is("new: DiffNew.class\n--- " + old.resolve("DiffChanged.class") + "\n+++ " + FileUtil.get().resolve("DiffChanged.class")
+                + "\n@@ public java.lang.Integer m();\n- 9: iconst_1\n+ 9: iconst_2\n"));
+        assertThat(Stream.of("DiffSame", "DiffChanged", "DiffChanged$Inner", "DiffNew")
+            .map(name -> FileUtil.get().resolve(name + ".class").toFile().exists()).collect(Collectors.toList()),
+            contains(false, true, false, true));
+        Stream.of("DiffChanged.class", "DiffNew.class").forEach(FileUtil.get()::deleteFile);
+    }
+
+    @Test
+    void annotationsCompareByValue(@TempDir Path old) throws Exception {
+        Files.write(old.resolve(NAME), probe("one", true));
         try {
             // same code and annotation, other constant pool order
             Files.write(FileUtil.get().resolve(NAME), probe("one", false));
-            assertThat(diff(debugger, loader), emptyString());
+            assertThat(diff(old), emptyString());
 
             Files.write(FileUtil.get().resolve(NAME), probe("two", true));
-            assertThat(diff(debugger, loader), allOf(
-                    containsString("+++ " + FileUtil.get().resolve(NAME)),
-                    containsString("@@ public static java.lang.String get();"),
-                    containsString("// String one"), containsString("// String two"),
-                    not(containsString("LProbe;"))));
+            assertThat(diff(old), allOf(containsString("@@ public static java.lang.String get();"),
+                    containsString("// String one"), containsString("// String two"), not(containsString("LProbe;"))));
         } finally {
             FileUtil.get().deleteFile(NAME);
         }
     }
 
-    // BytecodeDiffer.diff for one file (BytecodeDiffer does not compile yet)
-    private static String diff(Debugger debugger, BytecodeLoader loader) {
-        CodeBlockDiffer differ = debugger.getMethodDiffer();
-        differ.setOldPath(loader.getOldFilePath(NAME));
-        differ.setNewPath(loader.getNewFilePath(NAME));
-        Map<String, List<String>> newMap = loader.createMemberMap(javap(loader.getNewFilePath(NAME)));
-        Map<String, List<String>> oldMap = loader.createMemberMap(javap(loader.getOldFilePath(NAME)));
-        Sets.SetView<String> keys = Sets.symmetricDifference(newMap.keySet(), oldMap.keySet());
-        if (!keys.isEmpty()) {
-            differ.addDiff("Diff block mismatch: " + keys);
-        }
-        newMap.forEach((key, block) -> {
-            if (oldMap.containsKey(key)) {
-                differ.diffBlock(key, oldMap.get(key), block);
-            }
-        });
-        String diffs = differ.getDiffs();
-        return diffs.isEmpty() ? "" : differ.getFilePaths() + diffs;
-    }
-
-    private static List<String> javap(Path file) {
-        StringWriter out = new StringWriter();
-        PrintWriter writer = new PrintWriter(out);
-        ToolProvider.findFirst("javap").orElseThrow().run(writer, writer, "-v", "-p", file.toString());
-        writer.flush();
-        return out.toString().lines().map(String::trim).collect(Collectors.toList());
+    private static String diff(Path old) {
+        List<String> files = List.of(NAME);
+        return BytecodeDiffer.create(Debugger.Debugging.OFF, old.toString())
+            .diff(files, DifferExample.javap(files, FileUtil.get().resolve("")), DifferExample.javap(files, old));
     }
 
     // public class DifferProbe, annotated @Probe(name = "probe"), with static String get() { return value; }

@@ -22,11 +22,6 @@ import com.google.common.collect.ImmutableList;
 
 import java.util.List;
 
-/**
- * An anonymous block, compiled into a class of static methods: its statements become
- * {@code execute()}, its methods are static, and it may hold inner classes, interfaces and enums.
- * Fields, properties and initializer blocks are not allowed at its top level.
- */
 public class AnonymousClass extends Compilation {
     private final TypeInfo type;
     private final Location loc;
@@ -42,60 +37,22 @@ public class AnonymousClass extends Compilation {
         ImmutableList.Builder<Compilation> innerTypes = ImmutableList.builder();
         methods.add(ExecuteMethod.create(this, type, unit.loc, unit.stmnts));
         for (BlockMember member : AstNodes.filterNotNull(unit.members)) {
-            member._switch(new BlockMember.SwitchBlock() {
-                @Override
-                public void _case(BlockMember.MethodMember x) {
-                    methods.add(MethodFactory.createUserMethod(AnonymousClass.this, x.methodDecl));
-                }
-
-                @Override
-                public void _case(BlockMember.InnerClassMember x) {
-                    innerTypes.add(innerType(errors, source, CompilationUnit._ClassDeclUnit(x.body)));
-                }
-
-                @Override
-                public void _case(BlockMember.InnerInterfaceMember x) {
-                    innerTypes.add(innerType(errors, source, CompilationUnit._InterfaceDeclUnit(x.body)));
-                }
-
-                @Override
-                public void _case(BlockMember.InnerEnumMember x) {
-                    innerTypes.add(innerType(errors, source, CompilationUnit._EnumDeclUnit(x.body)));
-                }
-
-                @Override
-                public void _case(BlockMember.FieldMember x) {
-                    invalid(x);
-                }
-
-                @Override
-                public void _case(BlockMember.PropertyMember x) {
-                    invalid(x);
-                }
-
-                @Override
-                public void _case(BlockMember.StmntBlockMember x) {
-                    invalid(x);
-                }
-
-                @Override
-                public void _case(BlockMember.StaticStmntBlockMember x) {
-                    invalid(x);
-                }
-
-                private void invalid(BlockMember x) {
-                    errors.markInvalid(AnonymousClass.this, x.getLoc(), I18nSupport.getLabel("invalid.anonymous.member"));
-                }
-            });
+            if (member instanceof BlockMember.MethodMember x) {
+                methods.add(MethodFactory.createUserMethod(this, x.methodDecl));
+            } else if (member instanceof BlockMember.InnerClassMember x) {
+                innerTypes.add(AstNodes.get().create(errors, source, this, CompilationUnit._ClassDeclUnit(x.body)));
+            } else if (member instanceof BlockMember.InnerInterfaceMember x) {
+                innerTypes.add(AstNodes.get().create(errors, source, this, CompilationUnit._InterfaceDeclUnit(x.body)));
+            } else if (member instanceof BlockMember.InnerEnumMember x) {
+                innerTypes.add(AstNodes.get().create(errors, source, this, CompilationUnit._EnumDeclUnit(x.body)));
+            } else {
+                errors.markInvalid(this, member.getLoc(), I18nSupport.getLabel("invalid.anonymous.member"));
+            }
         }
         this.methods = methods.build();
         this.innerTypes = innerTypes.build();
         this.modifiers = new ModifierNode(this, type.getModifiers());
         this.additionalInfo = AdditionalInfo.builder().setDefiningNode(this).setInnerTypes(this.innerTypes).build();
-    }
-
-    private Compilation innerType(Errors errors, SourceFile source, CompilationUnit unit) {
-        return AstNodes.get().create(errors, source, this, unit);
     }
 
     @Override
@@ -115,21 +72,17 @@ public class AnonymousClass extends Compilation {
 
     @Override
     public void validate(SymbolResolver symbols, ValidationScope scope) {
-        scope.push(this);
-        try {
-            if (!CompilationSupport.validateSize(this, symbols, scope)) {
-                return;
+        AstNodes.traverse(this, scope, () -> {
+            if (CompilationSupport.validateSize(this, symbols, scope)) {
+                for (Compilation innerType : innerTypes) {
+                    innerType.validate(symbols, scope);
+                }
+                for (Method method : methods) {
+                    method.validate(symbols, scope);
+                }
+                additionalInfo.validate(symbols, scope);
             }
-            for (Compilation innerType : innerTypes) {
-                innerType.validate(symbols, scope);
-            }
-            for (Method method : methods) {
-                method.validate(symbols, scope);
-            }
-            additionalInfo.validate(symbols, scope);
-        } finally {
-            scope.pop(this);
-        }
+        });
     }
 
     @Override

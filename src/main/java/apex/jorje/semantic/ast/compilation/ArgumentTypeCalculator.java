@@ -13,9 +13,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/**
- * Turns the type parameters a class declares ({@code class Foo<K, V>}) into placeholder types.
- */
 public final class ArgumentTypeCalculator {
     private static final ArgumentTypeCalculator INSTANCE = new ArgumentTypeCalculator();
 

@@ -11,14 +11,7 @@ import apex.jorje.semantic.compiler.CompilationOutput;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 
-/**
- * The semantic node of one type declaration (top-level or inner) or of a trigger or anonymous
- * block. Emitting it sets its output.
- */
 public abstract class Compilation implements AstNode {
-    /**
-     * Stands in for a unit that failed to parse: it does nothing and has no type.
-     */
     public static final Compilation INVALID = new Compilation() {
         @Override
         public <T extends Scope> void traverse(AstVisitor<T> visitor, T scope) {

@@ -16,17 +16,10 @@ import apex.jorje.semantic.symbol.type.common.TypeInfoUtil;
 
 import java.util.List;
 
-/**
- * What interfaces, enums and anonymous blocks do as UserClass does for a class.
- */
 final class CompilationSupport {
     private CompilationSupport() {
     }
 
-    /**
-     * The checks UserClass makes before its members: modifiers of a top-level type, the name, and
-     * the size of the source. False if the members are not to be validated.
-     */
     static boolean validateHeader(Compilation node, Identifier name, SymbolResolver symbols, ValidationScope scope) {
         TypeInfo type = node.getDefiningType();
         Errors errors = scope.getErrors();
@@ -49,10 +42,6 @@ final class CompilationSupport {
         return true;
     }
 
-    /**
-     * Writes the type's modifiers and metadata annotation, its members, its inner types, then its
-     * metadata fields; the output is set even if emission fails.
-     */
     static void emit(Compilation node, ModifierNode modifiers, AdditionalInfo additionalInfo,
                      List<Compilation> innerTypes, Emitter emitter, Emit members) {
         CompilationOutput.Builder output = CompilationOutput.builder(node.getDefiningType());

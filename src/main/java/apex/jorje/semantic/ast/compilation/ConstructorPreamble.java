@@ -13,11 +13,7 @@ import apex.jorje.semantic.symbol.type.TypeInfo;
 
 import java.util.List;
 
-/**
- * A class's instance statements (field initializers and instance blocks), walked and validated
- * once for the class. Every constructor emits them through its preamble, so this node emits
- * nothing.
- */
+// Validated once per class; every constructor's preamble emits the statements.
 class ConstructorPreamble implements AstNode {
     private final UserClass node;
     private final List<Statement> statements;
@@ -34,10 +30,6 @@ class ConstructorPreamble implements AstNode {
         }
     }
 
-    /**
-     * The statements run on the object being built; their locals, such as those of instance
-     * blocks, go in a scope of their own.
-     */
     @Override
     public void validate(SymbolResolver symbols, ValidationScope scope) {
         symbols.variables().pushMethod(new LocalVariableScope());

@@ -13,10 +13,6 @@ import apex.jorje.semantic.symbol.type.TypeInfo;
 
 import java.util.List;
 
-/**
- * The method that runs the statements of an anonymous block or a trigger:
- * {@code public static void execute()}.
- */
 final class ExecuteMethod {
     static final String NAME = "execute";
 

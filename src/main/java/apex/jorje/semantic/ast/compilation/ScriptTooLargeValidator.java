@@ -6,10 +6,6 @@ import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.UnitType;
 import apex.jorje.services.I18nSupport;
 
-/**
- * The size limits on source: a class or trigger may have up to a million characters, an anonymous
- * block 32000 (or 1000 when the host asks for the test value).
- */
 public final class ScriptTooLargeValidator {
     static final int MAX_LENGTH = 1_000_000;
     static final int MAX_ANONYMOUS_LENGTH = 32_000;

@@ -30,10 +30,6 @@ import org.objectweb.asm.Opcodes;
 
 import java.util.List;
 
-/**
- * An enum: each value is a static final field holding the one instance made for it when the class
- * initializes. The values are in the type's field table from the start.
- */
 public class UserEnum extends Compilation {
     private final TypeInfo enumType;
     private final Identifier name;
@@ -78,20 +74,16 @@ public class UserEnum extends Compilation {
 
     @Override
     public void validate(SymbolResolver symbols, ValidationScope scope) {
-        scope.push(this);
-        try {
-            if (!CompilationSupport.validateHeader(this, name, symbols, scope)) {
-                return;
+        AstNodes.traverse(this, scope, () -> {
+            if (CompilationSupport.validateHeader(this, name, symbols, scope)) {
+                for (Identifier value : values) {
+                    scope.getErrors().addIfError(this, value.getLoc(), IdentifierValidator.get()
+                        .validate(enumType, value.getValue(), IdentifierValidator.Type.VARIABLE, false, false));
+                }
+                additionalInfo.validate(symbols, scope);
+                modifiers.validate(symbols, scope);
             }
-            for (Identifier value : values) {
-                scope.getErrors().addIfError(this, value.getLoc(), IdentifierValidator.get()
-                    .validate(enumType, value.getValue(), IdentifierValidator.Type.VARIABLE, false, false));
-            }
-            additionalInfo.validate(symbols, scope);
-            modifiers.validate(symbols, scope);
-        } finally {
-            scope.pop(this);
-        }
+        });
     }
 
     @Override

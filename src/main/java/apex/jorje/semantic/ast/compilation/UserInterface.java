@@ -24,9 +24,6 @@ import com.google.common.collect.ImmutableList;
 
 import java.util.List;
 
-/**
- * An interface: method signatures only, compiled to a JVM interface of abstract methods.
- */
 public class UserInterface extends Compilation {
     private final TypeInfo interfaceType;
     private final Identifier name;
@@ -67,19 +64,15 @@ public class UserInterface extends Compilation {
 
     @Override
     public void validate(SymbolResolver symbols, ValidationScope scope) {
-        scope.push(this);
-        try {
-            if (!CompilationSupport.validateHeader(this, name, symbols, scope)) {
-                return;
+        AstNodes.traverse(this, scope, () -> {
+            if (CompilationSupport.validateHeader(this, name, symbols, scope)) {
+                for (Method method : methods) {
+                    method.validate(symbols, scope);
+                }
+                additionalInfo.validate(symbols, scope);
+                modifiers.validate(symbols, scope);
             }
-            for (Method method : methods) {
-                method.validate(symbols, scope);
-            }
-            additionalInfo.validate(symbols, scope);
-            modifiers.validate(symbols, scope);
-        } finally {
-            scope.pop(this);
-        }
+        });
     }
 
     @Override

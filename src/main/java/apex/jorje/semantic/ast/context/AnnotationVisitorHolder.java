@@ -6,12 +6,7 @@ import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.FieldVisitor;
 import org.objectweb.asm.MethodVisitor;
 
-/**
- * The class, method or field whose modifiers and annotations are being emitted. They are written
- * as the elements of one {@link #DESCRIPTOR} annotation on it, opened on first use.
- */
 public class AnnotationVisitorHolder {
-    /** The host's annotation type that holds modifiers and annotations. */
     public static final String DESCRIPTOR = "Lcom/salesforce/api/runtime/ApexModifiers;";
 
     private Target target;
@@ -40,7 +35,6 @@ public class AnnotationVisitorHolder {
         return Preconditions.checkNotNull(target, "no annotation target set");
     }
 
-    /** Ends the annotation, if one was opened, and clears the target. */
     public void unset() {
         if (get().visitor != null) {
             target.visitor.visitEnd();

@@ -13,12 +13,7 @@ import org.objectweb.asm.Opcodes;
 
 import java.util.Map;
 
-/**
- * Writes bytecode: classes through the type stack, code into the method on top of the method
- * stack. One per compiler; it is empty between units.
- */
 public class Emitter {
-    /** Primitive descriptor of each box type that {@link #box} handles. */
     private static final Map<String, String> PRIMITIVES = ImmutableMap.of(
         "java/lang/Boolean", "Z",
         "java/lang/Integer", "I",
@@ -35,7 +30,6 @@ public class Emitter {
         this.compiler = compiler;
     }
 
-    /** The type being emitted. */
     public TypeInfo getType() {
         return typeStack.peek().getType();
     }
@@ -44,7 +38,6 @@ public class Emitter {
         return typeStack;
     }
 
-    /** The unit of the type being emitted. */
     public CodeUnit getCodeUnit() {
         return compiler.getCodeUnit(getType());
     }
@@ -65,9 +58,6 @@ public class Emitter {
         return annotationVisitor;
     }
 
-    /**
-     * A plain instruction. A return inside try blocks first runs their finally code.
-     */
     public void emit(Location loc, int opcode) {
         boolean isReturn = opcode >= Opcodes.IRETURN && opcode <= Opcodes.RETURN;
         if (isReturn) {
@@ -87,7 +77,6 @@ public class Emitter {
         method.accept(code().visitor);
     }
 
-    /** Places a label. */
     public void emit(Label label) {
         MethodStack.MethodFrame frame = methodStack.peek();
         frame.visitor.visitLabel(label);
@@ -113,12 +102,10 @@ public class Emitter {
         code().visitor.visitFieldInsn(opcode, owner, name, descriptor);
     }
 
-    /** NEW, ANEWARRAY, CHECKCAST or INSTANCEOF of the type. */
     public void emitType(Location loc, int opcode, TypeInfo type) {
         code().visitor.visitTypeInsn(opcode, type.getBytecodeName());
     }
 
-    /** Pushes a string constant, or null. */
     public void push(Location loc, String value) {
         if (value == null) {
             emit(loc, Opcodes.ACONST_NULL);
@@ -127,7 +114,6 @@ public class Emitter {
         }
     }
 
-    /** Pushes a primitive boolean; {@link #box} makes it a Boolean. */
     public void push(Location loc, boolean value) {
         push(loc, value ? 1 : 0);
     }
@@ -153,7 +139,6 @@ public class Emitter {
         code().visitor.visitLdcInsn(value);
     }
 
-    /** Boxes the primitive on the stack into the given type: Boolean, Integer, Long or Double. */
     public void box(TypeInfo type) {
         String name = type.getBytecodeName();
         String primitive = PRIMITIVES.get(name);
@@ -162,7 +147,6 @@ public class Emitter {
             "(" + primitive + ")L" + name + ";", false);
     }
 
-    /** Records the line of a method of the type being emitted as an additional code location. */
     public void emitAdditionalCodeLocation(Location loc, String bytecodeName) {
         TypeStack.TypeContext context = typeStack.peek();
         Preconditions.checkArgument(bytecodeName.equals(context.getType().getBytecodeName()),
@@ -172,10 +156,6 @@ public class Emitter {
         }
     }
 
-    /**
-     * Called as a statement starts: records its line as executable (and as additional or
-     * suppressed if asked), and as the line of the code that follows.
-     */
     public void emitStatementExecuted(Location loc, boolean additional, boolean suppressed) {
         int line = loc.getLine();
         if (line <= 0) {
@@ -198,7 +178,6 @@ public class Emitter {
         }
     }
 
-    /** Drops everything left after a failed emit. */
     public void clear() {
         typeStack.clear();
         methodStack.clear();
@@ -211,7 +190,6 @@ public class Emitter {
             && annotationVisitor.isEmpty(), "emitter is not empty");
     }
 
-    /** The method to write the next instruction into, counting the instruction. */
     private MethodStack.MethodFrame code() {
         MethodStack.MethodFrame frame = methodStack.peek();
         frame.instructions++;

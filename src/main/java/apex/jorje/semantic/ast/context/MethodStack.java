@@ -10,26 +10,16 @@ import java.util.Deque;
 import java.util.HashSet;
 import java.util.Set;
 
-/**
- * The methods being emitted; the emitter writes code into the top one.
- */
 public class MethodStack {
     private final Deque<MethodFrame> frames = new ArrayDeque<>();
 
     MethodStack() {
     }
 
-    /**
-     * Starts emitting into a method whose visitor is open (visitCode already called unless the
-     * method is abstract).
-     *
-     * @param firstFreeSlot the first local slot after this and the parameters
-     */
     public void push(MethodInfo methodInfo, MethodVisitor visitor, int firstFreeSlot) {
         frames.push(new MethodFrame(methodInfo, visitor, firstFreeSlot));
     }
 
-    /** Ends the top method: computes its maxes and closes its visitor. */
     public void pop() {
         MethodVisitor visitor = frames.pop().visitor;
         visitor.visitMaxs(0, 0);
@@ -53,8 +43,7 @@ public class MethodStack {
         private final LocalVariables localVariables;
         final MethodVisitor visitor;
 
-        // Reachability of the next instruction: false after a return, throw or goto, until a label
-        // that a reachable jump targets is placed.
+        // false after a return, throw or goto until a label that a reachable jump targets
         boolean reachable = true;
         final Set<Label> jumpTargets = new HashSet<>();
         int instructions;
@@ -75,7 +64,6 @@ public class MethodStack {
         }
     }
 
-    /** Hands out local slots; every Apex value is a reference, so each takes one slot. */
     public static class LocalVariables {
         private int next;
 

@@ -11,12 +11,7 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 
-/**
- * Try blocks with a finally emit, innermost on top. Use: push(finallyEmit), startTryBlock(), the
- * body, endBlock(), pop(Emit). The finally code runs when the body falls through, before each
- * return inside the body (see {@link Emitter#emit(apex.jorje.data.Location, int)}), and from a
- * catch-all handler that rethrows.
- */
+// Use: push(finallyEmit), startTryBlock(), the body, endBlock(), pop(Emit).
 public class TryCatchFinallyStack {
     private final Emitter emitter;
     private final Deque<Entry> entries = new ArrayDeque<>();
@@ -25,7 +20,6 @@ public class TryCatchFinallyStack {
         this.emitter = emitter;
     }
 
-    /** Registers the finally code before the try block opens, so returns in the body run it. */
     public void push(Emit finallyEmit) {
         entries.push(new Entry(finallyEmit));
     }
@@ -38,11 +32,6 @@ public class TryCatchFinallyStack {
         top().close();
     }
 
-    /**
-     * Writes the handler and the fall-through finally code, each running the pushed finally emit
-     * and then {@code finallyEmit}. The handler comes first, so a jump never targets the end of
-     * the code.
-     */
     public void pop(Emit finallyEmit) {
         Entry entry = entries.pop();
         Preconditions.checkState(entry.start == null, "try block not ended");
@@ -51,6 +40,7 @@ public class TryCatchFinallyStack {
             entry.finallyEmit.emit(e);
             finallyEmit.emit(e);
         };
+        // The handler comes first, so that no jump targets the end of the code.
         if (!entry.ranges.isEmpty()) {
             Label handler = new Label();
             for (int i = 0; i < entry.ranges.size(); i += 2) {
@@ -81,10 +71,6 @@ public class TryCatchFinallyStack {
         }
     }
 
-    /**
-     * Before a return: closes every open try block, innermost first, and runs its finally code,
-     * which the outer blocks still cover.
-     */
     void beforeReturn() {
         for (Entry entry : entries) {
             if (entry.start != null) {
@@ -95,7 +81,6 @@ public class TryCatchFinallyStack {
         }
     }
 
-    /** After a return: reopens the blocks that beforeReturn closed. */
     void afterReturn() {
         for (Entry entry : entries) {
             if (entry.reopen) {
@@ -119,7 +104,7 @@ public class TryCatchFinallyStack {
 
     private final class Entry {
         private final Emit finallyEmit;
-        // start and end labels of the protected ranges; empty ranges are left out
+        // start and end label of each non-empty protected range
         private final List<Label> ranges = new ArrayList<>();
         private Label start;
         private int startInstructions;

@@ -13,9 +13,6 @@ import java.util.ArrayDeque;
 import java.util.BitSet;
 import java.util.Deque;
 
-/**
- * The types being emitted, innermost on top; an inner type is emitted while its outer type is.
- */
 public class TypeStack {
     private final Deque<TypeContext> contexts = new ArrayDeque<>();
 
@@ -42,10 +39,6 @@ public class TypeStack {
         contexts.clear();
     }
 
-    /**
-     * One type's class file, written with computed maxes and no stack map frames (version 49),
-     * and the source lines its code covers.
-     */
     public static class TypeContext {
         private final TypeInfo type;
         private final ClassWriter classWriter;
@@ -93,7 +86,6 @@ public class TypeStack {
             return type.getCodeUnitDetails().getLoc();
         }
 
-        /** Lines holding statements: the unit's executable lines. */
         public BitSet getKnownCodeLocations() {
             return knownCodeLocations;
         }

@@ -5,6 +5,7 @@ import apex.jorje.semantic.bcl.SystemEmitMethods;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfos;
 import apex.jorje.semantic.symbol.type.common.CollectionTypeInfoUtil;
+import apex.jorje.semantic.symbol.type.common.GenericTypeInfoUtil;
 import apex.jorje.semantic.symbol.type.common.TypeInfoUtil;
 
 import com.google.common.collect.ImmutableList;
@@ -14,7 +15,7 @@ import org.objectweb.asm.Opcodes;
 import java.util.List;
 
 /**
- * The methods of built-in types that have no method table: System.debug, List add, get and size,
+ * The methods of built-in types that have no method table: System.debug, List add, get and size, Map get,
  * and the methods every exception has.
  */
 final class BuiltInMethods {
@@ -65,6 +66,10 @@ final class BuiltInMethods {
                 default:
                     return null;
             }
+        }
+        if (GenericTypeInfoUtil.getRootType(type) == TypeInfos.MAP && key.equals("get/1")) {
+            List<TypeInfo> arguments = type.getTypeArguments();
+            return instance(arguments.get(1), arguments.subList(0, 1), owner, "get", "(" + OBJECT + ")" + OBJECT, true);
         }
         if (Conversions.is(type, TypeInfos.EXCEPTION) || TypeInfoUtil.isAncestor(type, TypeInfos.EXCEPTION)) {
             String exception = TypeInfos.EXCEPTION.getTypeSignature();

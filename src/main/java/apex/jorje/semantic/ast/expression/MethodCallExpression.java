@@ -92,6 +92,11 @@ public class MethodCallExpression extends Expression {
         setType(method.getReturnType());
     }
 
+    /** Null for a built-in method. */
+    public MethodInfo getMethod() {
+        return method;
+    }
+
     private boolean isTypeReceiver() {
         return receiver.isPresent() && receiver.get() instanceof VariableExpression
                 && ((VariableExpression) receiver.get()).isType();

@@ -5,9 +5,11 @@ import apex.jorje.data.Location;
 import apex.jorje.semantic.ast.AstNode;
 import apex.jorje.semantic.ast.AstNodes;
 import apex.jorje.semantic.ast.context.Emitter;
+import apex.jorje.semantic.ast.member.PropertyInfo;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
+import apex.jorje.semantic.symbol.member.variable.DynamicFieldInfo;
 import apex.jorje.semantic.symbol.member.variable.FieldInfo;
 import apex.jorje.semantic.symbol.member.variable.Variable;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
@@ -59,6 +61,10 @@ public class VariableExpression extends Expression {
         return staticType != null;
     }
 
+    public List<Variable> getVariables() {
+        return variables;
+    }
+
     /**
      * Marks this expression as the target of an assignment; call before validate.
      */
@@ -100,6 +106,10 @@ public class VariableExpression extends Expression {
                 if (result != null) {
                     variables = result.getVariables();
                     expected = variables.size();
+                } else if (names.size() == 2 && names.get(0).getValue().matches("(?i)label|page")) {
+                    scope.getErrors().markInvalid(this, I18nSupport.getLabel("dynamic.field.does.not.exist",
+                            names.get(0).getValue(), names.get(1).getValue()));
+                    return;
                 }
             }
         }
@@ -108,7 +118,17 @@ public class VariableExpression extends Expression {
                     I18nSupport.getLabel("variable.does.not.exist", names.get(variables.size()).getValue()));
             return;
         }
-        setType(Iterables.getLast(variables).getType());
+        Variable last = Iterables.getLast(variables);
+        if (reference == ReferenceType.STORE && last instanceof PropertyInfo
+                && ((PropertyInfo) last).isReadOnly(scope.getMethod())) {
+            scope.getErrors().markInvalid(this, I18nSupport.getLabel("invalid.property.read.only", last.getName()));
+            return;
+        }
+        if (reference == ReferenceType.STORE && last instanceof DynamicFieldInfo d && d.isReadOnly()) {
+            scope.getErrors().markInvalid(this, I18nSupport.getLabel("invalid.assignment.target"));
+            return;
+        }
+        setType(last.getType());
     }
 
     @Override

@@ -20,10 +20,6 @@ import apex.jorje.semantic.symbol.type.reference.TypeReference;
 import org.objectweb.asm.FieldVisitor;
 import org.objectweb.asm.Opcodes;
 
-/**
- * One declared field; its initializer belongs to the class's field declaration statements.
- * {@link #resolve} binds its type and adds it to its type's field table.
- */
 public class Field implements AstNode {
     private final TypeInfo definingType;
     private final Identifier name;
@@ -39,10 +35,6 @@ public class Field implements AstNode {
         this.type = new TypeReference(type);
         this.modifiers = modifiers;
         this.modifierNode = new ModifierNode(this, modifiers);
-    }
-
-    public FieldInfo getFieldInfo() {
-        return fieldInfo;
     }
 
     public void resolve(SymbolResolver symbols) {
@@ -76,9 +68,12 @@ public class Field implements AstNode {
 
     @Override
     public void emit(Emitter emitter) {
-        int access = Opcodes.ACC_PUBLIC | (fieldInfo.isStatic() ? Opcodes.ACC_STATIC : 0);
-        FieldVisitor visitor = emitter.getTypeStack().peek().getClassWriter()
-            .visitField(access, name.getValue(), fieldInfo.getType().getTypeSignature(), null, null);
+        emit(emitter, fieldInfo, modifierNode);
+    }
+
+    static void emit(Emitter emitter, FieldInfo info, ModifierNode modifierNode) {
+        FieldVisitor visitor = emitter.getTypeStack().peek().getClassWriter().visitField(Opcodes.ACC_PUBLIC
+            | (info.isStatic() ? Opcodes.ACC_STATIC : 0), info.getName(), info.getType().getTypeSignature(), null, null);
         emitter.getAnnotationVisitor().set(visitor);
         modifierNode.emit(emitter);
         emitter.getAnnotationVisitor().unset();

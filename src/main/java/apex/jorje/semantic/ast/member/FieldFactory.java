@@ -10,9 +10,6 @@ import com.google.common.collect.ImmutableList;
 
 import java.util.List;
 
-/**
- * Makes one field per name of a field declaration, all sharing its modifiers.
- */
 public final class FieldFactory {
     private FieldFactory() {
     }

@@ -10,16 +10,10 @@ import apex.jorje.semantic.symbol.type.UnresolvedErrorCalculator;
 import apex.jorje.semantic.symbol.visibility.Visibility;
 import apex.jorje.services.I18nSupport;
 
-/**
- * Checks members and parameters share.
- */
 final class MemberValidator {
     private MemberValidator() {
     }
 
-    /**
-     * A declared type must resolve and be visible from the member's type.
-     */
     static void validateType(SymbolResolver symbols, ValidationScope scope, AstNode node, TypeInfo type) {
         if (!type.isResolved()) {
             scope.getErrors().markInvalid(node, UnresolvedErrorCalculator.getErrors(type));
@@ -29,9 +23,6 @@ final class MemberValidator {
         }
     }
 
-    /**
-     * A field or property: its name, that no other field of its type has it, and its type.
-     */
     static void validateVariable(SymbolResolver symbols, ValidationScope scope, AstNode node, Identifier name,
                                  TypeInfo type, boolean duplicate) {
         scope.getErrors().addIfError(node, name.getLoc(), IdentifierValidator.get()

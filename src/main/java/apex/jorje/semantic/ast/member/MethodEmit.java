@@ -12,11 +12,6 @@ import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
 import org.objectweb.asm.MethodVisitor;
 import org.objectweb.asm.Opcodes;
 
-/**
- * Writes one method of the type being emitted: opens it on the class writer under its emit
- * signature, records its modifiers and annotations, gives this, the hidden parameters and the
- * declared parameters their slots in order, runs the body, and closes it.
- */
 class MethodEmit implements Emit {
     private final MethodInfo methodInfo;
     private final Emit body;

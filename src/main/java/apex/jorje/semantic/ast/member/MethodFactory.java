@@ -13,9 +13,6 @@ import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.UnitType;
 
-/**
- * Makes method nodes: generated ones from a builder and a body, and the methods written in source.
- */
 public final class MethodFactory {
     private MethodFactory() {
     }
@@ -24,10 +21,6 @@ public final class MethodFactory {
         return new Method(definingNode, builder, root);
     }
 
-    /**
-     * A method without a type is a constructor. Interface methods are abstract and as visible as
-     * their interface; the methods of an anonymous block are static, as its statements are.
-     */
     public static Method createUserMethod(AstNode definingNode, MethodDecl decl) {
         TypeInfo definingType = definingNode.getDefiningType();
         ModifierGroupBuilder modifiers = ModifierGroup.builder()

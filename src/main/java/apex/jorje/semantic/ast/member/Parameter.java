@@ -14,10 +14,6 @@ import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.reference.TypeReference;
 
-/**
- * A declared parameter of a method. Its type is bound by {@link #resolve}; in the method body it is
- * the local {@link #getLocalInfo()}, which takes the slot after the hidden parameters.
- */
 public class Parameter implements AstNode {
     private final TypeInfo definingType;
     private final Location loc;
@@ -40,9 +36,6 @@ public class Parameter implements AstNode {
         return new Parameter(definingNode.getDefiningType(), decl.loc, decl.name.getValue(), new TypeReference(decl.type));
     }
 
-    /**
-     * Null until resolved.
-     */
     public TypeInfo getType() {
         return type.get();
     }
@@ -83,9 +76,6 @@ public class Parameter implements AstNode {
         return loc;
     }
 
-    /**
-     * For parameters of generated methods, whose types are known.
-     */
     public static final class Builder {
         private String name;
         private TypeInfo type;

@@ -31,17 +31,10 @@ import apex.jorje.services.I18nSupport;
 
 import com.google.common.collect.ImmutableList;
 
-import org.objectweb.asm.FieldVisitor;
 import org.objectweb.asm.Opcodes;
 
 import java.util.Optional;
 
-/**
- * A property {@code T name { get; set; }}: a backing field named after it, and the accessor
- * methods {@code __sfdc_name()} and {@code __sfdc_name(T value)}, which run the written accessor
- * bodies or, for {@code get;} and {@code set;}, read and write the field. {@link #resolve} binds
- * its type and adds it to its type's field table.
- */
 public class Property implements AstNode {
     static final String ACCESSOR_PREFIX = "__sfdc_";
 
@@ -90,6 +83,10 @@ public class Property implements AstNode {
 
     boolean isAccessor(MethodInfo method) {
         return method == getter.getMethodInfo() || method == setter.getMethodInfo();
+    }
+
+    boolean isReadOnly(Method method) {
+        return !decl.setter.isPresent() && method != getter && method != setter;
     }
 
     private boolean isStatic() {
@@ -172,13 +169,7 @@ public class Property implements AstNode {
 
     @Override
     public void emit(Emitter emitter) {
-        int access = Opcodes.ACC_PUBLIC | (isStatic() ? Opcodes.ACC_STATIC : 0);
-        FieldVisitor visitor = emitter.getTypeStack().peek().getClassWriter()
-            .visitField(access, getName(), info.getType().getTypeSignature(), null, null);
-        emitter.getAnnotationVisitor().set(visitor);
-        modifierNode.emit(emitter);
-        emitter.getAnnotationVisitor().unset();
-        visitor.visitEnd();
+        Field.emit(emitter, info, modifierNode);
         getter.emit(emitter);
         setter.emit(emitter);
     }

@@ -11,10 +11,6 @@ import org.objectweb.asm.Opcodes;
 
 import java.util.Comparator;
 
-/**
- * A property as a variable: code reads and writes it through its accessor methods, except the
- * accessors themselves, which use the backing field of the same name.
- */
 public final class PropertyInfo implements FieldInfo {
     public static final Comparator<PropertyInfo> NAME_COMPARATOR =
         Comparator.comparing(PropertyInfo::getName, String.CASE_INSENSITIVE_ORDER);
@@ -47,11 +43,12 @@ public final class PropertyInfo implements FieldInfo {
         return property.getModifiers();
     }
 
-    /**
-     * The entry of the class's property list: name and type.
-     */
     public String encode() {
         return getName() + ":" + type.getApexName();
+    }
+
+    public boolean isReadOnly(Method method) {
+        return property.isReadOnly(method);
     }
 
     @Override

@@ -14,11 +14,6 @@ import apex.jorje.services.I18nSupport;
 
 import java.util.Comparator;
 
-/**
- * One property value of an annotation, as written ({@code key=value}) or filled in from the
- * property's default. It is emitted as the element {@code Annotation@Property} of the modifiers
- * annotation.
- */
 public class AnnotationParameter implements AstNode {
     public static final Comparator<AnnotationParameter> NAME_COMPARATOR =
         Comparator.comparing(parameter -> parameter.name.toLowerCase());
@@ -39,17 +34,10 @@ public class AnnotationParameter implements AstNode {
         return new AnnotationParameter(owner, loc, name, value);
     }
 
-    /**
-     * A default is a value like any written one.
-     */
     public static AnnotationParameter createDefault(Annotation owner, Location loc, String name, AnnotationValue value) {
-        return new AnnotationParameter(owner, loc, name, value);
+        return create(owner, loc, name, value);
     }
 
-    /**
-     * The property of the annotation's type this parameter sets, or null if it has none of that
-     * name.
-     */
     public AnnotationProperty getProperty() {
         for (AnnotationProperty property : owner.getType().getProperties().values()) {
             if (property.getName().equalsIgnoreCase(name)) {
@@ -76,10 +64,6 @@ public class AnnotationParameter implements AstNode {
             .visit(owner.getType().getBytecodeName() + "@" + getProperty().getName(), toConstant());
     }
 
-    /**
-     * A constant the class file can hold: strings, booleans, integers and doubles as they are,
-     * other numbers and identifiers as text.
-     */
     private Object toConstant() {
         return value.match(new AnnotationValue.MatchBlock<Object>() {
             @Override

@@ -8,13 +8,7 @@ import apex.jorje.semantic.symbol.type.AnnotationTypeInfos;
 
 import com.google.common.collect.ImmutableList;
 
-/**
- * Annotations the compiler adds to generated members.
- */
 public final class Annotations {
-    /**
-     * {@code @SfdcOnly(value=false)}.
-     */
     public static final apex.jorje.data.ast.Modifier.Annotation APEX_SFDC_ONLY_FALSE =
             new apex.jorje.data.ast.Modifier.Annotation(Locations.NONE,
                     Identifiers.newIdentifier(Locations.NONE, AnnotationTypeInfos.SFDC_ONLY.getApexName()),

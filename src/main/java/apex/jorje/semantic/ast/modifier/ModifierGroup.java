@@ -9,10 +9,6 @@ import apex.jorje.services.Version;
 
 import java.util.List;
 
-/**
- * The modifiers and annotations of a type or member, as AST nodes. Annotations are looked up by
- * name, so {@link #has} works before {@link #resolve} binds them and fills in their defaults.
- */
 public final class ModifierGroup {
     private final List<Modifier> modifiers;
     private final List<Annotation> annotations;
@@ -34,9 +30,6 @@ public final class ModifierGroup {
         return getModifier(type) != null || getAnnotation(type) != null;
     }
 
-    /**
-     * Whether any of the types is present.
-     */
     public boolean some(ModifierOrAnnotationTypeInfo... types) {
         for (ModifierOrAnnotationTypeInfo type : types) {
             if (has(type)) {
@@ -66,9 +59,6 @@ public final class ModifierGroup {
         return annotations;
     }
 
-    /**
-     * The first modifier of the type, or null.
-     */
     private Modifier getModifier(ModifierOrAnnotationTypeInfo type) {
         for (Modifier modifier : modifiers) {
             if (modifier.getModifierType() == type) {
@@ -78,9 +68,7 @@ public final class ModifierGroup {
         return null;
     }
 
-    /**
-     * The first annotation of the type, or null.
-     */
+    // By name while unresolved, so that has() works before resolve().
     public Annotation getAnnotation(ModifierOrAnnotationTypeInfo type) {
         for (Annotation annotation : annotations) {
             ModifierOrAnnotationTypeInfo annotationType = annotation.getType() != null
@@ -93,9 +81,6 @@ public final class ModifierGroup {
         return null;
     }
 
-    /**
-     * Binds each annotation to its type in this group's version.
-     */
     public ModifierGroup resolve() {
         for (Annotation annotation : annotations) {
             annotation.resolve(version);
@@ -103,9 +88,6 @@ public final class ModifierGroup {
         return this;
     }
 
-    /**
-     * A builder holding the same modifiers and fresh, unresolved annotations.
-     */
     public ModifierGroupBuilder copy() {
         ModifierGroupBuilder builder = builder().setLoc(loc).setVersion(version);
         for (Modifier modifier : modifiers) {

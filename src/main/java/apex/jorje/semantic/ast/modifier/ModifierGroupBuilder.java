@@ -12,10 +12,6 @@ import com.google.common.collect.ImmutableList;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Collects modifiers and annotations for a {@link ModifierGroup}. Modifiers added without a
- * location get the group's. The version, CURRENT unless set, decides annotation defaults.
- */
 public final class ModifierGroupBuilder {
     private final List<Location> modifierLocs = new ArrayList<>();
     private final List<ModifierTypeInfo> modifierTypes = new ArrayList<>();
@@ -34,13 +30,9 @@ public final class ModifierGroupBuilder {
         return this;
     }
 
-    /**
-     * The modifiers and annotations as written in source.
-     */
     public ModifierGroupBuilder addModifiers(List<apex.jorje.data.ast.Modifier> modifiers) {
         for (apex.jorje.data.ast.Modifier modifier : modifiers) {
-            if (modifier instanceof apex.jorje.data.ast.Modifier.KeywordModifier) {
-                apex.jorje.data.ast.Modifier.KeywordModifier keyword = (apex.jorje.data.ast.Modifier.KeywordModifier) modifier;
+            if (modifier instanceof apex.jorje.data.ast.Modifier.KeywordModifier keyword) {
                 addModifier(keyword.loc, toType(keyword.keyword));
             } else {
                 addAnnotation((apex.jorje.data.ast.Modifier.Annotation) modifier);
@@ -61,9 +53,6 @@ public final class ModifierGroupBuilder {
         return this;
     }
 
-    /**
-     * Adds an annotation that is bound to its type when the group is built.
-     */
     public ModifierGroupBuilder addAnnotationAndResolve(apex.jorje.data.ast.Modifier.Annotation annotation) {
         annotations.add(annotation);
         resolveAnnotations.add(true);

@@ -31,11 +31,6 @@ import java.util.Set;
 
 import static apex.jorje.semantic.symbol.type.ModifierTypeInfos.*;
 
-/**
- * The modifiers and annotations of a type (a Compilation), a method, or a field or property, as one
- * node. Validation checks each annotation, which modifiers the owner's kind allows, that no
- * modifier repeats or conflicts with another, and the context rules of modifiers that have one.
- */
 public class ModifierNode implements AstNode {
     private static final Set<ModifierTypeInfo> TYPE_MODIFIERS = ImmutableSet.of(GLOBAL, PUBLIC, PROTECTED,
         PRIVATE, ABSTRACT, VIRTUAL, WITH_SHARING, WITHOUT_SHARING, INHERITED_SHARING);
@@ -43,9 +38,6 @@ public class ModifierNode implements AstNode {
         PRIVATE, STATIC, ABSTRACT, VIRTUAL, OVERRIDE, TEST_METHOD, WEB_SERVICE, EXPLICIT_STATEMENT_EXECUTED);
     private static final Set<ModifierTypeInfo> FIELD_MODIFIERS = ImmutableSet.of(GLOBAL, PUBLIC, PROTECTED,
         PRIVATE, STATIC, FINAL, TRANSIENT, WEB_SERVICE);
-    /**
-     * Modifiers of which at most one may be given.
-     */
     private static final List<Set<ModifierTypeInfo>> EXCLUSIVE = ImmutableList.of(
         ImmutableSet.of(GLOBAL, PUBLIC, PROTECTED, PRIVATE),
         ImmutableSet.of(WITH_SHARING, WITHOUT_SHARING, INHERITED_SHARING),
@@ -104,8 +96,8 @@ public class ModifierNode implements AstNode {
     }
 
     private void checkRule(AnnotationContextRule rule, SymbolResolver symbols, Errors errors) {
-        if (owner instanceof Method) {
-            rule.validate(new MethodContext(owner, ((Method) owner).getMethodInfo(), symbols, errors));
+        if (owner instanceof Method method) {
+            rule.validate(new MethodContext(owner, method.getMethodInfo(), symbols, errors));
         } else if (owner instanceof Compilation) {
             rule.validate(new TypeContext());
         } else {

@@ -4,24 +4,15 @@ import apex.jorje.data.ast.AnnotationParameter;
 import apex.jorje.data.ast.AnnotationValue;
 import apex.jorje.semantic.symbol.type.AnnotationTypeInfos;
 
-/**
- * Reads the standard annotations' parameters.
- */
 public final class StandardAnnotationsUtil {
     private StandardAnnotationsUtil() {
     }
 
-    /**
-     * {@code @SfdcOnly}, not {@code @SfdcOnly(value=false)}.
-     */
     public static boolean isSfdcOnlyEnabled(ModifierGroup modifiers) {
         Annotation annotation = modifiers.getAnnotation(AnnotationTypeInfos.SFDC_ONLY);
         return annotation != null && !isValueFalse(annotation);
     }
 
-    /**
-     * {@code @SfdcOnly(value=false)} or {@code @SfdcOnly('false')}.
-     */
     public static boolean isSfdcOnlyExplicitlyDisabled(ModifierGroup modifiers) {
         Annotation annotation = modifiers.getAnnotation(AnnotationTypeInfos.SFDC_ONLY);
         return annotation != null && isValueFalse(annotation);

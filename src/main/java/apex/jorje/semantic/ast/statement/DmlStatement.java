@@ -34,6 +34,14 @@ public class DmlStatement extends Statement {
         this.expression = expression;
     }
 
+    public DmlOperation getOperation() {
+        return operation;
+    }
+
+    public Expression getExpression() {
+        return expression;
+    }
+
     @Override
     public <T extends Scope> void traverse(AstVisitor<T> visitor, T scope) {
         AstNodes.traverse(this, scope, () -> {

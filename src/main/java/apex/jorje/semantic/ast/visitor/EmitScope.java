@@ -2,9 +2,6 @@ package apex.jorje.semantic.ast.visitor;
 
 import apex.jorje.semantic.ast.context.Emitter;
 
-/**
- * Gives visitors that write code the emitter.
- */
 public class EmitScope implements Scope {
     private final Emitter emitter;
 

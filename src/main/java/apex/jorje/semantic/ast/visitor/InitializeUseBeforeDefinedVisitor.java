@@ -3,10 +3,7 @@ package apex.jorje.semantic.ast.visitor;
 import apex.jorje.semantic.ast.statement.BlockStatement;
 import apex.jorje.semantic.ast.statement.VariableDeclarationStatements;
 
-/**
- * Sets the locals declared in class initializer blocks to null before any initializer runs, as
- * code units of old versions expect.
- */
+// Sets the locals of class initializer blocks to null before any initializer runs, as old versions expect.
 public final class InitializeUseBeforeDefinedVisitor implements AstVisitor<EmitScope> {
     private static final InitializeUseBeforeDefinedVisitor INSTANCE = new InitializeUseBeforeDefinedVisitor();
 

@@ -16,10 +16,6 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
 
-/**
- * The scope of validation: the code unit's errors, the settings, and the nodes being validated,
- * innermost first. Statements and expressions that need their context push themselves.
- */
 public class ValidationScope implements Scope {
     private final SymbolResolver symbols;
     private final Errors errors;
@@ -40,15 +36,10 @@ public class ValidationScope implements Scope {
         return settings.getBehavior();
     }
 
-    /**
-     * A method opens the scope of its locals, so its parameters and body declare into it, and
-     * sets whether its code is static.
-     */
     @Override
     public void push(AstNode node) {
         nodes.push(node);
-        if (node instanceof Method) {
-            Method method = (Method) node;
+        if (node instanceof Method method) {
             symbols.variables().pushMethod(method.getLocals());
             symbols.staticContext().push(method.getModifiers().has(ModifierTypeInfos.STATIC));
         }
@@ -63,19 +54,11 @@ public class ValidationScope implements Scope {
         }
     }
 
-    /**
-     * The instance statements (field initializers and instance blocks) of the innermost class
-     * being validated.
-     */
     public List<Statement> getClassStatements() {
         UserClass node = find(UserClass.class);
         return node == null ? ImmutableList.of() : node.getStatements();
     }
 
-    /**
-     * The innermost method being validated, or null in field initializers and blocks outside any
-     * method.
-     */
     public Method getMethod() {
         return find(Method.class);
     }

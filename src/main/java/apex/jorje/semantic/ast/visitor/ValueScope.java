@@ -2,9 +2,6 @@ package apex.jorje.semantic.ast.visitor;
 
 import apex.jorje.semantic.ast.AstNode;
 
-/**
- * Carries one value that a visitor computes over a subtree.
- */
 public class ValueScope<V> implements Scope {
     private V value;
 
@@ -12,9 +9,6 @@ public class ValueScope<V> implements Scope {
         this.value = value;
     }
 
-    /**
-     * Traverses the node with the visitor and returns the value it set, or the default.
-     */
     public static <V> V evaluate(AstNode node, AstVisitor<ValueScope<V>> visitor, V defaultValue) {
         ValueScope<V> scope = new ValueScope<>(defaultValue);
         node.traverse(visitor, scope);

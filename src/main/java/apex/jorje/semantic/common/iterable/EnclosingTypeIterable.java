@@ -6,9 +6,6 @@ import com.google.common.collect.AbstractIterator;
 
 import java.util.Iterator;
 
-/**
- * A type, then each type enclosing it, out to the top level.
- */
 public final class EnclosingTypeIterable implements Iterable<TypeInfo> {
     private final TypeInfo type;
 

@@ -12,10 +12,6 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
-/**
- * A type and all its ancestors, super types and interfaces, breadth first, each once (so a cycle
- * in broken source ends). Parents not yet resolved are not followed.
- */
 public final class ExtendedTypeIterable implements Iterable<TypeInfo> {
     private final TypeInfo type;
 

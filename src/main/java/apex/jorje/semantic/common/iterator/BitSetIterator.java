@@ -4,9 +4,6 @@ import java.util.BitSet;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-/**
- * Yields the indexes of the set bits of a BitSet, in increasing order.
- */
 public class BitSetIterator implements Iterator<Integer> {
     private final BitSet bits;
     private int next;

@@ -5,10 +5,6 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-/**
- * The differ's working folder, {@code apex-differ} under the system temp folder: new class files
- * are written there, and old ones are found relative to it.
- */
 public final class FileUtil {
     private static final FileUtil INSTANCE = new FileUtil();
 

@@ -4,9 +4,6 @@ import apex.jorje.semantic.ast.AstNode;
 import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.services.Version;
 
-/**
- * The API version of the code unit a node belongs to, or of the type being emitted.
- */
 public final class VersionUtil {
     private VersionUtil() {
     }

@@ -9,8 +9,10 @@ import org.antlr.runtime.RecognitionException;
  * Runs one entry rule of the grammar. Rules recover from their own errors; an exception that still
  * escapes is reported like any other, and the unit is then null.
  */
-abstract class ParserWorker {
-    CompilationUnit parse(ApexParser parser) {
+interface ParserWorker {
+    CompilationUnit parseRule(ApexParser parser) throws RecognitionException;
+
+    default CompilationUnit parse(ApexParser parser) {
         try {
             return parseRule(parser);
         } catch (RecognitionException x) {
@@ -18,6 +20,4 @@ abstract class ParserWorker {
             return null;
         }
     }
-
-    abstract CompilationUnit parseRule(ApexParser parser) throws RecognitionException;
 }

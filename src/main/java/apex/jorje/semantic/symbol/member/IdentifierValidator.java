@@ -7,10 +7,6 @@ import apex.jorje.services.I18nSupport;
 
 import com.google.common.collect.ImmutableSet;
 
-/**
- * Checks the names users give to types, triggers, methods and variables: an ASCII letter, then
- * letters, digits and single underscores, not ending in an underscore, and not a reserved word.
- */
 public final class IdentifierValidator {
     public enum Type {
         CLASS,
@@ -21,9 +17,6 @@ public final class IdentifierValidator {
 
     private static final IdentifierValidator INSTANCE = new IdentifierValidator();
 
-    /**
-     * Keywords of the language and of SOQL that may not name anything.
-     */
     private static final ImmutableSet<String> RESERVED = ImmutableSet.of(
         "abstract", "and", "as", "asc", "break", "by", "catch", "class", "continue", "default", "delete",
         "desc", "do", "else", "enum", "extends", "false", "final", "finally", "for", "from", "global",
@@ -40,12 +33,6 @@ public final class IdentifierValidator {
         return INSTANCE;
     }
 
-    /**
-     * The same rules hold for every kind of name; definingType, type and isTopLevel are part of the
-     * callers' convention but do not change the result.
-     *
-     * @param allowDoubleUnderscore whether the name may contain "__", as compiler-made names do
-     */
     public Result<Void> validate(TypeInfo definingType, String name, Type type, boolean isTopLevel,
             boolean allowDoubleUnderscore) {
         if (!isWellFormed(name, allowDoubleUnderscore)) {

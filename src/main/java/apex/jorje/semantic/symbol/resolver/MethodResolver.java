@@ -19,12 +19,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-/**
- * Binds a call to one method of a type or its ancestors by name, static-ness and argument types:
- * an exact match wins, else the one applicable method more specific than all others. Constructors
- * ({@code <init>}) are not inherited. Private methods of other top-level types are not candidates;
- * the rest of visibility is the caller's check ({@code Visibility.isMethodVisible}).
- */
 public final class MethodResolver {
     private final TypeInfo referencingType;
 
@@ -32,15 +26,14 @@ public final class MethodResolver {
         this.referencingType = referencingType;
     }
 
-    /**
-     * @param context STATIC after a type name, INSTANCE after an expression, NONE for a bare name
-     * @param parameterTypes the argument types; a null entry is the null literal
-     */
+    // a null parameter type is the null literal
     public Result<MethodInfo> lookup(IdentifierContext context, TypeInfo type, String methodName,
             List<TypeInfo> parameterTypes) {
         List<MethodInfo> applicable = new ArrayList<>();
         for (MethodInfo method : candidates(type, methodName)) {
-            if (isStaticAllowed(context, method) && isApplicable(method, parameterTypes)) {
+            if ((context == IdentifierContext.NONE || method.isConstructor()
+                    || method.isStatic() == (context == IdentifierContext.STATIC))
+                    && isApplicable(method, parameterTypes)) {
                 applicable.add(method);
             }
         }
@@ -51,29 +44,27 @@ public final class MethodResolver {
             return Result.error(I18nSupport.getLabel("method.does.not.exist", call));
         }
         for (MethodInfo method : applicable) {
-            if (isExact(method, parameterTypes)) {
+            if (TypeInfoEquivalence.isEquivalent(method.getSignature().getParameterTypes(), parameterTypes)) {
                 return Result.of(method);
             }
         }
         for (MethodInfo method : applicable) {
-            if (applicable.stream().allMatch(other -> isMoreSpecific(method, other))) {
+            if (applicable.stream().allMatch(other ->
+                    other == method || isApplicable(other, method.getSignature().getParameterTypes()))) {
                 return Result.of(method);
             }
         }
         return Result.error(I18nSupport.getLabel("method.ambiguous", call));
     }
 
-    /**
-     * The type's methods of that name and then its ancestors', without those a nearer type
-     * overrides.
-     */
     private List<MethodInfo> candidates(TypeInfo type, String methodName) {
         boolean constructor = "<init>".equals(methodName);
         List<MethodInfo> candidates = new ArrayList<>();
         Set<Signature> seen = new HashSet<>();
         for (TypeInfo current : new ExtendedTypeIterable(type)) {
             for (MethodInfo method : current.methods().get(methodName)) {
-                if (seen.add(method.getSignature()) && !isHiddenPrivate(method)) {
+                if (seen.add(method.getSignature()) && !(method.getModifiers().has(ModifierTypeInfos.PRIVATE)
+                        && !TypeInfoUtil.areTopLevelTypesSame(referencingType, method.getDefiningType()))) {
                     candidates.add(method);
                 }
             }
@@ -82,16 +73,6 @@ public final class MethodResolver {
             }
         }
         return candidates;
-    }
-
-    private boolean isHiddenPrivate(MethodInfo method) {
-        return method.getModifiers().has(ModifierTypeInfos.PRIVATE)
-            && !TypeInfoUtil.areTopLevelTypesSame(referencingType, method.getDefiningType());
-    }
-
-    private static boolean isStaticAllowed(IdentifierContext context, MethodInfo method) {
-        return context == IdentifierContext.NONE || method.isConstructor()
-            || method.isStatic() == (context == IdentifierContext.STATIC);
     }
 
     private static boolean isApplicable(MethodInfo method, List<TypeInfo> argumentTypes) {
@@ -107,24 +88,6 @@ public final class MethodResolver {
         return true;
     }
 
-    private static boolean isExact(MethodInfo method, List<TypeInfo> argumentTypes) {
-        List<TypeInfo> parameterTypes = method.getSignature().getParameterTypes();
-        for (int i = 0; i < parameterTypes.size(); i++) {
-            if (!TypeInfoEquivalence.isEquivalent(parameterTypes.get(i), argumentTypes.get(i))) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    private static boolean isMoreSpecific(MethodInfo method, MethodInfo other) {
-        return method == other || isApplicable(other, method.getSignature().getParameterTypes());
-    }
-
-    /**
-     * A value of type {@code from} may be passed where {@code to} is declared: the same type, an
-     * ancestor, Object, or a type parameter; the null literal goes anywhere.
-     */
     private static boolean isAssignable(TypeInfo to, TypeInfo from) {
         return from == null || TypeInfoEquivalence.isEquivalent(to, TypeInfos.OBJECT)
             || TypeNameUtil.HAS_PLACEHOLDER.test(to) || TypeInfoUtil.isAncestor(from, to);

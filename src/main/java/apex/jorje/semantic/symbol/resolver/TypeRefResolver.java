@@ -4,10 +4,6 @@ import apex.jorje.data.ast.TypeRef;
 import apex.jorje.semantic.ast.expression.ReferenceType;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 
-/**
- * Binds one kind of type ref. Never answers null: a name that binds to nothing gives an
- * unresolved type.
- */
 @FunctionalInterface
 public interface TypeRefResolver {
     TypeInfo resolve(SymbolResolver symbols, TypeInfo referencingType, TypeRef typeRef, ReferenceType reference);

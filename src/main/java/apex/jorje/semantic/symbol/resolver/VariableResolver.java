@@ -17,12 +17,6 @@ import com.google.common.collect.ImmutableList;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Binds names to variables. A bare name is a local, then a field of the type or its ancestors
- * (static only in a static context), then a static field of an enclosing type. After a type name
- * only static fields bind, after an expression only instance fields. Private fields of other
- * top-level types do not bind. The reference type does not change the binding.
- */
 public final class VariableResolver {
     private final SymbolResolver symbols;
     private final TypeInfo referencingType;
@@ -32,9 +26,6 @@ public final class VariableResolver {
         this.referencingType = referencingType;
     }
 
-    /**
-     * Null when nothing binds.
-     */
     public Variable lookup(ReferenceType reference, IdentifierContext context, TypeInfo type, Identifier name) {
         String value = name.getValue();
         switch (context) {
@@ -57,10 +48,6 @@ public final class VariableResolver {
         }
     }
 
-    /**
-     * Binds the first name in the context, each further name as an instance field of the one
-     * before. The list stops before the first name that does not bind.
-     */
     public List<Variable> lookup(ReferenceType reference, IdentifierContext context, TypeInfo initialType,
             List<Identifier> names) {
         List<Variable> variables = new ArrayList<>();
@@ -74,20 +61,16 @@ public final class VariableResolver {
         return variables;
     }
 
-    /**
-     * Binds a name that starts with a type ({@code Foo.x}, {@code ns.Foo.x}, {@code Label.x},
-     * {@code Page.x}, {@code Trigger.new}): the shortest prefix that names a type with a static field
-     * of the next name, and the rest bound. Null when no prefix does.
-     */
+    // Foo.x, ns.Foo.x, Label.x, Page.x, Trigger.new: the shortest prefix naming a type with a
+    // static field of the next name, and the rest bound
     public StaticResult lookupStatic(ReferenceType reference, List<Identifier> names) {
         for (int length = 1; length < names.size() && length <= 4; length++) {
             List<Identifier> prefix = names.subList(0, length);
             Variable first;
-            TypeInfo type = null;
             if (isBuiltIn(prefix, "trigger")) {
                 first = symbols.getTriggerVariable(referencingType, names.get(length).getValue());
             } else {
-                type = isBuiltIn(prefix, "label") ? symbols.getLabelTypeInfo(Namespaces.EMPTY)
+                TypeInfo type = isBuiltIn(prefix, "label") ? symbols.getLabelTypeInfo(Namespaces.EMPTY)
                     : isBuiltIn(prefix, "page") ? symbols.getPageTypeInfo()
                     : symbols.lookupTypeInfoIdentifiers(referencingType, prefix, reference);
                 first = type.isResolved()
@@ -100,16 +83,13 @@ public final class VariableResolver {
                     : ImmutableList.of();
                 // only a chain that binds every name after the prefix is a result
                 if (length + 1 + rest.size() == names.size()) {
-                    return new StaticResult(type, ImmutableList.<Variable>builder().add(first).addAll(rest).build());
+                    return new StaticResult(ImmutableList.<Variable>builder().add(first).addAll(rest).build());
                 }
             }
         }
         return null;
     }
 
-    /**
-     * {@code name} or {@code System.name}.
-     */
     private static boolean isBuiltIn(List<Identifier> prefix, String name) {
         return prefix.get(prefix.size() - 1).getValue().equalsIgnoreCase(name)
             && (prefix.size() == 1 || prefix.size() == 2 && prefix.get(0).getValue().equalsIgnoreCase("system"));
@@ -126,21 +106,11 @@ public final class VariableResolver {
         return null;
     }
 
-    /**
-     * A name bound by lookupStatic: the type its prefix names (null for {@code Trigger}) and the
-     * variables of the rest, the static one first.
-     */
     public static final class StaticResult {
-        private final TypeInfo type;
         private final List<Variable> variables;
 
-        StaticResult(TypeInfo type, List<Variable> variables) {
-            this.type = type;
+        StaticResult(List<Variable> variables) {
             this.variables = variables;
-        }
-
-        public TypeInfo getType() {
-            return type;
         }
 
         public List<Variable> getVariables() {

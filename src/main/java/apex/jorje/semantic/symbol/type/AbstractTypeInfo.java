@@ -12,9 +12,7 @@ import apex.jorje.semantic.compiler.SourceFile;
 import apex.jorje.semantic.symbol.member.method.MethodTable;
 import apex.jorje.semantic.symbol.member.variable.FieldTable;
 import apex.jorje.semantic.symbol.type.details.CodeUnitDetailsProvider;
-import apex.jorje.semantic.symbol.type.details.ModifiersMatcher;
 import apex.jorje.semantic.symbol.type.details.NameMatcher;
-import apex.jorje.semantic.symbol.type.details.UnitTypeMatcher;
 
 import com.google.common.base.Supplier;
 import com.google.common.base.Suppliers;
@@ -23,8 +21,7 @@ import com.google.common.collect.ImmutableList;
 import java.util.List;
 
 /**
- * The state every kind of type shares. Method and field tables are created on first use, so
- * built-in types can name each other in their tables.
+ * Member tables are made on first use, so built-in types can name each other in them.
  */
 public abstract class AbstractTypeInfo implements TypeInfo {
     private static final String TRIGGER_PREFIX = "__sfdc_trigger";
@@ -108,9 +105,6 @@ public abstract class AbstractTypeInfo implements TypeInfo {
         return resolved;
     }
 
-    /**
-     * Whether this is a type parameter, such as the {@code T} of {@code List<T>}.
-     */
     public boolean isPlaceholder() {
         return placeholder;
     }
@@ -135,18 +129,11 @@ public abstract class AbstractTypeInfo implements TypeInfo {
         return ImmutableList.of();
     }
 
-    /**
-     * The Apex name, as error messages show it.
-     */
     @Override
     public String toString() {
         return apexName;
     }
 
-    /**
-     * Defaults: empty namespace, unit type CLASS, no modifiers, top level, not from source,
-     * resolved, empty member tables.
-     */
     @SuppressWarnings("unchecked")
     public abstract static class Builder<T extends TypeInfo, B extends Builder<T, B>> {
         private String apexName;
@@ -168,19 +155,18 @@ public abstract class AbstractTypeInfo implements TypeInfo {
 
         protected abstract T create();
 
-        /**
-         * A type from source: names, unit type, modifiers and details come from the unit; parents
-         * stay unresolved until {@link ParentTable#resolve}. An inner type is named after its
-         * enclosing type ({@code Outer.Inner}, {@code Outer$Inner}), a top-level type after its
-         * namespace ({@code ns.Foo}, {@code ns/Foo}).
-         */
         public B setViaSource(SourceFile source, TypeInfo enclosingType, CompilationUnit unit) {
             String name = unit.match(NameMatcher.get());
             this.enclosingType = enclosingType;
             this.namespace = source.getNamespace();
-            this.unitType = unit.match(UnitTypeMatcher.get());
+            this.unitType = unit instanceof CompilationUnit.ClassDeclUnit ? UnitType.CLASS
+                    : unit instanceof CompilationUnit.InterfaceDeclUnit ? UnitType.INTERFACE
+                    : unit instanceof CompilationUnit.EnumDeclUnit ? UnitType.ENUM
+                    : unit instanceof CompilationUnit.TriggerDeclUnit ? UnitType.TRIGGER : UnitType.ANONYMOUS;
             this.codeUnitDetails = new CodeUnitDetailsProvider.SourceCodeUnitDetails(source, unit);
-            List<Modifier> declared = unit.match(ModifiersMatcher.get());
+            List<Modifier> declared = unit instanceof CompilationUnit.ClassDeclUnit c ? c.body.modifiers
+                    : unit instanceof CompilationUnit.InterfaceDeclUnit i ? i.body.modifiers
+                    : unit instanceof CompilationUnit.EnumDeclUnit e ? e.body.modifiers : ImmutableList.of();
             this.modifiers = ModifierGroup.builder()
                     .addModifiers(declared)
                     .setLoc(declared.isEmpty() ? unit.getLoc() : Locations.from(declared))
@@ -195,9 +181,7 @@ public abstract class AbstractTypeInfo implements TypeInfo {
                     : setNames(namespace + "." + name, namespace + "/" + name);
         }
 
-        /**
-         * A trigger, named {@code __sfdc_trigger/[ns/]Name} so that no source name can bind to it.
-         */
+        // named __sfdc_trigger/[ns/]Name so that no source name binds to it
         public B setViaSource(SourceFile source, CompilationUnit.TriggerDeclUnit unit) {
             setViaSource(source, null, unit);
             return setNames(TRIGGER_PREFIX + "." + apexName, TRIGGER_PREFIX + "/" + bytecodeName);
@@ -254,9 +238,6 @@ public abstract class AbstractTypeInfo implements TypeInfo {
             return (B) this;
         }
 
-        /**
-         * For a table that needs its owning type.
-         */
         public B setMethods(Initializer<MethodTable, TypeInfo> methods) {
             this.methods = methods;
             return (B) this;
@@ -272,16 +253,10 @@ public abstract class AbstractTypeInfo implements TypeInfo {
             return (B) this;
         }
 
-        /**
-         * Parents stay unresolved unless set.
-         */
         public T build() {
             return create();
         }
 
-        /**
-         * Parents count as resolved: those set, or none.
-         */
         public T buildResolved() {
             if (parents == null) {
                 parents = ParentTable.NONE;

@@ -3,21 +3,13 @@ package apex.jorje.semantic.symbol.type;
 import apex.common.base.Initializer;
 import apex.jorje.services.Version;
 
-/**
- * A named property of an annotation type, e.g. {@code SeeAllData} of {@code @IsTest}.
- */
 public final class AnnotationProperty {
     private final String name;
     private final boolean required;
-    private final Initializer<Object, Version> defaultValue;
 
-    /**
-     * @param defaultValue the default for a version, or null if the property has none
-     */
-    AnnotationProperty(String name, boolean required, Initializer<Object, Version> defaultValue) {
+    AnnotationProperty(String name, boolean required) {
         this.name = name;
         this.required = required;
-        this.defaultValue = defaultValue;
     }
 
     public String getName() {
@@ -29,11 +21,11 @@ public final class AnnotationProperty {
     }
 
     public boolean hasDefaultValue() {
-        return defaultValue != null;
+        return false;
     }
 
     public Initializer<Object, Version> getDefaultValue() {
-        return defaultValue;
+        return null;
     }
 
     public boolean shouldEmit() {

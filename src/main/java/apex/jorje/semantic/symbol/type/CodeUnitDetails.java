@@ -16,10 +16,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
-/**
- * Where a type comes from: its source, version and declared parents. The variants are in
- * CodeUnitDetailsProvider.
- */
 public interface CodeUnitDetails {
 
     boolean isApexSourceBased();

@@ -6,11 +6,6 @@ import com.google.common.collect.ImmutableList;
 
 import java.util.List;
 
-/**
- * A type with type arguments: a generic declaration ({@code class Foo<T>}, whose arguments are
- * placeholders) or an instance such as {@code List<String>}, which shares its root's bytecode
- * name, members and parents.
- */
 public final class GenericTypeInfo extends AbstractTypeInfo {
     private final List<TypeInfo> typeArguments;
     private final TypeInfo rootType;
@@ -30,9 +25,6 @@ public final class GenericTypeInfo extends AbstractTypeInfo {
         return typeArguments;
     }
 
-    /**
-     * The raw type of an instance, or this type for a declaration.
-     */
     public TypeInfo getRootType() {
         return rootType != null ? rootType : this;
     }

@@ -6,11 +6,6 @@ import com.google.common.base.Splitter;
 
 import java.util.List;
 
-/**
- * A type the compiler itself refers to, such as the root of all classes. It is a full type, and is
- * also found by its lookup name (its Apex name split at the dots) through the symbol resolver.
- * Equal when the lookup names are equal, ignoring case.
- */
 public final class InternalTypeInfo extends AbstractTypeInfo {
     private InternalTypeInfo(Builder builder) {
         super(builder);

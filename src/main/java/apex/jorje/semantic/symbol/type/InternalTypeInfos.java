@@ -4,27 +4,14 @@ import apex.jorje.semantic.ast.modifier.ModifierGroups;
 import apex.jorje.semantic.compiler.Namespaces;
 import apex.jorje.semantic.symbol.member.method.MethodTable;
 
-/**
- * Types the compiler refers to by itself. They are also found by name, like the built-ins.
- */
 public final class InternalTypeInfos {
-    /**
-     * The super type of a class without {@code extends}; it has a global no-arg constructor.
-     */
     public static final InternalTypeInfo APEX_OBJECT = builder("System.ApexObject", "com/salesforce/api/System/ApexObject")
             .setMethods(type -> MethodTable.of(TypeInfos.constructor(type)))
             .buildResolved();
-    /**
-     * The base exception; the same class as {@link TypeInfos#EXCEPTION}. A host that compiles it
-     * from source names it {@code System.Exception}.
-     */
     public static final InternalTypeInfo APEX_EXCEPTION = create("System.Exception", "com/salesforce/api/System/Exception");
     public static final InternalTypeInfo THROWABLE = create("System.Throwable", "java/lang/Throwable");
     public static final InternalTypeInfo SYSTEM_PAGE_REFERENCE = create("System.PageReference", "com/salesforce/api/System/PageReference");
     public static final InternalTypeInfo APEX_PAGES_COMPONENT = create("ApexPages.Component", "com/salesforce/api/ApexPages/Component");
-    /**
-     * The annotation type of the metadata annotation every emitted class carries.
-     */
     public static final InternalTypeInfo SFDC_ADDITIONAL_TYPE = create("System.SfdcAdditionalInfo", "com/salesforce/api/System/SfdcAdditionalInfo");
 
     private InternalTypeInfos() {

@@ -4,10 +4,6 @@ import com.google.common.collect.ImmutableMap;
 
 import java.util.Map;
 
-/**
- * The type of a modifier or an annotation. Its bytecode name is the key written into the class's
- * AdditionalInfo annotation when the modifier or annotation is bytecode visible.
- */
 public class ModifierOrAnnotationTypeInfo {
     private final String apexName;
     private final boolean resolved;
@@ -42,9 +38,6 @@ public class ModifierOrAnnotationTypeInfo {
         return bytecodeVisible;
     }
 
-    /**
-     * Whether an unresolved annotation tolerated for its string argument is still emitted.
-     */
     public boolean shouldForceEmitAnnotationString() {
         return false;
     }

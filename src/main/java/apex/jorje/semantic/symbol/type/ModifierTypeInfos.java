@@ -1,9 +1,5 @@
 package apex.jorje.semantic.symbol.type;
 
-/**
- * The modifier keywords. All but the internal EXPLICIT_STATEMENT_EXECUTED are recorded in the
- * class's AdditionalInfo annotation.
- */
 public final class ModifierTypeInfos {
     public static final ModifierTypeInfo GLOBAL = visible("global");
     public static final ModifierTypeInfo PUBLIC = visible("public");
@@ -20,9 +16,6 @@ public final class ModifierTypeInfos {
     public static final ModifierTypeInfo WITH_SHARING = visible("withSharing");
     public static final ModifierTypeInfo WITHOUT_SHARING = visible("withoutSharing");
     public static final ModifierTypeInfo INHERITED_SHARING = visible("inheritedSharing");
-    /**
-     * Marks generated methods that emit their own statement-executed markers.
-     */
     public static final ModifierTypeInfo EXPLICIT_STATEMENT_EXECUTED =
             new ModifierTypeInfo("explicitStatementExecuted", false);
 

@@ -8,14 +8,7 @@ import com.google.common.collect.ImmutableList;
 import java.util.List;
 import java.util.Optional;
 
-/**
- * A type's super type and directly implemented (or, for an interface, extended) interfaces. Types
- * from source start unresolved; {@link #resolve(SymbolResolver)} binds their declared parents.
- */
 public final class ParentTable {
-    /**
-     * No super type and no interfaces, as for Object.
-     */
     public static final ParentTable NONE = of(null);
 
     private final TypeInfo owner;
@@ -38,12 +31,7 @@ public final class ParentTable {
         return new ParentTable(owner, null, ImmutableList.of(), false);
     }
 
-    /**
-     * Binds the declared super type and interfaces of a type from source; a class, enum, trigger or
-     * anonymous block without {@code extends} gets {@link InternalTypeInfos#APEX_OBJECT}, an
-     * interface none. Names that do not resolve stay as unresolved types for validation to report.
-     * Does nothing the second time.
-     */
+    // a missing or unresolved super type (the stage processor reports it) gives APEX_OBJECT
     public void resolve(SymbolResolver symbols) {
         if (resolved) {
             return;
@@ -52,7 +40,8 @@ public final class ParentTable {
         Optional<TypeRef> superRef = details.getSuperTypeRef();
         if (superRef.isPresent()) {
             superType = symbols.lookupTypeInfo(owner, superRef.get());
-        } else if (owner.getUnitType() != UnitType.INTERFACE) {
+        }
+        if ((superType == null || !superType.isResolved()) && owner.getUnitType() != UnitType.INTERFACE) {
             superType = InternalTypeInfos.APEX_OBJECT;
         }
         ImmutableList.Builder<TypeInfo> builder = ImmutableList.builder();
@@ -63,9 +52,6 @@ public final class ParentTable {
         resolved = true;
     }
 
-    /**
-     * Null for Object, interfaces and unresolved types.
-     */
     public TypeInfo superType() {
         return superType;
     }

@@ -2,10 +2,6 @@ package apex.jorje.semantic.symbol.type;
 
 import apex.jorje.semantic.symbol.type.visitor.TypeInfoVisitor;
 
-/**
- * An SObject the host knows, such as {@code Account}; the host describes it with its
- * {@link Metadata}.
- */
 public final class SObjectTypeInfo extends AbstractTypeInfo {
     private final Metadata metadata;
 
@@ -27,13 +23,7 @@ public final class SObjectTypeInfo extends AbstractTypeInfo {
         return visitor.visit(this);
     }
 
-    /**
-     * What the host tells about an SObject.
-     */
     public interface Metadata {
-        /**
-         * Whether untrusted code in the given type may use the SObject.
-         */
         boolean calculateIsAccessibleWhenUntrusted(TypeInfo referencingType);
 
         boolean isTriggerable();

@@ -2,9 +2,6 @@ package apex.jorje.semantic.symbol.type;
 
 import apex.jorje.semantic.symbol.type.visitor.TypeInfoVisitor;
 
-/**
- * A plain type: a non-generic class, interface, enum, trigger, built-in or unresolved name.
- */
 public final class StandardTypeInfoImpl extends AbstractTypeInfo {
     private StandardTypeInfoImpl(Builder builder) {
         super(builder);

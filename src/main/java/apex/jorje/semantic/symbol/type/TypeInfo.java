@@ -9,18 +9,10 @@ import apex.jorje.semantic.symbol.type.visitor.TypeInfoVisitor;
 
 import java.util.List;
 
-/**
- * A type the compiler knows: a user type, a built-in, a host type, or an unresolved name.
- * Apex names {@code Foo}, {@code Foo.Inner}, {@code ns.Foo} have bytecode names {@code Foo},
- * {@code Foo$Inner}, {@code ns/Foo}.
- */
 public interface TypeInfo extends TypeNameProvider {
 
     String getApexName();
 
-    /**
-     * The JVM field descriptor, e.g. {@code Ljava/lang/String;}.
-     */
     String getTypeSignature();
 
     Namespace getNamespace();
@@ -29,9 +21,6 @@ public interface TypeInfo extends TypeNameProvider {
 
     ModifierGroup getModifiers();
 
-    /**
-     * Null for a top-level type.
-     */
     TypeInfo getEnclosingType();
 
     CodeUnitDetails getCodeUnitDetails();
@@ -44,9 +33,6 @@ public interface TypeInfo extends TypeNameProvider {
 
     FieldTable fields();
 
-    /**
-     * Empty unless the type is generic.
-     */
     List<TypeInfo> getTypeArguments();
 
     <T> T accept(TypeInfoVisitor<T> visitor);

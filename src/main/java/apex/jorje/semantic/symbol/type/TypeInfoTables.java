@@ -9,9 +9,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * The built-in types and annotations by name.
- */
 public final class TypeInfoTables {
     private static final List<TypeInfo> BUILT_INS = ImmutableList.of(
             TypeInfos.OBJECT, TypeInfos.VOID, TypeInfos.STRING, TypeInfos.BOOLEAN, TypeInfos.INTEGER,
@@ -21,29 +18,16 @@ public final class TypeInfoTables {
             InternalTypeInfos.THROWABLE, InternalTypeInfos.SYSTEM_PAGE_REFERENCE,
             InternalTypeInfos.APEX_PAGES_COMPONENT, InternalTypeInfos.SFDC_ADDITIONAL_TYPE);
 
-    /**
-     * Keyed by lower-case bytecode name; where two share a class the first listed wins.
-     */
     public static final Map<String, TypeInfo> TYPES_BY_BYTECODE_NAME = index(BUILT_INS, false);
-    /**
-     * Keyed by lower-case Apex name; a type in the System namespace also without its
-     * {@code system.} prefix.
-     */
     public static final Map<String, TypeInfo> TYPES_BY_APEX_NAME = index(BUILT_INS, true);
-    /**
-     * The types backed by JDK value classes, keyed by lower-case bytecode name.
-     */
     public static final Map<String, TypeInfo> WRAPPER_TYPES = index(ImmutableList.of(
             TypeInfos.STRING, TypeInfos.BOOLEAN, TypeInfos.INTEGER, TypeInfos.LONG, TypeInfos.DOUBLE,
             TypeInfos.DECIMAL, TypeInfos.DATE, TypeInfos.DATETIME, TypeInfos.TIME), false);
-    /**
-     * Keyed by name, matched without regard to case.
-     */
     public static final Map<String, ModifierOrAnnotationTypeInfo> ANNOTATION_TYPES = annotations(
             AnnotationTypeInfos.IS_TEST, AnnotationTypeInfos.TEST_SETUP, AnnotationTypeInfos.TEST_VISIBLE,
             AnnotationTypeInfos.INTEGRATION_TEST, AnnotationTypeInfos.DEPRECATED,
             AnnotationTypeInfos.NAMESPACE_ACCESSIBLE, AnnotationTypeInfos.SFDC_ONLY,
-            AnnotationTypeInfos.PRIVATE_API, AnnotationTypeInfos.ALLOW_CERTIFIED_APEX);
+            AnnotationTypeInfos.PRIVATE_API, AnnotationTypeInfos.ALLOW_CERTIFIED_APEX, AnnotationTypeInfos.REST_RESOURCE);
 
     private TypeInfoTables() {
     }

@@ -9,10 +9,6 @@ import apex.jorje.semantic.symbol.member.method.StandardMethodInfo;
 
 import com.google.common.collect.ImmutableList;
 
-/**
- * The built-in types. Object and the value types are JDK classes; the others live in the host's
- * runtime under {@code com/salesforce/api/System/}.
- */
 public final class TypeInfos {
     public static final TypeInfo OBJECT = builtIn("Object", "java/lang/Object")
             .setParents(ParentTable.NONE).buildResolved();
@@ -27,10 +23,6 @@ public final class TypeInfos {
     public static final TypeInfo DATETIME = value("Datetime", "java/time/OffsetDateTime");
     public static final TypeInfo TIME = value("Time", "java/time/OffsetTime");
     public static final TypeInfo ID = system("Id");
-    /**
-     * With the constructors (), (String), (Exception) and (String, Exception); its other methods
-     * are known to method calls without a table.
-     */
     public static final TypeInfo EXCEPTION = builtIn("Exception", "com/salesforce/api/System/Exception")
             .setParents(ParentTable.of(OBJECT))
             .setMethods(type -> MethodTable.of(constructor(type), constructor(type, STRING),
@@ -38,9 +30,8 @@ public final class TypeInfos {
             .buildResolved();
     public static final TypeInfo SOBJECT = system("SObject");
     public static final TypeInfo SYSTEM = system("System");
-    /**
-     * {@code List<T>}; {@code List<String>} and the like come from GenericTypeInfoFactory.
-     */
+    /** Only as the trigger's newMap and oldMap, with get(key). */
+    public static final TypeInfo MAP = system("Map");
     public static final GenericTypeInfo LIST = GenericTypeInfo.builder()
             .setTypeArguments(ImmutableList.of(GenericTypeInfoFactory.createPlaceholder("T")))
             .setApexName("List")
@@ -61,9 +52,6 @@ public final class TypeInfos {
                 .setModifiers(ModifierGroups.ONLY_GLOBAL);
     }
 
-    /**
-     * A global constructor of a built-in type.
-     */
     static MethodInfo constructor(TypeInfo type, TypeInfo... parameterTypes) {
         return StandardMethodInfo.builder()
                 .setDefiningType(type)

@@ -1,8 +1,5 @@
 package apex.jorje.semantic.symbol.type;
 
-/**
- * The kind of unit a type comes from.
- */
 public enum UnitType {
     CLASS,
     INTERFACE,

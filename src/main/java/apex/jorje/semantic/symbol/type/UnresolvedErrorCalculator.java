@@ -2,9 +2,6 @@ package apex.jorje.semantic.symbol.type;
 
 import apex.jorje.services.I18nSupport;
 
-/**
- * The error for a type that did not resolve.
- */
 public final class UnresolvedErrorCalculator {
     private UnresolvedErrorCalculator() {
     }

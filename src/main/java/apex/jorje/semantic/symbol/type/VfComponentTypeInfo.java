@@ -8,9 +8,6 @@ import com.google.common.collect.ImmutableSet;
 import java.util.Collection;
 import java.util.Set;
 
-/**
- * A Visualforce component the host knows, with its facet names.
- */
 public final class VfComponentTypeInfo extends AbstractTypeInfo {
     private final Set<String> facetsLower;
 
@@ -23,9 +20,6 @@ public final class VfComponentTypeInfo extends AbstractTypeInfo {
         return new Builder();
     }
 
-    /**
-     * Facet names match without regard to case.
-     */
     public boolean hasFacet(String name) {
         return facetsLower.contains(name.toLowerCase());
     }

@@ -10,15 +10,6 @@ import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.common.GenericTypeInfoUtil;
 import apex.jorje.semantic.symbol.type.common.TypeInfoUtil;
 
-/**
- * Whether a type or method can be used from a referencing type. Anything inside the same
- * top-level type is visible; global and public follow the packaging rules of VisibilityUtil;
- * protected members are visible to subclasses; private and unmarked inner types and members only
- * inside their top-level type, or from test code when marked {@code @TestVisible}. A top-level
- * type without an access modifier counts as public. Types not from Apex source (built-ins and
- * host types) are always visible, and an unresolved type counts as visible, since it is reported
- * as unresolved instead.
- */
 public final class Visibility {
     private Visibility() {
     }
@@ -57,10 +48,7 @@ public final class Visibility {
                 || enclosing == null && !modifiers.some(ModifierTypeInfos.PROTECTED, ModifierTypeInfos.PRIVATE)) {
             return VisibilityUtil.isTypeVisibleInPackaging(accessEvaluator, referencingType, root);
         }
-        if (modifiers.has(ModifierTypeInfos.PROTECTED) && isSubclass(referencingType, enclosing)) {
-            return true;
-        }
-        return isTestVisible(modifiers, fromTest);
+        return isProtectedOrTestVisible(modifiers, referencingType, enclosing, fromTest);
     }
 
     public static boolean isMethodVisible(AccessEvaluator accessEvaluator, TypeInfo referencingType, MethodInfo method,
@@ -77,25 +65,19 @@ public final class Visibility {
         if (modifiers.has(ModifierTypeInfos.GLOBAL) || modifiers.has(ModifierTypeInfos.PUBLIC)) {
             return VisibilityUtil.isMemberVisibleInPackaging(accessEvaluator, referencingType, definingType);
         }
-        if (modifiers.has(ModifierTypeInfos.PROTECTED) && isSubclass(referencingType, definingType)) {
-            return true;
-        }
-        return isTestVisible(modifiers, fromTest);
+        return isProtectedOrTestVisible(modifiers, referencingType, definingType, fromTest);
     }
 
-    /**
-     * Whether the type, or a type enclosing it, extends or implements the ancestor.
-     */
-    private static boolean isSubclass(TypeInfo type, TypeInfo ancestor) {
-        for (TypeInfo candidate : new EnclosingTypeIterable(type)) {
-            if (TypeInfoUtil.isAncestor(candidate, ancestor)) {
-                return true;
+    private static boolean isProtectedOrTestVisible(ModifierGroup modifiers, TypeInfo referencingType, TypeInfo owner,
+                                                    ReferencedFromTestMethod fromTest) {
+        if (modifiers.has(ModifierTypeInfos.PROTECTED)) {
+            // the referencing type, or a type enclosing it, extends or implements the owner
+            for (TypeInfo candidate : new EnclosingTypeIterable(referencingType)) {
+                if (TypeInfoUtil.isAncestor(candidate, owner)) {
+                    return true;
+                }
             }
         }
-        return false;
-    }
-
-    private static boolean isTestVisible(ModifierGroup modifiers, ReferencedFromTestMethod fromTest) {
         return fromTest == ReferencedFromTestMethod.YES && modifiers.has(AnnotationTypeInfos.TEST_VISIBLE);
     }
 }

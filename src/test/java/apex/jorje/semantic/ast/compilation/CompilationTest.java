@@ -1,15 +1,20 @@
 package apex.jorje.semantic.ast.compilation;
 
 import static org.hamcrest.MatcherAssert.assertThat;
+import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.containsInAnyOrder;
 import static org.hamcrest.Matchers.empty;
 import static org.hamcrest.Matchers.hasItems;
 import static org.hamcrest.Matchers.is;
+import static org.hamcrest.Matchers.nullValue;
 
 import apex.jorje.semantic.compiler.ApexCompiler;
 import apex.jorje.semantic.compiler.CompilationInput;
 import apex.jorje.semantic.compiler.CompilationOutput;
+import apex.jorje.semantic.compiler.CompilerStage;
 import apex.jorje.semantic.compiler.SourceFile;
+import apex.jorje.semantic.compiler.ValidationSettings;
+import apex.jorje.semantic.compiler.ValidationSettings.ValidationBehavior;
 import apex.jorje.semantic.compiler.parser.ParserEngine;
 import apex.jorje.semantic.compiler.sfdc.NoopCompilerProgressCallback;
 import apex.jorje.services.exception.CompilationException;
@@ -19,11 +24,16 @@ import host.OrgQueryValidator;
 import host.OrgSymbolProvider;
 import host.SettingsAccessEvaluator;
 
+import java.io.ByteArrayInputStream;
+import java.io.ObjectInputStream;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.Properties;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 import java.util.stream.Stream;
+import java.util.zip.GZIPInputStream;
 
 import org.junit.jupiter.api.Test;
 import org.objectweb.asm.ClassReader;
@@ -35,14 +45,25 @@ import org.objectweb.asm.tree.MethodNode;
 
 class CompilationTest {
     private static ApexCompiler compile(ParserEngine.Type parser, String... bodies) {
+        return compile(ValidationSettings.getServerCompileSettings(), CompilerStage.EMIT, parser, bodies);
+    }
+
+    private static ApexCompiler collect(String... bodies) {
+        return compile(ValidationSettings.of(ValidationBehavior.COLLECT_MULTIPLE_ERRORS), CompilerStage.EMIT,
+            ParserEngine.Type.NAMED, bodies);
+    }
+
+    private static ApexCompiler compile(ValidationSettings settings, CompilerStage stage, ParserEngine.Type parser,
+                                        String... bodies) {
         List<SourceFile> sources = Arrays.stream(bodies).map(body -> SourceFile.builder().setBody(body).build())
             .collect(Collectors.toList());
         ApexCompiler compiler = ApexCompiler.builder()
             .setInput(new CompilationInput(sources, new OrgSymbolProvider(new Properties(), null),
                 new SettingsAccessEvaluator(new Properties()), new OrgQueryValidator(), NoopCompilerProgressCallback.get()))
             .setParserType(parser)
+            .setValidationSettings(settings)
             .build();
-        compiler.compile();
+        compiler.compile(stage);
         return compiler;
     }
 
@@ -79,24 +100,30 @@ class CompilationTest {
     }
 
     @Test
-    void classGetsGeneratedMembersMetadataAndModifiers() {
+    void classGetsGeneratedMembersMetadataAndModifiers() throws Exception {
         List<ClassNode> classes = classes(ParserEngine.Type.NAMED, String.join("\n",
             "@IsTest(SeeAllData=true) public without sharing class Foo {",
             "    public Integer x = 5;",
             "    public Integer p { get; set; }",
+            "    public String a { get; }",
             "    static String s = 'a';",
             "    public class Inner { }",
+            "    public interface Api { }",
             "}"));
         ClassNode foo = classes.get(0);
         assertThat(methods(foo), containsInAnyOrder("<init>()V", "<clinit>()V", "clone()Ljava/lang/Object;",
-            "__sfdc_p()Ljava/lang/Integer;", "__sfdc_p(Ljava/lang/Integer;)V"));
-        assertThat(field(foo, "__sfdcInnerTypes").value, is("Inner"));
+            "__sfdc_p()Ljava/lang/Integer;", "__sfdc_p(Ljava/lang/Integer;)V", "__sfdc_a()Ljava/lang/String;",
+            "__sfdc_a(Ljava/lang/String;)V"));
+        assertThat(field(foo, "__sfdcInnerTypes").value, is("Api,Inner"));
+        assertThat(new ObjectInputStream(new GZIPInputStream(new ByteArrayInputStream(Base64.getDecoder()
+            .decode((String) field(foo, "__sfdcProperties").value)))).readObject(), is("a:String,p:Integer"));
         assertThat(field(foo, "__sfdcProperties").access, is(Opcodes.ACC_PRIVATE | Opcodes.ACC_STATIC | Opcodes.ACC_FINAL));
         assertThat(annotation(foo.visibleAnnotations, "Lcom/salesforce/api/System/SfdcAdditionalInfo;"),
             hasItems("withSharingType", "WITHOUT"));
         assertThat(annotation(foo.visibleAnnotations, "Lcom/salesforce/api/runtime/ApexModifiers;"),
             hasItems("public", "withoutSharing", "IsTest", "IsTest@SeeAllData"));
-        assertThat(classes.get(1).name, is("Foo$Inner"));
+        assertThat(classes.stream().map(node -> node.name).collect(Collectors.toList()),
+            containsInAnyOrder("Foo", "Foo$Api", "Foo$Inner"));
     }
 
     @Test
@@ -155,5 +182,47 @@ class CompilationTest {
                 "Line 3, column 12: Duplicate field: x",
                 "Line 4, column 13: Invalid property Foo for annotation @IsTest.",
                 "Line 5, column 5: Invalid annotation: Bogus"));
+    }
+
+    @Test
+    void semanticErrorsAreLocated() {
+        String parameters = IntStream.range(0, 33).mapToObj(i -> "Integer p" + i).collect(Collectors.joining(", "));
+        assertThat(errors(collect("public class A { private class In { } }", String.join("\n",
+                "@RestResource public class Bad extends Nope implements INope {",
+                "    public Undefined m(Undef2 p) { return null; }",
+                "    Integer n() { }",
+                "    void many(" + parameters + ") { }",
+                "    A.In hidden;",
+                "    Integer ro { get; }",
+                "    void s() { ro = 5; }",
+                "}"))),
+            containsInAnyOrder(
+                "Line 1, column 40: Invalid type: Nope",
+                "Line 1, column 56: Invalid type: INope",
+                "Line 2, column 12: Invalid type: Undefined",
+                "Line 2, column 24: Invalid type: Undef2",
+                "Line 3, column 13: Missing return statement: the method must return a value of type Integer.",
+                "Line 4, column 10: Invalid number of parameters: a method can have at most 32.",
+                "Line 5, column 10: Type is not visible: A.In",
+                "Line 7, column 16: Property ro has no set accessor and cannot be assigned.",
+                "Line 1, column 1: Missing required annotation property: urlMapping"));
+    }
+
+    @Test
+    void breakOnFirstErrorAgainstCollecting() {
+        String bad = "class Bad { Nope x; }";
+        String header = "Line 1, column 7: A top-level type must be public or global.";
+        assertThat(errors(compile(ParserEngine.Type.NAMED, bad)), contains(header));
+        assertThat(errors(collect(bad)), contains(header, "Line 1, column 18: Invalid type: Nope"));
+    }
+
+    @Test
+    void compileStopsAtTheGivenStage() {
+        ValidationSettings server = ValidationSettings.getServerCompileSettings();
+        String[] sources = {"public class Good { }", "public class Bad { Nope x; }"};
+        assertThat(errors(compile(server, CompilerStage.PARSE, ParserEngine.Type.NAMED, sources)), is(empty()));
+        ApexCompiler validated = compile(server, CompilerStage.VALIDATE, ParserEngine.Type.NAMED, sources);
+        assertThat(errors(validated), contains("Line 1, column 25: Invalid type: Nope"));
+        assertThat(validated.getCodeUnits().get(0).getOutput(), is(nullValue()));
     }
 }

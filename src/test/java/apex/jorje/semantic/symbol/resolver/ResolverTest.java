@@ -34,14 +34,15 @@ import org.objectweb.asm.tree.MethodNode;
 /**
  * Binding of type names, methods and variables, through the compiler.
  */
-class ResolverTest {
-    private static ApexCompiler compile(String... bodies) {
+public class ResolverTest {
+    public static ApexCompiler compile(String... bodies) {
         Properties org = new Properties();
-        org.setProperty("sobject.Account", "Name:String");
+        org.setProperty("sobject.Account", "Name:String,Parent:Account");
         org.setProperty("sobject.Account.triggerable", "true");
         org.setProperty("label.greeting", "Hello");
         org.setProperty("page.HelloPage", "/apex/HelloPage");
         org.setProperty("component.c.panel", "header,footer");
+        org.setProperty("component.c.panel.attributes", "title");
         List<SourceFile> sources = Arrays.stream(bodies).map(body -> SourceFile.builder().setBody(body).build())
             .collect(Collectors.toList());
         ApexCompiler compiler = ApexCompiler.builder()
@@ -52,12 +53,12 @@ class ResolverTest {
         return compiler;
     }
 
-    private static List<String> errors(ApexCompiler compiler) {
+    public static List<String> errors(ApexCompiler compiler) {
         return compiler.getErrors().stream().map(CompilationException::getMessage).collect(Collectors.toList());
     }
 
     /** The calls (owner.name descriptor) and string constants in a unit's method, verified. */
-    private static List<String> code(ApexCompiler compiler, int unit, String method) {
+    public static List<String> code(ApexCompiler compiler, int unit, String method) {
         byte[] bytes = compiler.getCodeUnits().get(unit).getOutput().getBytes();
         new AsmBytecodeVerifier().verify(bytes);
         ClassNode node = new ClassNode();

@@ -10,10 +10,7 @@ import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 
-/**
- * The bridge methods of a class. None is needed: the only generic library type is List, whose
- * methods user classes do not override, so this node makes none.
- */
+// None is needed: the only generic library type is List, whose methods user classes do not override.
 public class BridgeMethodCreator implements AstNode {
     private final UserClass node;
 

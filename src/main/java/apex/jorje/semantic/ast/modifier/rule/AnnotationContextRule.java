@@ -1,8 +1,5 @@
 package apex.jorje.semantic.ast.modifier.rule;
 
-/**
- * A rule for where a modifier or annotation may stand, checked once per kind of member it is on.
- */
 public interface AnnotationContextRule {
     void validate(MethodContext context);
 

@@ -6,10 +6,6 @@ import apex.jorje.semantic.symbol.type.visitor.TypeInfoVisitor;
 
 import java.util.Objects;
 
-/**
- * Answers whether a type, or a type argument of it, is {@code @Deprecated} for code of another
- * package than the given one; a package still sees its own deprecated types.
- */
 public class IsTypeDeprecated extends TypeInfoVisitor.Default<Boolean> {
     private final String allPackageId;
 

@@ -5,9 +5,6 @@ import apex.jorje.semantic.exception.Errors;
 import apex.jorje.semantic.symbol.member.method.MethodInfo;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 
-/**
- * A method that carries the modifier or annotation under check; errors go on the method's node.
- */
 public class MethodContext {
     private final AstNode node;
     private final MethodInfo methodInfo;

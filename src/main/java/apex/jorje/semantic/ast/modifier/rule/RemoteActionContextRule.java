@@ -3,9 +3,6 @@ package apex.jorje.semantic.ast.modifier.rule;
 import apex.jorje.semantic.compiler.sfdc.AccessEvaluator;
 import apex.jorje.semantic.symbol.type.visitor.TypeInfoVisitor;
 
-/**
- * The types a remote action may take and return: the same as a web service's.
- */
 public final class RemoteActionContextRule {
     private RemoteActionContextRule() {
     }

@@ -9,10 +9,6 @@ import apex.jorje.semantic.symbol.type.UnitType;
 import apex.jorje.semantic.symbol.type.visitor.TypeInfoVisitor;
 import apex.jorje.services.I18nSupport;
 
-/**
- * The {@code webservice} modifier: on static methods of global classes, whose parameter and return
- * types a web service can carry, and on fields.
- */
 public final class WebServiceContextRule implements AnnotationContextRule {
     private static final WebServiceContextRule INSTANCE = new WebServiceContextRule();
 
@@ -23,10 +19,6 @@ public final class WebServiceContextRule implements AnnotationContextRule {
         return INSTANCE;
     }
 
-    /**
-     * Answers whether a type can cross a web service boundary: anything but an interface, and
-     * generic types whose arguments can.
-     */
     public static TypeInfoVisitor<Boolean> createVisitor() {
         return new TypeInfoVisitor.Default<Boolean>() {
             @Override
@@ -61,9 +53,7 @@ public final class WebServiceContextRule implements AnnotationContextRule {
     public void validate(FieldContext context) {
     }
 
-    /**
-     * Types cannot be web services; the modifier check rejects that before rules run.
-     */
+    // The modifier check rejects webservice types before rules run.
     @Override
     public void validate(TypeContext context) {
         throw new UnexpectedCodePathException();

@@ -4,9 +4,6 @@ import apex.jorje.semantic.bcl.DmlOperation;
 import apex.jorje.semantic.symbol.member.variable.Variable;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 
-/**
- * A reference to a type, and how it is used there.
- */
 public final class TypedExternalDependency implements ExternalDependency {
     private final TypeInfo typeInfo;
     private final ReferenceInfo referenceInfo;
@@ -29,10 +26,6 @@ public final class TypedExternalDependency implements ExternalDependency {
         return visitor.visit(this);
     }
 
-    /**
-     * The field read or written (null for the type alone), the DML operation on it (or null),
-     * whether it is reached through a relationship field, and whether it ends its expression.
-     */
     public static final class ReferenceInfo {
         private final Variable variable;
         private final DmlOperation dmlOperation;

@@ -1,8 +1,5 @@
 package apex.jorje.semantic.ast.visitor.reference;
 
-/**
- * A reference to a metadata item that is not a type, found through the symbol provider.
- */
 public final class UntypedExternalDependency implements ExternalDependency {
     public enum DependencyType {
         TRIGGER

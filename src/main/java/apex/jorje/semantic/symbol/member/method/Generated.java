@@ -1,8 +1,8 @@
 package apex.jorje.semantic.symbol.member.method;
 
 /**
- * Who wrote a method: the user, or the compiler. ANONYMOUS_PROXIED methods are generated but stand
- * in for user code (constructors that run the field initializers), so they report code locations.
+ * ANONYMOUS_PROXIED methods are generated but stand in for user code (field initializers), so
+ * they report code locations.
  */
 public enum Generated {
     USER_DEFINED(true, true),
@@ -22,9 +22,6 @@ public enum Generated {
         return userDefined;
     }
 
-    /**
-     * Every method that has a Method node is written to the class file.
-     */
     public boolean isEmitted() {
         return true;
     }

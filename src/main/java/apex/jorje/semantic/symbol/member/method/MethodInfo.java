@@ -8,9 +8,6 @@ import apex.jorje.semantic.symbol.type.TypeInfo;
 
 import java.util.List;
 
-/**
- * A resolved method or constructor: what calls bind to and what the emitter writes.
- */
 public interface MethodInfo extends Member {
     Location getLoc();
 
@@ -22,21 +19,10 @@ public interface MethodInfo extends Member {
 
     TypeInfo getReturnType();
 
-    /**
-     * The declared parameters; hidden parameters of generated constructors have no node.
-     */
     List<Parameter> getParameters();
 
-    /**
-     * The Apex signature: the name ({@code <init>} for a constructor) and all parameter types,
-     * hidden ones first. Method tables are keyed by it.
-     */
     Signature getSignature();
 
-    /**
-     * The JVM name, return type and parameter types, which differ from the Apex ones where the
-     * builder set an emit signature.
-     */
     Signature getEmitSignature();
 
     /**

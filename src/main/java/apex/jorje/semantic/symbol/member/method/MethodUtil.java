@@ -4,9 +4,6 @@ import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfoEquivalence;
 import apex.jorje.semantic.symbol.type.TypeInfos;
 
-/**
- * Checks on a method's name and return type.
- */
 public final class MethodUtil {
     private MethodUtil() {
     }
@@ -15,9 +12,6 @@ public final class MethodUtil {
         return method.getName();
     }
 
-    /**
-     * A user-written constructor must be named after its class (the last part of the Apex name).
-     */
     public static boolean isIllegalConstructorName(TypeInfo definingType, MethodInfo method) {
         if (!method.isConstructor() || !method.getGenerated().isUserDefined()) {
             return false;

@@ -13,9 +13,6 @@ import com.google.common.collect.ImmutableList;
 
 import java.util.List;
 
-/**
- * A method declared in Apex source or generated for it.
- */
 public final class StandardMethodInfo implements MethodInfo {
     private final TypeInfo definingType;
     private final Location loc;
@@ -115,9 +112,6 @@ public final class StandardMethodInfo implements MethodInfo {
         return duckTyped;
     }
 
-    /**
-     * E.g. {@code Foo.bar(String)}, or {@code Foo(String)} for a constructor.
-     */
     @Override
     public String toString() {
         String params = signature.toString().substring(signature.getName().length());

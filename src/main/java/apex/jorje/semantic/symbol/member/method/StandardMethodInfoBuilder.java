@@ -16,10 +16,6 @@ import com.google.common.collect.ImmutableList;
 import java.util.Arrays;
 import java.util.List;
 
-/**
- * Collects a method's parts. The return type and the parameters' types are resolved by the Method
- * node before {@link #build()}; a method without a return type returns void.
- */
 public final class StandardMethodInfoBuilder {
     TypeInfo definingType;
     Location loc = Locations.NONE;
@@ -47,10 +43,6 @@ public final class StandardMethodInfoBuilder {
         return this;
     }
 
-    /**
-     * A constructor keeps the name it was written with, for the name check; its signature is named
-     * {@code <init>}.
-     */
     public StandardMethodInfoBuilder setName(String name) {
         this.name = name;
         return this;
@@ -82,9 +74,6 @@ public final class StandardMethodInfoBuilder {
         return this;
     }
 
-    /**
-     * Parameter types that come before the declared parameters and have no Parameter node.
-     */
     public StandardMethodInfoBuilder setHiddenParameterTypes(TypeInfo... types) {
         this.hiddenParameterTypes = ImmutableList.copyOf(types);
         return this;
@@ -99,19 +88,12 @@ public final class StandardMethodInfoBuilder {
         return this;
     }
 
-    /**
-     * The JVM name and return type, when they differ from the Apex ones (clone returns the class in
-     * Apex but Object in bytecode).
-     */
     public StandardMethodInfoBuilder setEmitSignature(String name, TypeInfo returnType) {
         this.emitName = name;
         this.emitReturnType = returnType;
         return this;
     }
 
-    /**
-     * The JVM return type is wider than the Apex one, so callers cast the result.
-     */
     public StandardMethodInfoBuilder setDuckTyped() {
         this.duckTyped = true;
         return this;

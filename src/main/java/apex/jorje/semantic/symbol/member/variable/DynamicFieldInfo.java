@@ -11,22 +11,12 @@ import com.google.common.base.Preconditions;
 
 import org.objectweb.asm.Opcodes;
 
-/**
- * A field made up on lookup (a label, a page, a component facet or expression), whose loads and
- * stores are emitted by the given emitters. A field without a store emitter is read-only.
- */
 public final class DynamicFieldInfo implements FieldInfo {
-    /**
-     * Emits a load or store of the field.
-     */
     @FunctionalInterface
     public interface FieldEmitter {
         void emit(Emitter emitter, DynamicFieldInfo info, EmitContext context);
     }
 
-    /**
-     * Where the access is written.
-     */
     public static final class EmitContext {
         public final Location loc;
 
@@ -83,11 +73,12 @@ public final class DynamicFieldInfo implements FieldInfo {
         return name;
     }
 
-    /**
-     * Whether a component's expressions table mirrors this field.
-     */
     public boolean isAllowedInVfExpressions() {
         return allowedInVfExpressions;
+    }
+
+    public boolean isReadOnly() {
+        return storeEmitter == null;
     }
 
     @Override
@@ -95,10 +86,7 @@ public final class DynamicFieldInfo implements FieldInfo {
         loadEmitter.emit(emitter, this, new EmitContext(loc));
     }
 
-    /**
-     * The value is above the object; the store emitters (see DynamicFieldTables) take them the
-     * other way round, so they are swapped first.
-     */
+    // cancels the SWAP the store emitters (DynamicFieldTables) begin with
     @Override
     public void emitStore(Emitter emitter, Location loc) {
         if (storeEmitter == null) {
@@ -156,6 +144,7 @@ public final class DynamicFieldInfo implements FieldInfo {
             return this;
         }
 
+        // the host's component attributes (stubs/host/OrgSymbolProvider)
         public Builder setAllowedInVfExpressions() {
             this.allowedInVfExpressions = true;
             return this;

@@ -8,8 +8,8 @@ import apex.jorje.semantic.symbol.type.TypeInfo;
 import org.objectweb.asm.Opcodes;
 
 /**
- * A local variable or parameter. Its slot is taken from the method being emitted on first use
- * there and kept, so parameters must ask for theirs before any local (MethodEmit does).
+ * Takes its slot on first use in each method, so parameters must ask before any local
+ * (MethodEmit does).
  */
 public final class LocalInfo implements Variable {
     private final String name;

@@ -3,9 +3,6 @@ package apex.jorje.semantic.symbol.member.variable;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * All locals of one method, in declaration order, so the method can give them slots.
- */
 public final class LocalVariableScope {
     private final List<LocalInfo> locals = new ArrayList<>();
 

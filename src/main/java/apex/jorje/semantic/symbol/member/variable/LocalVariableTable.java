@@ -7,17 +7,10 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.Map;
 
-/**
- * The locals visible while validating: the open blocks of the method being validated, innermost
- * first. A name may not be declared again while an enclosing block declares it.
- */
 public final class LocalVariableTable {
     private final Deque<LocalVariableScope> methods = new ArrayDeque<>();
     private final Deque<Deque<Map<String, LocalInfo>>> blocks = new ArrayDeque<>();
 
-    /**
-     * Starts a method (or a class-level block) whose locals go into scope; it opens one block.
-     */
     public void pushMethod(LocalVariableScope scope) {
         methods.push(scope);
         blocks.push(new ArrayDeque<>());
@@ -37,9 +30,6 @@ public final class LocalVariableTable {
         blocks.element().pop();
     }
 
-    /**
-     * @return false, adding nothing, when the name is already declared in an open block
-     */
     public boolean add(LocalInfo local) {
         Preconditions.checkState(!methods.isEmpty(), "no method is being validated");
         if (get(local.getName()) != null) {
@@ -50,9 +40,6 @@ public final class LocalVariableTable {
         return true;
     }
 
-    /**
-     * Null when no open block of the current method declares the name.
-     */
     public LocalInfo get(String name) {
         if (blocks.isEmpty()) {
             return null;

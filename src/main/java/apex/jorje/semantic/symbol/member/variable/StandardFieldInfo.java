@@ -9,9 +9,6 @@ import com.google.common.base.Preconditions;
 
 import org.objectweb.asm.Opcodes;
 
-/**
- * A field declared in source, stored in a JVM field of the same name on the defining type.
- */
 public final class StandardFieldInfo implements FieldInfo {
     private final TypeInfo definingType;
     private final String name;

@@ -8,10 +8,6 @@ import apex.jorje.semantic.symbol.type.TypeInfo;
 
 import org.objectweb.asm.Opcodes;
 
-/**
- * A read-only variable of the running trigger, such as {@code Trigger.new}; the runtime answers
- * it by its lower-cased name.
- */
 public final class TriggerVariable implements Variable {
     private final String name;
     private final TypeInfo type;

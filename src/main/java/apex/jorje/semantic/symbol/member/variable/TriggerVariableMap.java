@@ -11,7 +11,8 @@ import java.util.Map;
 
 /**
  * The trigger variables for each trigger target: {@code new} and {@code old} are lists of the
- * target SObject, {@code isInsert} and the other flags Booleans, {@code size} an Integer.
+ * target SObject, {@code newMap} and {@code oldMap} maps from Id to it,
+ * {@code isInsert} and the other flags Booleans, {@code size} an Integer.
  */
 public final class TriggerVariableMap {
     private final Map<String, TriggerVariable> variables = new HashMap<>();
@@ -32,6 +33,9 @@ public final class TriggerVariableMap {
             case "new":
             case "old":
                 return GenericTypeInfoFactory.create(TypeInfos.LIST, ImmutableList.of(targetType));
+            case "newmap":
+            case "oldmap":
+                return GenericTypeInfoFactory.create(TypeInfos.MAP, ImmutableList.of(TypeInfos.ID, targetType));
             case "isinsert":
             case "isupdate":
             case "isdelete":

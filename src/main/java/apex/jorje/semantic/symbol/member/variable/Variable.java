@@ -5,9 +5,7 @@ import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 
 /**
- * Something a name can denote as a value: a local, a parameter, a field, a property or a trigger
- * variable. It emits its own loads and stores; for an instance field the object is already on the
- * stack, and for a store the value is above it.
+ * An instance access finds the object on the stack; a store finds the value above it.
  */
 public interface Variable {
     String getName();

@@ -5,11 +5,6 @@ import apex.jorje.semantic.symbol.type.StandardTypeInfoImpl;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.VfComponentTypeInfo;
 
-/**
- * The fields of a Visualforce component: {@code facets} and {@code expressions}, whose own fields
- * are the component's facets and expression attributes (see DynamicFieldTables). Reading either
- * leaves the component on the stack for the accessor that follows.
- */
 public final class VfComponentFields {
     private VfComponentFields() {
     }

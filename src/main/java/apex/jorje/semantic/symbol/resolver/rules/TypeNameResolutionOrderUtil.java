@@ -5,9 +5,6 @@ import apex.jorje.semantic.symbol.type.TypeInfo;
 
 import java.util.List;
 
-/**
- * Applies a resolution order to a name.
- */
 public final class TypeNameResolutionOrderUtil {
     private static final TypeNameResolutionOrderUtil INSTANCE = new TypeNameResolutionOrderUtil();
 
@@ -18,9 +15,6 @@ public final class TypeNameResolutionOrderUtil {
         return INSTANCE;
     }
 
-    /**
-     * The first resolved type a rule binds the names to, or null.
-     */
     public TypeInfo bindToType(SymbolResolver symbols, TypeInfo referencingType, TypeNameResolutionOrder order,
             List<String> names) {
         for (TypeNameResolutionOrder.Rule rule : order.getRules()) {

@@ -9,13 +9,6 @@ import apex.jorje.semantic.symbol.type.TypeInfoTables;
 
 import java.util.List;
 
-/**
- * The resolution orders. Names bind, first to last: an inner type of the referencing type or of a
- * type enclosing it; a top-level type in the referencing type's namespace; a compiled type by its
- * full name ({@code Foo}, {@code ns/Foo}); a built-in type by its Apex name; a type the symbol
- * provider knows (SObjects, sources attached on demand); a Visualforce component
- * ({@code Component.ns.name}); an inner type of a type named by all but the last part.
- */
 public final class TypeNameResolutionOrders {
     public static final TypeNameResolutionOrder DEFAULT = new TypeNameResolutionOrder(
         TypeNameResolutionOrders::innerType,
@@ -30,9 +23,6 @@ public final class TypeNameResolutionOrders {
     private TypeNameResolutionOrders() {
     }
 
-    /**
-     * Every kind of reference binds type names the same way.
-     */
     public static TypeNameResolutionOrder get(ReferenceType reference) {
         return DEFAULT;
     }

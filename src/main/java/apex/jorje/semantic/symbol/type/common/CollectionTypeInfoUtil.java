@@ -4,9 +4,6 @@ import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfoEquivalence;
 import apex.jorje.semantic.symbol.type.TypeInfos;
 
-/**
- * Questions about collection types. List is the only collection the language has.
- */
 public final class CollectionTypeInfoUtil {
     private CollectionTypeInfoUtil() {
     }
@@ -19,16 +16,10 @@ public final class CollectionTypeInfoUtil {
         return isList(type);
     }
 
-    /**
-     * The language has no iterator types.
-     */
     public static boolean isListIterator(TypeInfo type) {
         return false;
     }
 
-    /**
-     * The {@code T} of {@code List<T>}.
-     */
     public static TypeInfo getElementType(TypeInfo type) {
         return type.getTypeArguments().get(0);
     }

@@ -7,9 +7,6 @@ import com.google.common.collect.ImmutableList;
 
 import java.util.List;
 
-/**
- * The interfaces a class implements or an interface extends; none for other units.
- */
 public final class InterfaceTypeRefsMatcher implements CompilationUnit.MatchBlock<List<TypeRef>> {
     private static final InterfaceTypeRefsMatcher INSTANCE = new InterfaceTypeRefsMatcher();
 

@@ -2,9 +2,6 @@ package apex.jorje.semantic.symbol.type.details;
 
 import apex.jorje.data.ast.CompilationUnit;
 
-/**
- * The name a unit declares; an anonymous block is named "Anonymous".
- */
 public final class NameMatcher implements CompilationUnit.MatchBlock<String> {
     private static final NameMatcher INSTANCE = new NameMatcher();
 

@@ -5,9 +5,6 @@ import apex.jorje.data.ast.TypeRef;
 
 import java.util.Optional;
 
-/**
- * The {@code extends} of a class; empty for every other unit.
- */
 public final class SuperTypeRefMatcher implements CompilationUnit.MatchBlock<Optional<TypeRef>> {
     private static final SuperTypeRefMatcher INSTANCE = new SuperTypeRefMatcher();
 

@@ -7,9 +7,6 @@ import apex.jorje.semantic.symbol.type.reference.TypeReference;
 
 import com.google.common.collect.ImmutableList;
 
-/**
- * The SObject a trigger is on; other units get a reference that resolves to null.
- */
 public final class TriggerTargetTypeMatcher implements CompilationUnit.MatchBlock<TypeReference> {
     private static final TriggerTargetTypeMatcher INSTANCE = new TriggerTargetTypeMatcher();
 

@@ -5,8 +5,7 @@ import com.google.common.collect.ImmutableList;
 import java.util.List;
 
 /**
- * Reads bytecode names with type arguments, written {@code root$$larg1$$carg2$$r}, e.g.
- * {@code com/salesforce/api/System/List$$ljava/lang/String$$r}.
+ * Reads bytecode names with type arguments: {@code root$$larg1$$carg2$$r}.
  */
 public final class TypeNameParser {
     private static final String OPEN = "$$l";
@@ -52,9 +51,6 @@ public final class TypeNameParser {
         return new TypeName(name, arguments.build());
     }
 
-    /**
-     * A parsed name: the root and its type arguments (empty if none).
-     */
     public static final class TypeName {
         private final String name;
         private final List<TypeName> arguments;

@@ -1,8 +1,5 @@
 package apex.jorje.semantic.symbol.type.naming;
 
-/**
- * Anything with a bytecode name, such as a type.
- */
 public interface TypeNameProvider {
     String getBytecodeName();
 }

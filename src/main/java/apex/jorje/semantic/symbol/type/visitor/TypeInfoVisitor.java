@@ -7,9 +7,6 @@ import apex.jorje.semantic.symbol.type.StandardTypeInfoImpl;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.VfComponentTypeInfo;
 
-/**
- * One visit per kind of type.
- */
 public interface TypeInfoVisitor<T> {
     T visit(StandardTypeInfoImpl type);
 
@@ -21,9 +18,6 @@ public interface TypeInfoVisitor<T> {
 
     T visit(VfComponentTypeInfo type);
 
-    /**
-     * Sends every kind to {@link #_default}; subclasses override the kinds they treat apart.
-     */
     abstract class Default<T> implements TypeInfoVisitor<T> {
         protected abstract T _default(TypeInfo type);
 

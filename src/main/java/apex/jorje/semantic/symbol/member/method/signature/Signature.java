@@ -9,11 +9,6 @@ import java.util.List;
 import java.util.Objects;
 import java.util.stream.Collectors;
 
-/**
- * A method's name, return type and parameter types. Two signatures are equal when their names
- * match without regard to case and their parameter types are equivalent; the return type does not
- * count, since overloads cannot differ by it alone.
- */
 public final class Signature {
     private final String name;
     private final TypeInfo returnType;
@@ -33,9 +28,6 @@ public final class Signature {
         return parameterTypes;
     }
 
-    /**
-     * The JVM method descriptor, e.g. {@code (Ljava/lang/String;)V}.
-     */
     public String getDescriptor() {
         return parameterTypes.stream().map(TypeInfo::getTypeSignature).collect(Collectors.joining("", "(", ")"))
             + returnType.getTypeSignature();
@@ -43,19 +35,8 @@ public final class Signature {
 
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof Signature)) {
-            return false;
-        }
-        Signature other = (Signature) o;
-        if (!name.equalsIgnoreCase(other.name) || parameterTypes.size() != other.parameterTypes.size()) {
-            return false;
-        }
-        for (int i = 0; i < parameterTypes.size(); i++) {
-            if (!TypeInfoEquivalence.isEquivalent(parameterTypes.get(i), other.parameterTypes.get(i))) {
-                return false;
-            }
-        }
-        return true;
+        return o instanceof Signature other && name.equalsIgnoreCase(other.name)
+            && TypeInfoEquivalence.isEquivalent(parameterTypes, other.parameterTypes);
     }
 
     @Override

@@ -5,9 +5,6 @@ import apex.jorje.semantic.symbol.type.TypeInfo;
 import java.util.Arrays;
 import java.util.List;
 
-/**
- * Creates method signatures; constructors are named {@code <init>}.
- */
 public final class SignatureFactory {
     private SignatureFactory() {
     }

@@ -1,0 +1,99 @@
+package apex.jorje.semantic.compiler;
+
+import apex.jorje.semantic.ast.AstNode;
+import apex.jorje.semantic.ast.compilation.Compilation;
+import apex.jorje.semantic.ast.compilation.UserClass;
+import apex.jorje.semantic.ast.compilation.UserInterface;
+import apex.jorje.semantic.ast.compilation.UserTrigger;
+import apex.jorje.semantic.ast.expression.MethodCallExpression;
+import apex.jorje.semantic.ast.expression.NewObjectExpression;
+import apex.jorje.semantic.ast.expression.VariableExpression;
+import apex.jorje.semantic.ast.statement.DmlStatement;
+import apex.jorje.semantic.ast.visitor.AstVisitor;
+import apex.jorje.semantic.ast.visitor.NoopScope;
+import apex.jorje.semantic.ast.visitor.reference.ExternalDependency;
+import apex.jorje.semantic.ast.visitor.reference.TypedExternalDependency;
+import apex.jorje.semantic.ast.visitor.reference.UntypedExternalDependency;
+import apex.jorje.semantic.bcl.DmlOperation;
+import apex.jorje.semantic.symbol.member.variable.FieldInfo;
+import apex.jorje.semantic.symbol.member.variable.Variable;
+import apex.jorje.semantic.symbol.resolver.SymbolResolver;
+import apex.jorje.semantic.symbol.type.ParentTable;
+import apex.jorje.semantic.symbol.type.SObjectTypeInfo;
+import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.semantic.symbol.type.common.CollectionTypeInfoUtil;
+import apex.jorje.semantic.symbol.type.common.TypeInfoUtil;
+
+import com.google.common.collect.Lists;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+/**
+ * Collects the types, fields, methods and SObjects of other units and of the host that a validated
+ * unit uses, and the types it depends on for error propagation.
+ */
+class ReferenceVisitor implements AstVisitor<NoopScope> {
+    private final TypeInfo unitType;
+    private final SymbolResolver symbols;
+    final List<ExternalDependency> references = new ArrayList<>();
+    final Set<TypeInfo> types = new HashSet<>();
+
+    ReferenceVisitor(TypeInfo unitType, SymbolResolver symbols) {
+        this.unitType = unitType;
+        this.symbols = symbols;
+    }
+
+    private void add(TypeInfo type, Variable variable, DmlOperation dml, boolean viaForeignKey, boolean last) {
+        if (type != null && TypeInfoUtil.getTopLevel(type) != unitType
+                && (type instanceof SObjectTypeInfo || type.getCodeUnitDetails().isApexSourceBased())) {
+            references.add(new TypedExternalDependency(type,
+                    new TypedExternalDependency.ReferenceInfo(variable, dml, viaForeignKey, last)));
+            types.add(type);
+        }
+    }
+
+    /** Walks every node, noting the references of those that make them. */
+    @Override
+    public boolean visitNode(AstNode node, NoopScope scope) {
+        if (node instanceof UserClass || node instanceof UserInterface) {
+            ParentTable parents = ((Compilation) node).getDefiningType().parents();
+            add(parents.superType(), null, null, false, true);
+            parents.immediateInterfaces().forEach(type -> add(type, null, null, false, true));
+        } else if (node instanceof UserTrigger) {
+            add(((UserTrigger) node).getTargetType(), null, null, false, true);
+            ExternalDependency target = symbols.lookupMetadataDependency(unitType,
+                    Lists.transform(((UserTrigger) node).getTargetName(), name -> name.getValue().toLowerCase(Locale.ROOT)),
+                    UntypedExternalDependency.DependencyType.TRIGGER);
+            if (target != null) {
+                references.add(target);
+            }
+        } else if (node instanceof VariableExpression) {
+            addFields(((VariableExpression) node).getVariables());
+        } else if (node instanceof MethodCallExpression && ((MethodCallExpression) node).getMethod() != null) {
+            add(((MethodCallExpression) node).getMethod().getDefiningType(), null, null, false, true);
+        } else if (node instanceof NewObjectExpression) {
+            add(((NewObjectExpression) node).getType(), null, null, false, true);
+        } else if (node instanceof DmlStatement) {
+            TypeInfo type = ((DmlStatement) node).getExpression().getType();
+            add(CollectionTypeInfoUtil.isList(type) ? CollectionTypeInfoUtil.getElementType(type) : type, null,
+                    ((DmlStatement) node).getOperation(), false, true);
+        }
+        return true;
+    }
+
+    /** A field of an SObject reached through a relationship field of another is via a foreign key. */
+    private void addFields(List<Variable> variables) {
+        for (int i = 0; i < variables.size(); i++) {
+            if (variables.get(i) instanceof FieldInfo) {
+                TypeInfo type = ((FieldInfo) variables.get(i)).getDefiningType();
+                boolean viaForeignKey = i > 0 && type instanceof SObjectTypeInfo && variables.get(i - 1) instanceof FieldInfo
+                        && ((FieldInfo) variables.get(i - 1)).getDefiningType() instanceof SObjectTypeInfo;
+                add(type, variables.get(i), null, viaForeignKey, i == variables.size() - 1);
+            }
+        }
+    }
+}

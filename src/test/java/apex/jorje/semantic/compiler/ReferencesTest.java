@@ -1,0 +1,79 @@
+package apex.jorje.semantic.compiler;
+
+import static apex.jorje.semantic.matchers.IsTypedExternalDependency.matching;
+import static org.hamcrest.MatcherAssert.assertThat;
+import static org.hamcrest.Matchers.contains;
+import static org.hamcrest.Matchers.empty;
+import static org.hamcrest.Matchers.instanceOf;
+import static org.hamcrest.Matchers.is;
+
+import apex.jorje.semantic.ast.visitor.reference.ExternalDependency;
+import apex.jorje.semantic.ast.visitor.reference.UntypedExternalDependency;
+import apex.jorje.semantic.bcl.DmlOperation;
+import apex.jorje.semantic.compiler.sfdc.NoopCompilerProgressCallback;
+import apex.jorje.services.exception.CompilationException;
+
+import host.OrgQueryValidator;
+import host.OrgSymbolProvider;
+import host.SettingsAccessEvaluator;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ReferencesTest {
+    @TempDir
+    Path folder;
+
+    private ApexCompiler compile(String... bodies) {
+        Properties org = new Properties();
+        org.setProperty("sobject.Account", "Name:String");
+        org.setProperty("sobject.Account.triggerable", "true");
+        org.setProperty("sobject.Contact", "Account:Account");
+        ApexCompiler compiler = ApexCompiler.builder()
+            .setInput(new CompilationInput(
+                Arrays.stream(bodies).map(body -> SourceFile.builder().setBody(body).build()).collect(Collectors.toList()),
+                new OrgSymbolProvider(org, folder), new SettingsAccessEvaluator(new Properties()),
+                new OrgQueryValidator(), NoopCompilerProgressCallback.get()))
+            .build();
+        compiler.compile();
+        return compiler;
+    }
+
+    /** Helper is only in the source folder: it is attached, compiled, and referenced. */
+    @Test
+    void referencesToOtherUnitsAndHost() throws Exception {
+        Files.writeString(folder.resolve("Helper.cls"),
+            "public class Helper { public Integer n = 1; public static Integer twice(Integer x) { return x; } }");
+        ApexCompiler compiler = compile(
+            "public class Main { static String f(Contact c) { insert c; return c.Account.Name + Helper.twice(new Helper().n); } }",
+            "trigger T on Account (before insert) { }");
+        assertThat(compiler.getErrors(), is(empty()));
+        assertThat(compiler.getCodeUnits().get(2).getOutput().getType().getApexName(), is("Helper"));
+        Map<String, List<ExternalDependency>> references = compiler.getReferences();
+        assertThat(references.get("Main"), contains(
+            matching().withTypeName("Contact").withDmlOperation(DmlOperation.INSERT).build(),
+            matching().withTypeName("Contact").withFieldName("Account").withNonReferenceViaForeignKey().withNotLast().build(),
+            matching().withTypeName("Account").withFieldName("Name").withReferenceViaForeignKey().withIsLast().build(),
+            matching().withTypeName("Helper").build(),
+            matching().withTypeName("Helper").withFieldName("n").withIsLast().build(),
+            matching().withTypeName("Helper").build()));
+        assertThat(references.get("__sfdc_trigger.T"), contains(matching().withTypeName("Account").build(),
+            instanceOf(UntypedExternalDependency.class)));
+    }
+
+    @Test
+    void unitDependingOnBrokenUnitGetsError() {
+        ApexCompiler compiler = compile("public class Broken { public static Integer x() { return 'a'; } }",
+            "public class User { Integer y = Broken.x(); }");
+        assertThat(compiler.getCodeUnits().get(1).getErrors().get().stream().map(CompilationException::getMessage)
+            .collect(Collectors.toList()), contains("Dependent class is invalid and needs recompilation: Broken"));
+    }
+}
