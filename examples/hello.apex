@@ -1,0 +1,1 @@
+System.debug(new Greeter('anonymous').greet());
