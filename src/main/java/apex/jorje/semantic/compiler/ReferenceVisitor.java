@@ -7,6 +7,7 @@ import apex.jorje.semantic.ast.compilation.UserInterface;
 import apex.jorje.semantic.ast.compilation.UserTrigger;
 import apex.jorje.semantic.ast.expression.MethodCallExpression;
 import apex.jorje.semantic.ast.expression.NewObjectExpression;
+import apex.jorje.semantic.ast.expression.SoqlExpression;
 import apex.jorje.semantic.ast.expression.VariableExpression;
 import apex.jorje.semantic.ast.statement.DmlStatement;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
@@ -77,6 +78,8 @@ class ReferenceVisitor implements AstVisitor<NoopScope> {
             add(((MethodCallExpression) node).getMethod().getDefiningType(), null, null, false, true);
         } else if (node instanceof NewObjectExpression) {
             add(((NewObjectExpression) node).getType(), null, null, false, true);
+        } else if (node instanceof SoqlExpression) {
+            add(CollectionTypeInfoUtil.getElementType(((SoqlExpression) node).getType()), null, null, false, true);
         } else if (node instanceof DmlStatement) {
             TypeInfo type = ((DmlStatement) node).getExpression().getType();
             add(CollectionTypeInfoUtil.isList(type) ? CollectionTypeInfoUtil.getElementType(type) : type, null,

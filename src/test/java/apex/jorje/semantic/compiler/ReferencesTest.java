@@ -53,13 +53,14 @@ class ReferencesTest {
         Files.writeString(folder.resolve("Helper.cls"),
             "public class Helper { public Integer n = 1; public static Integer twice(Integer x) { return x; } }");
         ApexCompiler compiler = compile(
-            "public class Main { static String f(Contact c) { insert c; return c.Account.Name + Helper.twice(new Helper().n); } }",
+            "public class Main { static String f(Contact c) { insert c; Object q = [SELECT Name FROM Account]; return c.Account.Name + Helper.twice(new Helper().n); } }",
             "trigger T on Account (before insert) { }");
         assertThat(compiler.getErrors(), is(empty()));
         assertThat(compiler.getCodeUnits().get(2).getOutput().getType().getApexName(), is("Helper"));
         Map<String, List<ExternalDependency>> references = compiler.getReferences();
         assertThat(references.get("Main"), contains(
             matching().withTypeName("Contact").withDmlOperation(DmlOperation.INSERT).build(),
+            matching().withTypeName("Account").build(),
             matching().withTypeName("Contact").withFieldName("Account").withNonReferenceViaForeignKey().withNotLast().build(),
             matching().withTypeName("Account").withFieldName("Name").withReferenceViaForeignKey().withIsLast().build(),
             matching().withTypeName("Helper").build(),

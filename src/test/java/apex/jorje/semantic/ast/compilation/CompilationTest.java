@@ -9,6 +9,7 @@ import static org.hamcrest.Matchers.is;
 import static org.hamcrest.Matchers.nullValue;
 
 import apex.jorje.semantic.compiler.ApexCompiler;
+import apex.jorje.semantic.compiler.CodeUnit;
 import apex.jorje.semantic.compiler.CompilationInput;
 import apex.jorje.semantic.compiler.CompilationOutput;
 import apex.jorje.semantic.compiler.CompilerStage;
@@ -26,6 +27,7 @@ import host.SettingsAccessEvaluator;
 
 import java.io.ByteArrayInputStream;
 import java.io.ObjectInputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
@@ -44,6 +46,8 @@ import org.objectweb.asm.tree.FieldNode;
 import org.objectweb.asm.tree.MethodNode;
 
 class CompilationTest {
+    private static final List<String> progress = new ArrayList<>();
+
     private static ApexCompiler compile(ParserEngine.Type parser, String... bodies) {
         return compile(ValidationSettings.getServerCompileSettings(), CompilerStage.EMIT, parser, bodies);
     }
@@ -59,7 +63,12 @@ class CompilationTest {
             .collect(Collectors.toList());
         ApexCompiler compiler = ApexCompiler.builder()
             .setInput(new CompilationInput(sources, new OrgSymbolProvider(new Properties(), null),
-                new SettingsAccessEvaluator(new Properties()), new OrgQueryValidator(), NoopCompilerProgressCallback.get()))
+                new SettingsAccessEvaluator(new Properties()), new OrgQueryValidator(), new NoopCompilerProgressCallback() {
+                    @Override
+                    public void reportProgress(CodeUnit unit, String phase) {
+                        progress.add(phase);
+                    }
+                }))
             .setParserType(parser)
             .setValidationSettings(settings)
             .build();
@@ -220,7 +229,9 @@ class CompilationTest {
     void compileStopsAtTheGivenStage() {
         ValidationSettings server = ValidationSettings.getServerCompileSettings();
         String[] sources = {"public class Good { }", "public class Bad { Nope x; }"};
+        progress.clear();
         assertThat(errors(compile(server, CompilerStage.PARSE, ParserEngine.Type.NAMED, sources)), is(empty()));
+        assertThat(progress, contains("PARSE", "PARSE"));
         ApexCompiler validated = compile(server, CompilerStage.VALIDATE, ParserEngine.Type.NAMED, sources);
         assertThat(errors(validated), contains("Line 1, column 25: Invalid type: Nope"));
         assertThat(validated.getCodeUnits().get(0).getOutput(), is(nullValue()));
