@@ -1,5 +1,8 @@
 package host;
 
+import apex.jorje.semantic.ast.visitor.reference.ExternalDependency;
+import apex.jorje.semantic.ast.visitor.reference.TypedExternalDependency;
+import apex.jorje.semantic.ast.visitor.reference.UntypedExternalDependency;
 import apex.jorje.semantic.compiler.ApexCompiler;
 import apex.jorje.semantic.compiler.CodeUnit;
 import apex.jorje.semantic.compiler.CompilationInput;
@@ -18,13 +21,30 @@ import java.util.Properties;
 
 /**
  * Example: compiles the Apex files it is given and prints, for each unit, its class files (name,
- * size, and whether AsmBytecodeVerifier passed them) or its errors with line and column.
+ * size, and whether AsmBytecodeVerifier passed them) and what it uses of other units and the host,
+ * or its errors with line and column.
  * <pre>
  * CompileExample [--org org.properties] [--settings access.properties] [--anonymous] File.cls ...
  * </pre>
  * Types the files use but do not declare are looked up as {@code <Name>.cls} beside the first file.
  */
 public class CompileExample {
+    private static final ExternalDependency.ExternalDependencyVisitor<String> DESCRIBE =
+        new ExternalDependency.ExternalDependencyVisitor<>() {
+            @Override
+            public String visit(TypedExternalDependency dependency) {
+                TypedExternalDependency.ReferenceInfo info = dependency.getReferenceInfo();
+                return dependency.getTypeInfo().getApexName()
+                    + (info.getVariable() == null ? "" : "." + info.getVariable().getName())
+                    + (info.getDmlOperation() == null ? "" : " (" + info.getDmlOperation() + ")");
+            }
+
+            @Override
+            public String visit(UntypedExternalDependency dependency) {
+                return dependency.getDependencyType() + " " + dependency.getName();
+            }
+        };
+
     public static void main(String[] args) throws Exception {
         Properties org = new Properties();
         SettingsAccessEvaluator access = new SettingsAccessEvaluator(new Properties());
@@ -53,6 +73,7 @@ public class CompileExample {
             System.out.println(unit.getName() + ":");
             if (unit.getErrors().isEmpty()) {
                 print(unit.getOutput());
+                unit.getReferences().forEach(reference -> System.out.println("  uses " + reference.accept(DESCRIBE)));
             } else {
                 for (CompilationException error : unit.getErrors().get()) {
                     System.out.println("  error: " + error.getMessage());
