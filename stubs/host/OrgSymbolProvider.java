@@ -12,6 +12,7 @@ import apex.jorje.semantic.symbol.member.variable.FieldTable;
 import apex.jorje.semantic.symbol.member.variable.StandardFieldInfo;
 import apex.jorje.semantic.symbol.member.variable.VfComponentFields;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
+import apex.jorje.semantic.symbol.type.InternalTypeInfos;
 import apex.jorje.semantic.symbol.type.ParentTable;
 import apex.jorje.semantic.symbol.type.SObjectTypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfo;
@@ -185,9 +186,9 @@ public class OrgSymbolProvider implements SymbolProvider {
                 return fields;
             })
             .setApexName("Component." + ns + "." + type)
-            .setBytecodeName("com/salesforce/api/Component/" + ns.getNameLower() + "/" + type)
+            .setBytecodeName("com/salesforce/api/Component/" + ns.getNameLower() + "/" + type.toLowerCase(Locale.ROOT))
             .setModifiers(ModifierGroups.ONLY_GLOBAL)
-            .setParents(ParentTable.NONE)
+            .setParents(ParentTable.of(InternalTypeInfos.APEX_PAGES_COMPONENT))
             .buildResolved();
     }
 

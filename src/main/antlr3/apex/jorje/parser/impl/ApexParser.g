@@ -42,6 +42,12 @@ import java.util.Optional;
         }
     }
 
+    /** Extra text before the end of input is a mismatch, not a missing <EOF>. */
+    @Override
+    protected Object recoverFromMismatchedToken(IntStream in, int ttype, BitSet follow) throws RecognitionException {
+        return super.recoverFromMismatchedToken(in, ttype, ttype == EOF ? null : follow);
+    }
+
     private CustomRecognitionException unexpected(Token t) {
         return new CustomRecognitionException(UserError._Syntax(SyntaxError._UnexpectedToken(tokenLoc(t), "'" + t.getText() + "'")));
     }
@@ -80,8 +86,8 @@ anonymousUnit returns [CompilationUnit value]
           m=classMember { add(members, $m.value); }
       | s=statement { add(stmnts, $s.value); }
       )*
-      EOF
       { $value = CompilationUnit._AnonymousBlockUnit(loc(start), members, stmnts); }
+      EOF
     ;
 
 triggerUnit returns [CompilationUnit value]

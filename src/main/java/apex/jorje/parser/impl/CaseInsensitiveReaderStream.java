@@ -19,6 +19,7 @@ public final class CaseInsensitiveReaderStream extends ANTLRStringStream {
     @Override
     public int LA(int i) {
         final int c = super.LA(i);
-        return c == CharStream.EOF ? c : Character.toLowerCase(c);
+        // ASCII only: Character.toLowerCase maps some other letters (U+0130, U+212A) to i and k
+        return c >= 'A' && c <= 'Z' ? c + 32 : c;
     }
 }

@@ -19,7 +19,11 @@ import apex.jorje.semantic.ast.visitor.NoopScope;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.CodeUnitDetails;
 import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.semantic.symbol.type.TypeInfos;
 import apex.jorje.semantic.symbol.type.UnresolvedErrorCalculator;
+import apex.jorje.semantic.symbol.type.common.TypeInfoUtil;
+import apex.jorje.semantic.symbol.type.naming.TypeNameUtil;
+import apex.jorje.services.I18nSupport;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -186,7 +190,13 @@ class CompilerStageProcessor {
 
         @Override
         public boolean visit(UserClass node, AdditionalPassScope scope) {
-            return resolveParents(node, scope);
+            resolveParents(node, scope);
+            TypeInfo type = node.getDefiningType();
+            if (!scope.getErrors().isInvalid(node)
+                    && TypeNameUtil.isException(type.getApexName()) != TypeInfoUtil.isAncestor(type, TypeInfos.EXCEPTION)) {
+                scope.getErrors().markInvalid(node, I18nSupport.getLabel("invalid.exception.name", type));
+            }
+            return true;
         }
 
         @Override

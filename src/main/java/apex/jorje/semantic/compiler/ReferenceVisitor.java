@@ -9,6 +9,9 @@ import apex.jorje.semantic.ast.expression.MethodCallExpression;
 import apex.jorje.semantic.ast.expression.NewObjectExpression;
 import apex.jorje.semantic.ast.expression.SoqlExpression;
 import apex.jorje.semantic.ast.expression.VariableExpression;
+import apex.jorje.semantic.ast.member.Field;
+import apex.jorje.semantic.ast.member.Method;
+import apex.jorje.semantic.ast.member.Property;
 import apex.jorje.semantic.ast.statement.DmlStatement;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.NoopScope;
@@ -84,8 +87,23 @@ class ReferenceVisitor implements AstVisitor<NoopScope> {
             TypeInfo type = ((DmlStatement) node).getExpression().getType();
             add(CollectionTypeInfoUtil.isList(type) ? CollectionTypeInfoUtil.getElementType(type) : type, null,
                     ((DmlStatement) node).getOperation(), false, true);
+        } else if (node instanceof Method m) {
+            depend(m.getMethodInfo().getReturnType());
+            m.getLocals().all().forEach(local -> depend(local.getType()));
+        } else if (node instanceof Field f) {
+            depend(f.getType());
+        } else if (node instanceof Property p) {
+            depend(p.getInfo().getType());
         }
         return true;
+    }
+
+    /** The type of a member, parameter or local: a dependency, though not a reference. */
+    private void depend(TypeInfo type) {
+        TypeInfo top = TypeInfoUtil.getTopLevel(TypeInfoUtil.peelType(type));
+        if (top.getCodeUnitDetails().isApexSourceBased()) {
+            types.add(top);
+        }
     }
 
     /** A field of an SObject reached through a relationship field of another is via a foreign key. */

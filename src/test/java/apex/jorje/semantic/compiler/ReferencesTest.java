@@ -73,8 +73,10 @@ class ReferencesTest {
     @Test
     void unitDependingOnBrokenUnitGetsError() {
         ApexCompiler compiler = compile("public class Broken { public static Integer x() { return 'a'; } }",
-            "public class User { Integer y = Broken.x(); }");
-        assertThat(compiler.getCodeUnits().get(1).getErrors().get().stream().map(CompilationException::getMessage)
-            .collect(Collectors.toList()), contains("Dependent class is invalid and needs recompilation: Broken"));
+            "public class User { Integer y = Broken.x(); }", "public class Holder { void m(Broken b) { } }");
+        for (CodeUnit unit : compiler.getCodeUnits().subList(1, 3)) {
+            assertThat(unit.getErrors().get().stream().map(CompilationException::getMessage).collect(Collectors.toList()),
+                contains("Dependent class is invalid and needs recompilation: Broken"));
+        }
     }
 }

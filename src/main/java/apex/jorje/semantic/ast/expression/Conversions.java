@@ -6,6 +6,7 @@ import apex.jorje.semantic.bcl.AsmMethod;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfoEquivalence;
 import apex.jorje.semantic.symbol.type.TypeInfos;
+import apex.jorje.semantic.symbol.type.common.CollectionTypeInfoUtil;
 import apex.jorje.semantic.symbol.type.common.TypeInfoUtil;
 
 import com.google.common.collect.ImmutableList;
@@ -18,7 +19,8 @@ import java.util.Map;
 
 /**
  * Which types convert to which, and the code that converts them. Numbers widen from Integer to
- * Long to Double to Decimal; other types convert to their ancestors and to Object without code.
+ * Long to Double to Decimal, and a Decimal converts to a Double; other types convert to their
+ * ancestors and to Object without code.
  */
 public final class Conversions {
     private static final List<TypeInfo> NUMBERS =
@@ -69,7 +71,13 @@ public final class Conversions {
         }
         int fromRank = rank(from);
         if (fromRank >= 0) {
-            return rank(to) > fromRank;
+            return rank(to) > fromRank || fromRank == 3 && rank(to) == 2;
+        }
+        // lists are covariant, without number widening: List<Account> is a List<SObject>
+        if (CollectionTypeInfoUtil.isList(from) && CollectionTypeInfoUtil.isList(to)) {
+            TypeInfo element = CollectionTypeInfoUtil.getElementType(from);
+            TypeInfo toElement = CollectionTypeInfoUtil.getElementType(to);
+            return is(toElement, TypeInfos.OBJECT) || rank(element) < 0 && isAssignable(toElement, element);
         }
         return TypeInfoUtil.isAncestor(from, to);
     }
@@ -80,6 +88,11 @@ public final class Conversions {
     public static void emitConversion(Emitter emitter, Location loc, TypeInfo from, TypeInfo to) {
         int fromRank = rank(from);
         int toRank = rank(to);
+        if (fromRank == 3 && toRank == 2) {
+            emitter.emit(loc, new AsmMethod(Opcodes.INVOKEVIRTUAL, DECIMAL, "doubleValue", "()D"));
+            emitter.box(to);
+            return;
+        }
         if (fromRank < 0 || toRank <= fromRank) {
             return;
         }

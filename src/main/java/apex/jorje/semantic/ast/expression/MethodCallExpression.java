@@ -25,6 +25,7 @@ import org.objectweb.asm.Opcodes;
 
 import java.util.List;
 import java.util.Optional;
+import java.util.stream.Collectors;
 
 /**
  * A call m(args), q.m(args) or target.m(args). The qualifier q may name a value or a type;
@@ -73,6 +74,13 @@ public class MethodCallExpression extends Expression {
                 : isTypeReceiver() ? IdentifierContext.STATIC : IdentifierContext.INSTANCE;
 
         Result<MethodInfo> result = symbols.lookupMethodInfo(getDefiningType(), context, type, name, argumentTypes(arguments));
+        // an inner type calls its outer type's static methods by their simple name
+        TypeInfo outer = type.getEnclosingType();
+        if (result.isError() && !receiver.isPresent() && outer != null) {
+            Result<MethodInfo> outerResult = symbols.lookupMethodInfo(getDefiningType(), IdentifierContext.STATIC, outer,
+                    name, argumentTypes(arguments));
+            result = outerResult.isError() ? result : outerResult;
+        }
         if (result.isError()) {
             builtIn = BuiltInMethods.find(type, context == IdentifierContext.STATIC, name, arguments.size());
             if (builtIn == null || !isApplicable(builtIn.parameterTypes, arguments)) {
@@ -110,7 +118,8 @@ public class MethodCallExpression extends Expression {
     @Override
     public void emit(Emitter emitter) {
         if (builtIn != null) {
-            receiver.ifPresent(r -> r.emit(emitter));
+            // without a receiver, a built-in is an exception method called on this
+            receiver.ifPresentOrElse(r -> r.emit(emitter), () -> emitter.emitVar(getLoc(), Opcodes.ALOAD, 0));
             emitArguments(emitter, arguments, builtIn.parameterTypes);
             emitter.emit(getLoc(), builtIn.method);
             if (builtIn.castResult) {
@@ -136,7 +145,7 @@ public class MethodCallExpression extends Expression {
     static List<TypeInfo> argumentTypes(List<Expression> arguments) {
         return arguments.stream()
                 .map(a -> a.isNullLiteral() ? null : a.getType())
-                .collect(ImmutableList.toImmutableList());
+                .collect(Collectors.toList());
     }
 
     static boolean isApplicable(List<TypeInfo> parameterTypes, List<Expression> arguments) {

@@ -6,6 +6,7 @@ import apex.jorje.data.ast.TypeRef;
 import apex.jorje.semantic.ast.AstNode;
 import apex.jorje.semantic.ast.AstNodes;
 import apex.jorje.semantic.ast.context.Emitter;
+import apex.jorje.semantic.ast.member.MemberValidator;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
@@ -16,7 +17,6 @@ import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfos;
 import apex.jorje.semantic.symbol.type.UnitType;
-import apex.jorje.semantic.symbol.type.UnresolvedErrorCalculator;
 import apex.jorje.semantic.symbol.type.common.TypeInfoUtil;
 import apex.jorje.services.I18nSupport;
 
@@ -52,8 +52,8 @@ public class NewObjectExpression extends Expression {
     @Override
     public void validate(SymbolResolver symbols, ValidationScope scope) {
         TypeInfo type = symbols.lookupTypeInfo(getDefiningType(), typeRef);
-        if (!type.isResolved()) {
-            scope.getErrors().markInvalid(this, UnresolvedErrorCalculator.getErrors(type));
+        MemberValidator.validateType(symbols, scope, this, getLoc(), type);
+        if (scope.getErrors().isInvalid(this)) {
             return;
         }
         if (!validateChildren(symbols, scope, arguments)) {

@@ -11,6 +11,7 @@ import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.symbol.member.variable.DynamicFieldInfo;
 import apex.jorje.semantic.symbol.member.variable.FieldInfo;
+import apex.jorje.semantic.symbol.member.variable.TriggerVariable;
 import apex.jorje.semantic.symbol.member.variable.Variable;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.resolver.VariableResolver;
@@ -86,6 +87,7 @@ public class VariableExpression extends Expression {
     public void validate(SymbolResolver symbols, ValidationScope scope) {
         TypeInfo definingType = getDefiningType();
         int expected = names.size();
+        int prefix = 0;
         if (target.isPresent()) {
             if (!validateChildren(symbols, scope, ImmutableList.of(target.get()))) {
                 return;
@@ -105,17 +107,19 @@ public class VariableExpression extends Expression {
                 VariableResolver.StaticResult result = symbols.lookupStaticVariableInfo(definingType, reference, names);
                 if (result != null) {
                     variables = result.getVariables();
-                    expected = variables.size();
-                } else if (names.size() == 2 && names.get(0).getValue().matches("(?i)label|page")) {
+                    prefix = result.prefix;
+                    expected = names.size() - prefix;
+                } else if (expected > 1 && expected < 4 && names.get(expected - 2).getValue().matches("(?i)label|page")
+                        && (expected == 2 || names.get(0).getValue().equalsIgnoreCase("system"))) {
                     scope.getErrors().markInvalid(this, I18nSupport.getLabel("dynamic.field.does.not.exist",
-                            names.get(0).getValue(), names.get(1).getValue()));
+                            names.get(expected - 2).getValue(), names.get(expected - 1).getValue()));
                     return;
                 }
             }
         }
         if (variables.size() < expected) {
             scope.getErrors().markInvalid(this,
-                    I18nSupport.getLabel("variable.does.not.exist", names.get(variables.size()).getValue()));
+                    I18nSupport.getLabel("variable.does.not.exist", names.get(prefix + variables.size()).getValue()));
             return;
         }
         Variable last = Iterables.getLast(variables);
@@ -124,7 +128,8 @@ public class VariableExpression extends Expression {
             scope.getErrors().markInvalid(this, I18nSupport.getLabel("invalid.property.read.only", last.getName()));
             return;
         }
-        if (reference == ReferenceType.STORE && last instanceof DynamicFieldInfo d && d.isReadOnly()) {
+        if (reference == ReferenceType.STORE
+                && (last instanceof DynamicFieldInfo d && d.isReadOnly() || last instanceof TriggerVariable)) {
             scope.getErrors().markInvalid(this, I18nSupport.getLabel("invalid.assignment.target"));
             return;
         }

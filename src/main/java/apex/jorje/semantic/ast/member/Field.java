@@ -62,7 +62,7 @@ public class Field implements AstNode {
 
     @Override
     public void validate(SymbolResolver symbols, ValidationScope scope) {
-        MemberValidator.validateVariable(symbols, scope, this, name, fieldInfo.getType(), duplicate);
+        MemberValidator.validateVariable(symbols, scope, this, name, type.getRef(), fieldInfo.getType(), duplicate);
         modifierNode.validate(symbols, scope);
     }
 
@@ -83,6 +83,10 @@ public class Field implements AstNode {
     @Override
     public TypeInfo getDefiningType() {
         return definingType;
+    }
+
+    public TypeInfo getType() {
+        return type.get();
     }
 
     @Override

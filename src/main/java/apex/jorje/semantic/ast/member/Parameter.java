@@ -59,7 +59,7 @@ public class Parameter implements AstNode {
     public void validate(SymbolResolver symbols, ValidationScope scope) {
         scope.getErrors().addIfError(this, loc,
             IdentifierValidator.get().validate(definingType, name, IdentifierValidator.Type.VARIABLE, false, false));
-        MemberValidator.validateType(symbols, scope, this, getType());
+        MemberValidator.validateType(symbols, scope, this, loc, getType());
     }
 
     @Override

@@ -161,10 +161,13 @@ public class Property implements AstNode {
 
     @Override
     public void validate(SymbolResolver symbols, ValidationScope scope) {
-        MemberValidator.validateVariable(symbols, scope, this, decl.name, info.getType(), duplicate);
+        MemberValidator.validateVariable(symbols, scope, this, decl.name, decl.type, info.getType(), duplicate);
         modifierNode.validate(symbols, scope);
-        getter.validate(symbols, scope);
-        setter.validate(symbols, scope);
+        // the setter's value parameter has the property's type: a bad type is reported once
+        if (!scope.getErrors().isInvalid(this)) {
+            getter.validate(symbols, scope);
+            setter.validate(symbols, scope);
+        }
     }
 
     @Override

@@ -79,7 +79,9 @@ public class ModifierNode implements AstNode {
             : owner instanceof Method ? METHOD_MODIFIERS : FIELD_MODIFIERS;
         for (Modifier modifier : modifiers.getModifiers()) {
             ModifierTypeInfo type = modifier.getModifierType();
-            if (!allowed.contains(type)) {
+            // inner types have no static initializer, so no static variables
+            if (!allowed.contains(type)
+                    || type == STATIC && allowed == FIELD_MODIFIERS && getDefiningType().getEnclosingType() != null) {
                 errors.markInvalid(modifier, I18nSupport.getLabel("modifier.not.allowed", type));
             } else if (!seen.add(type)) {
                 errors.markInvalid(modifier, I18nSupport.getLabel("modifier.duplicate", type));

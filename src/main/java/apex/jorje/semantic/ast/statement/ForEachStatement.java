@@ -6,6 +6,7 @@ import apex.jorje.data.ast.TypeRef;
 import apex.jorje.semantic.ast.AstNode;
 import apex.jorje.semantic.ast.AstNodes;
 import apex.jorje.semantic.ast.context.Emitter;
+import apex.jorje.semantic.ast.member.MemberValidator;
 import apex.jorje.semantic.ast.expression.Conversions;
 import apex.jorje.semantic.ast.expression.Expression;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
@@ -17,7 +18,6 @@ import apex.jorje.semantic.symbol.member.variable.LocalInfo;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfos;
-import apex.jorje.semantic.symbol.type.UnresolvedErrorCalculator;
 import apex.jorje.semantic.symbol.type.common.CollectionTypeInfoUtil;
 import apex.jorje.services.I18nSupport;
 
@@ -67,8 +67,8 @@ public class ForEachStatement extends Statement {
     public void validate(SymbolResolver symbols, ValidationScope scope) {
         Errors errors = scope.getErrors();
         TypeInfo type = symbols.lookupTypeInfo(getDefiningType(), typeRef);
-        if (!type.isResolved()) {
-            errors.markInvalid(this, typeRef.getLoc(), UnresolvedErrorCalculator.getErrors(type));
+        MemberValidator.validateType(symbols, scope, this, typeRef.getLoc(), type);
+        if (errors.isInvalid(this)) {
             return;
         }
         iterable.validate(symbols, scope);
@@ -123,7 +123,9 @@ public class ForEachStatement extends Statement {
         emitter.emitVar(loc, Opcodes.ILOAD, indexSlot);
         emitter.box(TypeInfos.INTEGER);
         emitter.emit(loc, GET);
-        emitter.emitType(loc, Opcodes.CHECKCAST, variable.getType());
+        TypeInfo element = CollectionTypeInfoUtil.getElementType(iterable.getType());
+        emitter.emitType(loc, Opcodes.CHECKCAST, element);
+        Conversions.emitConversion(emitter, loc, element, variable.getType());
         variable.emitStore(emitter, loc);
         body.emit(emitter);
 

@@ -14,6 +14,7 @@ import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.ast.visitor.ValueScope;
 import apex.jorje.semantic.symbol.member.method.MethodInfo;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
+import apex.jorje.services.I18nSupport;
 
 /**
  * The body of a method: its root statement, NOOP when it has none. Its parameters are the first
@@ -88,7 +89,10 @@ public class MethodBlockStatement extends Statement {
     public void validate(SymbolResolver symbols, ValidationScope scope) {
         MethodInfo info = method.getMethodInfo();
         for (Parameter parameter : info.getParameters()) {
-            symbols.variables().add(parameter.getLocalInfo());
+            if (!symbols.variables().add(parameter.getLocalInfo())) {
+                scope.getErrors().markInvalid(this, parameter.getLoc(),
+                        I18nSupport.getLabel("duplicate.variable", parameter.getLocalInfo().getName()));
+            }
         }
         if (info.isConstructor() && info.getGenerated().isUserDefined() && hasBody()) {
             ConstructorCallExpression call = ValueScope.evaluate(root, FIRST_CONSTRUCTOR_CALL, null);

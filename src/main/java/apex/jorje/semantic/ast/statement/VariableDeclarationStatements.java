@@ -6,6 +6,7 @@ import apex.jorje.data.ast.VariableDecls;
 import apex.jorje.semantic.ast.AstNode;
 import apex.jorje.semantic.ast.AstNodes;
 import apex.jorje.semantic.ast.context.Emitter;
+import apex.jorje.semantic.ast.member.MemberValidator;
 import apex.jorje.semantic.ast.expression.Conversions;
 import apex.jorje.semantic.ast.expression.Expression;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
@@ -15,7 +16,6 @@ import apex.jorje.semantic.exception.Errors;
 import apex.jorje.semantic.symbol.member.variable.LocalInfo;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.TypeInfo;
-import apex.jorje.semantic.symbol.type.UnresolvedErrorCalculator;
 import apex.jorje.services.I18nSupport;
 
 import com.google.common.collect.ImmutableList;
@@ -60,8 +60,8 @@ public class VariableDeclarationStatements extends Statement {
     public void validate(SymbolResolver symbols, ValidationScope scope) {
         Errors errors = scope.getErrors();
         type = symbols.lookupTypeInfo(getDefiningType(), typeRef);
-        if (!type.isResolved()) {
-            errors.markInvalid(this, typeRef.getLoc(), UnresolvedErrorCalculator.getErrors(type));
+        MemberValidator.validateType(symbols, scope, this, typeRef.getLoc(), type);
+        if (errors.isInvalid(this)) {
             return;
         }
         for (int i = 0; i < decls.size(); i++) {

@@ -1,6 +1,7 @@
 package apex.jorje.semantic.symbol.resolver;
 
 import apex.common.base.Result;
+import apex.jorje.semantic.ast.expression.Conversions;
 import apex.jorje.semantic.ast.expression.IdentifierContext;
 import apex.jorje.semantic.common.iterable.ExtendedTypeIterable;
 import apex.jorje.semantic.symbol.member.method.MethodInfo;
@@ -8,7 +9,6 @@ import apex.jorje.semantic.symbol.member.method.signature.Signature;
 import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfoEquivalence;
-import apex.jorje.semantic.symbol.type.TypeInfos;
 import apex.jorje.semantic.symbol.type.common.TypeInfoUtil;
 import apex.jorje.semantic.symbol.type.naming.TypeNameUtil;
 import apex.jorje.services.I18nSupport;
@@ -89,7 +89,6 @@ public final class MethodResolver {
     }
 
     private static boolean isAssignable(TypeInfo to, TypeInfo from) {
-        return from == null || TypeInfoEquivalence.isEquivalent(to, TypeInfos.OBJECT)
-            || TypeNameUtil.HAS_PLACEHOLDER.test(to) || TypeInfoUtil.isAncestor(from, to);
+        return from == null || TypeNameUtil.HAS_PLACEHOLDER.test(to) || Conversions.isAssignable(to, from);
     }
 }

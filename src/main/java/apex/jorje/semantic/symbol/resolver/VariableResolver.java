@@ -62,8 +62,9 @@ public final class VariableResolver {
     }
 
     // Foo.x, ns.Foo.x, Label.x, Page.x, Trigger.new: the shortest prefix naming a type with a
-    // static field of the next name, and the rest bound
+    // static field of the next name, and the rest bound; else the first such prefix, bound in part
     public StaticResult lookupStatic(ReferenceType reference, List<Identifier> names) {
+        StaticResult partial = null;
         for (int length = 1; length < names.size() && length <= 4; length++) {
             List<Identifier> prefix = names.subList(0, length);
             Variable first;
@@ -81,13 +82,14 @@ public final class VariableResolver {
                 List<Variable> rest = length + 1 < names.size()
                     ? lookup(reference, IdentifierContext.INSTANCE, first.getType(), names.subList(length + 1, names.size()))
                     : ImmutableList.of();
-                // only a chain that binds every name after the prefix is a result
+                StaticResult result = new StaticResult(length, ImmutableList.<Variable>builder().add(first).addAll(rest).build());
                 if (length + 1 + rest.size() == names.size()) {
-                    return new StaticResult(ImmutableList.<Variable>builder().add(first).addAll(rest).build());
+                    return result;
                 }
+                partial = partial == null ? result : partial;
             }
         }
-        return null;
+        return partial;
     }
 
     private static boolean isBuiltIn(List<Identifier> prefix, String name) {
@@ -108,8 +110,11 @@ public final class VariableResolver {
 
     public static final class StaticResult {
         private final List<Variable> variables;
+        /** The names before the first variable, those of the type. */
+        public final int prefix;
 
-        StaticResult(List<Variable> variables) {
+        StaticResult(int prefix, List<Variable> variables) {
+            this.prefix = prefix;
             this.variables = variables;
         }
 

@@ -196,14 +196,14 @@ class CompilationTest {
     @Test
     void semanticErrorsAreLocated() {
         String parameters = IntStream.range(0, 33).mapToObj(i -> "Integer p" + i).collect(Collectors.joining(", "));
-        assertThat(errors(collect("public class A { private class In { } }", String.join("\n",
+        assertThat(errors(collect("public class A { private class In { static Integer s; } }", String.join("\n",
                 "@RestResource public class Bad extends Nope implements INope {",
                 "    public Undefined m(Undef2 p) { return null; }",
                 "    Integer n() { }",
                 "    void many(" + parameters + ") { }",
-                "    A.In hidden;",
+                "    A.In hidden; Undef3 pu { get; set; }",
                 "    Integer ro { get; }",
-                "    void s() { ro = 5; }",
+                "    void s() { ro = 5; A.In v; }",
                 "}"))),
             containsInAnyOrder(
                 "Line 1, column 40: Invalid type: Nope",
@@ -212,7 +212,10 @@ class CompilationTest {
                 "Line 2, column 24: Invalid type: Undef2",
                 "Line 3, column 13: Missing return statement: the method must return a value of type Integer.",
                 "Line 4, column 10: Invalid number of parameters: a method can have at most 32.",
-                "Line 5, column 10: Type is not visible: A.In",
+                "Line 5, column 5: Type is not visible: A.In",
+                "Line 5, column 18: Invalid type: Undef3",
+                "Line 1, column 37: Modifier static is not allowed here.",
+                "Line 7, column 24: Type is not visible: A.In",
                 "Line 7, column 16: Property ro has no set accessor and cannot be assigned.",
                 "Line 1, column 1: Missing required annotation property: urlMapping"));
     }
@@ -222,7 +225,7 @@ class CompilationTest {
         String bad = "class Bad { Nope x; }";
         String header = "Line 1, column 7: A top-level type must be public or global.";
         assertThat(errors(compile(ParserEngine.Type.NAMED, bad)), contains(header));
-        assertThat(errors(collect(bad)), contains(header, "Line 1, column 18: Invalid type: Nope"));
+        assertThat(errors(collect(bad)), contains(header, "Line 1, column 13: Invalid type: Nope"));
     }
 
     @Test
@@ -233,7 +236,7 @@ class CompilationTest {
         assertThat(errors(compile(server, CompilerStage.PARSE, ParserEngine.Type.NAMED, sources)), is(empty()));
         assertThat(progress, contains("PARSE", "PARSE"));
         ApexCompiler validated = compile(server, CompilerStage.VALIDATE, ParserEngine.Type.NAMED, sources);
-        assertThat(errors(validated), contains("Line 1, column 25: Invalid type: Nope"));
+        assertThat(errors(validated), contains("Line 1, column 20: Invalid type: Nope"));
         assertThat(validated.getCodeUnits().get(0).getOutput(), is(nullValue()));
     }
 }

@@ -51,7 +51,7 @@ class TriggerTest {
         ApexCompiler compiler = compile(String.join("\n",
             "trigger T on Account (before insert, after update) {",
             "    for (Account a : Trigger.new) {",
-            "        if (Trigger.isUpdate) { System.debug(Trigger.oldMap.get(a.Id)); }",
+            "        if (Trigger.isUpdate) { System.debug(Trigger.oldMap.get(a.Id)); System.debug(null); }",
             "    }",
             "}"));
         assertThat(errors(compiler), is(empty()));
@@ -67,12 +67,14 @@ class TriggerTest {
                 "trigger A on Nope (before insert) { }",
                 "trigger B on Contact (after insert) { }",
                 "trigger C on Account (after insert, after insert, before undelete) { }",
+                "trigger D on Account (before insert) { Trigger.new = null; }",
                 "public class BadException extends Exception {\n    public BadException(String s) { }\n}")),
             containsInAnyOrder(
                 "Line 1, column 9: Invalid type: Nope",
                 "Line 1, column 9: Triggers are not supported on Contact.",
                 "Line 1, column 9: Duplicate trigger usage: AFTER_INSERT",
                 "Line 1, column 9: A trigger cannot run before undelete.",
+                "Line 1, column 40: Expression cannot be assigned",
                 "Line 2, column 12: Exception constructor already defined: <init>(String)"));
     }
 }

@@ -24,7 +24,7 @@ class SoqlDmlTest {
     void queryRunsWithItsBindValues() throws Exception {
         String query = "SELECT Name, Parent.Name FROM Account USING SCOPE mine WHERE (Name LIKE 'A\\_%' OR Name = :n)"
             + " AND Name != :k ORDER BY Name DESC LIMIT 5 OFFSET 1 FOR VIEW UPDATE TRACKING ALL ROWS";
-        ApexCompiler compiler = compile("public class Q { public static List<Account> q(String n) { Integer k = 3; return ["
+        ApexCompiler compiler = compile("public class Q { public static List<SObject> q(String n) { Integer k = 3; return ["
             + query + "]; } }");
         assertThat(errors(compiler), is(empty()));
         byte[] bytes = compiler.getCodeUnits().get(0).getOutput().getBytes();
@@ -42,7 +42,7 @@ class SoqlDmlTest {
     @Test
     void dmlAndComponentExpressionsCompile() {
         ApexCompiler compiler = compile("public class D { String d(Account x, List<Account> xs) { insert x;"
-            + " update as user xs; upsert as system x; delete xs; undelete x; Component.c.panel c = new Component.c.panel();"
+            + " update as user xs; upsert as system x; delete xs; undelete x; Component.c.panel c = new Component.C.Panel();"
             + " c.expressions.title = '{!x}'; return c.expressions.title; } }");
         assertThat(errors(compiler), is(empty()));
         String dml = "(Ljava/lang/Object;Ljava/lang/String;)V", runtime = "com/salesforce/api/runtime/ApexRuntime.";
@@ -56,10 +56,10 @@ class SoqlDmlTest {
     @Test
     void unknownNamesAndBadOperandsAreLocatedErrors() {
         assertThat(errors(compile(String.join("\n", "public class E { void e(Component.c.panel c) {",
-                "  String l = Label.nope; PageReference p = Page.Nope; ApexPages.Component f = c.facets.nope;",
+                "  String l = System.Label.nope; PageReference p = Page.Nope; ApexPages.Component f = c.facets.nope;",
                 "  Label.greeting = 'x'; insert 'x'; List<Account> a = [SELECT Nope FROM Account]; } }"))),
-            contains("Line 2, column 14: Label not found: nope", "Line 2, column 44: Page not found: Nope",
-                "Line 2, column 79: Variable does not exist: nope", "Line 3, column 3: Expression cannot be assigned",
+            contains("Line 2, column 14: Label not found: nope", "Line 2, column 51: Page not found: Nope",
+                "Line 2, column 86: Variable does not exist: nope", "Line 3, column 3: Expression cannot be assigned",
                 "Line 3, column 25: DML requires an SObject or a list of SObjects: String",
                 "Line 3, column 55: No such column 'Nope' on entity 'Account'."));
     }

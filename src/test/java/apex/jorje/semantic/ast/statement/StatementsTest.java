@@ -69,7 +69,7 @@ class StatementsTest {
     void runsStatementsAndExpressions() throws Exception {
         ApexCompiler compiler = compile(String.join("\n",
             "public class Calc {",
-            "    public class CalcException extends Exception {}",
+            "    public class CalcException extends Exception { String d() { return sign(1) + getMessage(); } }",
             "    static Integer runs = 0;",
             "    Integer total;",
             "    public Calc() { this(2); }",
@@ -80,22 +80,23 @@ class StatementsTest {
             "        Integer i = 0;",
             "        while (i < 3) { values.add(i * 2); i = i + 1; }",
             "        Long sum = 0L;",
-            "        for (Integer v : values) { sum = sum + v; }",
+            "        for (Long v : values) { sum = sum + v; }",
             "        Decimal half = 5;",
             "        half = half / 2;",
             "        Boolean checks = 'ABC' == 'abc' && !(sum <= 5) && values.get(2) === values.get(2);",
             "        System.debug(-sum + 0.5d);",
             "        try1(name);",
-            "        return name + ' ' + sum + ' ' + half + ' ' + checks + ' ' + sign(-1) + sign(0)",
+            "        return name + ' ' + sum + ' ' + half + ' ' + checks + ' ' + sign(-1) + sign(half - half)",
             "            + ' ' + new Calc().total + ' ' + values.size() + ' ' + runs;",
             "    }",
-            "    static String sign(Integer n) {",
+            "    static String sign(Double n) {",
             "        if (n < 0) { return '-'; } else if (n == 0) { return '0'; }",
             "        return '+';",
             "    }",
             "    static void try1(String name) {",
             "        CalcException e = new CalcException('bad ' + name);",
-            "        System.debug(e.getMessage());",
+            "        e.initCause(new CalcException('c'));",
+            "        System.debug(e.d() + e.getCause().getMessage());",
             "        if (name == 'boom') { throw e; }",
             "    }",
             "}"));
@@ -106,7 +107,7 @@ class StatementsTest {
 
         assertThat(result, is("x 6 2.5 true -0 3 3 1"));
         assertThat(ApexRuntime.CALLS.stream().filter(call -> call.startsWith("debug")).collect(Collectors.toList()),
-            contains("debug -5.5", "debug bad x"));
+            contains("debug -5.5", "debug +bad xc"));
     }
 
     @Test
@@ -125,8 +126,11 @@ class StatementsTest {
             "    static void i() { super(); }",
             "    static void j() { for (String s : new List<Integer>()) {} }",
             "    static void k() { Boolean b = 'a' < 1; }",
+            "    static void l(Integer a, String a) { }",
+            "    public class Oops extends Exception { }",
             "}"));
         assertThat(errors(compiler), contains(
+            "Line 15, column 18: Exception classes must extend Exception and have a name ending in 'Exception': Bad.Oops",
             "Line 2, column 17: Illegal assignment from String to Integer",
             "Line 3, column 23: Variable does not exist: undefinedVar",
             "Line 4, column 23: Cannot use this in static context",
@@ -138,6 +142,7 @@ class StatementsTest {
             "Line 10, column 35: Arithmetic expressions must use numeric arguments: Integer and Boolean",
             "Line 11, column 23: this(...) and super(...) may only be the first statement of a constructor",
             "Line 12, column 35: Loop variable must be able to hold the elements of List<Integer>, not String",
-            "Line 13, column 35: Comparison arguments must be compatible types: String, Integer"));
+            "Line 13, column 35: Comparison arguments must be compatible types: String, Integer",
+            "Line 14, column 30: Duplicate variable: a"));
     }
 }

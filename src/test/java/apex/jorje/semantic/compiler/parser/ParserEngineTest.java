@@ -104,6 +104,7 @@ class ParserEngineTest {
         CompilationUnit.AnonymousBlockUnit block = (CompilationUnit.AnonymousBlockUnit) unit(Type.ANONYMOUS, body);
         assertThat(kinds(block.members), contains("MethodMember"));
         assertThat(kinds(block.stmnts), contains("VariableDeclStmnt", "ExpressionStmnt"));
+        assertThat(block.loc.getEndIndex(), is(body.length()));
         // Statements at top level are not a class.
         assertThat(parse(Type.NAMED, body).getParseErrors().isEmpty(), is(false));
     }
@@ -114,6 +115,7 @@ class ParserEngineTest {
                 "PUBLIC Class MyFoo { Public STATIC VOID Run() { RETURN; } }")).body;
         assertThat(decl.name.getValue(), is("MyFoo"));
         assertThat(((BlockMember.MethodMember) decl.members.get(0)).methodDecl.name.getValue(), is("Run"));
+        assertThat(error("\u0130f (true) { }").getError(), instanceOf(UserError.Lexical.class));
     }
 
     @Test
@@ -168,6 +170,7 @@ class ParserEngineTest {
         ParseException missing = error("Integer x = 1\nx = 2;");
         assertLoc(missing.getLoc(), 2, 1);
         assertThat(missing.getMessage(), is("Line 2, column 1: Missing ';' at 'x'."));
+        assertThat(error("x = 1; } y = 2;").getMessage(), is("Line 1, column 8: Mismatched input '}', expecting '<EOF>'."));
     }
 
     @Test

@@ -94,6 +94,7 @@ public class ResolverTest {
                 "  Integer i;",
                 "  static void g(Integer q) { f('a', 'b'); f(1); A.p(); A.In x; A.Nope y; Integer z = i; Integer q = 1; }",
                 "  void my__m() { }",
+                "  static B s; Object o = B.s.nope;",
                 "}"))),
             containsInAnyOrder(
                 "Line 4, column 30: Ambiguous method call: B.f(String, String)",
@@ -103,7 +104,8 @@ public class ResolverTest {
                 "Line 4, column 86: Variable does not exist: i",
                 "Line 4, column 97: Duplicate variable: q",
                 "Line 5, column 8: Invalid identifier 'my__m': it must start with a letter, contain only letters,"
-                    + " digits and single underscores, and not end with an underscore."));
+                    + " digits and single underscores, and not end with an underscore.",
+                "Line 6, column 26: Variable does not exist: nope"));
     }
 
     @Test
@@ -111,7 +113,8 @@ public class ResolverTest {
         ApexCompiler compiler = compile(
             "trigger T on Account (before insert) { List<Account> a = Trigger.new; Boolean b = Trigger.isInsert;"
                 + " String s = Label.greeting; PageReference p = Page.HelloPage; }",
-            "public class Vf { void m(Component.c.panel p) { ApexPages.Component h = p.facets.header; p.facets.footer = h; } }");
+            "public class Vf { void m(Component.c.panel p) { ApexPages.Component h = p.facets.header; p.facets.footer = h;"
+                + " p.facets.header = p; } }");
         assertThat(errors(compiler), is(empty()));
         String runtime = "com/salesforce/api/runtime/ApexRuntime.";
         assertThat(code(compiler, 0, "execute"), hasItems("new", runtime + "getTriggerVariable(Ljava/lang/String;)Ljava/lang/Object;",
