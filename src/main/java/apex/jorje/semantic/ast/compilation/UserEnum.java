@@ -105,12 +105,25 @@ public class UserEnum extends Compilation {
             init.visitMaxs(0, 0);
             init.visitEnd();
 
+            // each value keeps its name for toString()
+            writer.visitField(Opcodes.ACC_PRIVATE, "$name", "Ljava/lang/String;", null, null).visitEnd();
+            MethodVisitor toString = writer.visitMethod(Opcodes.ACC_PUBLIC, "toString", "()Ljava/lang/String;", null, null);
+            toString.visitCode();
+            toString.visitVarInsn(Opcodes.ALOAD, 0);
+            toString.visitFieldInsn(Opcodes.GETFIELD, owner, "$name", "Ljava/lang/String;");
+            toString.visitInsn(Opcodes.ARETURN);
+            toString.visitMaxs(0, 0);
+            toString.visitEnd();
+
             MethodVisitor clinit = writer.visitMethod(Opcodes.ACC_STATIC, "<clinit>", "()V", null, null);
             clinit.visitCode();
             for (Identifier value : values) {
                 clinit.visitTypeInsn(Opcodes.NEW, owner);
                 clinit.visitInsn(Opcodes.DUP);
                 ObjectEmitMethods.constructor(enumType).accept(clinit);
+                clinit.visitInsn(Opcodes.DUP);
+                clinit.visitLdcInsn(value.getValue());
+                clinit.visitFieldInsn(Opcodes.PUTFIELD, owner, "$name", "Ljava/lang/String;");
                 clinit.visitFieldInsn(Opcodes.PUTSTATIC, owner, value.getValue(), descriptor);
             }
             clinit.visitInsn(Opcodes.RETURN);

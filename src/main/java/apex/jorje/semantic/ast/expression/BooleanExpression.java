@@ -21,8 +21,8 @@ import org.objectweb.asm.Opcodes;
 
 /**
  * A comparison (== != <> === !== < > <= >=) or && ||, of type Boolean. Equality and order follow
- * the runtime's rules (strings compare without regard to case, numbers by value, null first);
- * === and !== compare references; && and || short-circuit.
+ * the runtime's rules (strings compare without regard to case, numbers by value); < > <= >= with
+ * a null side are false; === and !== compare references; && and || short-circuit.
  */
 public class BooleanExpression extends Expression {
     private final Expression left;
@@ -114,8 +114,15 @@ public class BooleanExpression extends Expression {
             emitter.emit(end);
             return;
         }
-        left.emit(emitter);
-        right.emit(emitter);
+        Label leftNull = new Label();
+        Label rightNull = new Label();
+        for (Expression operand : ImmutableList.of(left, right)) {
+            operand.emit(emitter);
+            if (op.compareTo(BooleanOp.LESS_THAN) >= 0) {
+                emitter.emit(loc, Opcodes.DUP);
+                emitter.emitJump(loc, Opcodes.IFNULL, operand == left ? leftNull : rightNull);
+            }
+        }
         switch (op) {
             case EQUAL:
                 emitter.emit(loc, SystemEmitMethods.EQUALS);
@@ -136,6 +143,14 @@ public class BooleanExpression extends Expression {
                 emitter.emit(loc, SystemEmitMethods.COMPARE);
                 emitTruth(emitter, op == BooleanOp.LESS_THAN ? Opcodes.IFLT : op == BooleanOp.GREATER_THAN ? Opcodes.IFGT
                         : op == BooleanOp.LESS_THAN_EQUAL ? Opcodes.IFLE : Opcodes.IFGE);
+                Label end = new Label();
+                emitter.emitJump(loc, Opcodes.GOTO, end);
+                emitter.emit(rightNull);
+                emitter.emit(loc, Opcodes.POP);
+                emitter.emit(leftNull);
+                emitter.emit(loc, Opcodes.POP);
+                emitter.push(loc, false);
+                emitter.emit(end);
         }
     }
 

@@ -30,11 +30,14 @@ public final class MethodResolver {
     public Result<MethodInfo> lookup(IdentifierContext context, TypeInfo type, String methodName,
             List<TypeInfo> parameterTypes) {
         List<MethodInfo> applicable = new ArrayList<>();
-        for (MethodInfo method : candidates(type, methodName)) {
-            if ((context == IdentifierContext.NONE || method.isConstructor()
-                    || method.isStatic() == (context == IdentifierContext.STATIC))
-                    && isApplicable(method, parameterTypes)) {
-                applicable.add(method);
+        // then other types' private methods, which the caller reports as not visible
+        for (int pass = 0; pass < 2 && applicable.isEmpty(); pass++) {
+            for (MethodInfo method : candidates(type, methodName, pass == 1)) {
+                if ((context == IdentifierContext.NONE || method.isConstructor()
+                        || method.isStatic() == (context == IdentifierContext.STATIC))
+                        && isApplicable(method, parameterTypes)) {
+                    applicable.add(method);
+                }
             }
         }
         String call = type.getApexName() + "." + methodName + parameterTypes.stream()
@@ -57,14 +60,15 @@ public final class MethodResolver {
         return Result.error(I18nSupport.getLabel("method.ambiguous", call));
     }
 
-    private List<MethodInfo> candidates(TypeInfo type, String methodName) {
+    private List<MethodInfo> candidates(TypeInfo type, String methodName, boolean withPrivate) {
         boolean constructor = "<init>".equals(methodName);
         List<MethodInfo> candidates = new ArrayList<>();
         Set<Signature> seen = new HashSet<>();
         for (TypeInfo current : new ExtendedTypeIterable(type)) {
             for (MethodInfo method : current.methods().get(methodName)) {
-                if (seen.add(method.getSignature()) && !(method.getModifiers().has(ModifierTypeInfos.PRIVATE)
-                        && !TypeInfoUtil.areTopLevelTypesSame(referencingType, method.getDefiningType()))) {
+                if (seen.add(method.getSignature()) && (withPrivate && !constructor
+                        || !(method.getModifiers().has(ModifierTypeInfos.PRIVATE)
+                        && !TypeInfoUtil.areTopLevelTypesSame(referencingType, method.getDefiningType())))) {
                     candidates.add(method);
                 }
             }

@@ -145,7 +145,7 @@ class CompilationTest {
 
         ClassNode color = classes(ParserEngine.Type.NAMED, "public enum Color { RED, GREEN }").get(0);
         assertThat(field(color, "GREEN").access, is(Opcodes.ACC_PUBLIC | Opcodes.ACC_STATIC | Opcodes.ACC_FINAL));
-        assertThat(methods(color), containsInAnyOrder("<init>()V", "<clinit>()V"));
+        assertThat(methods(color), containsInAnyOrder("<init>()V", "<clinit>()V", "toString()Ljava/lang/String;"));
     }
 
     @Test

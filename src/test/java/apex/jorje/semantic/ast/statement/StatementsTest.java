@@ -13,6 +13,7 @@ import apex.jorje.semantic.compiler.sfdc.NoopCompilerProgressCallback;
 import apex.jorje.services.exception.CompilationException;
 import apex.jorje.tools.bytecodeVerifier.AsmBytecodeVerifier;
 
+import com.google.common.collect.Iterables;
 import com.salesforce.api.runtime.ApexRuntime;
 
 import host.OrgQueryValidator;
@@ -49,7 +50,7 @@ class StatementsTest {
     private static Class<?> load(ApexCompiler compiler, String name) throws ClassNotFoundException {
         Map<String, byte[]> classes = new HashMap<>();
         CompilationOutput output = compiler.getCodeUnits().get(0).getOutput();
-        for (CompilationOutput each : List.of(output, output.getInnerOutputs().values().iterator().next())) {
+        for (CompilationOutput each : Iterables.concat(List.of(output), output.getInnerOutputs().values())) {
             new AsmBytecodeVerifier().verify(each.getBytes());
             classes.put(each.getType().getBytecodeName().replace('/', '.'), each.getBytes());
         }
@@ -70,6 +71,7 @@ class StatementsTest {
         ApexCompiler compiler = compile(String.join("\n",
             "public class Calc {",
             "    public class CalcException extends Exception { String d() { return sign(1) + getMessage(); } }",
+            "    enum Color { RED, GREEN }",
             "    static Integer runs = 0;",
             "    Integer total;",
             "    public Calc() { this(2); }",
@@ -77,7 +79,7 @@ class StatementsTest {
             "    public static String run(String name) {",
             "        runs = runs + 1;",
             "        List<Integer> values = new List<Integer>();",
-            "        Integer i = 0;",
+            "        Integer i = 0, n;",
             "        while (i < 3) { values.add(i * 2); i = i + 1; }",
             "        Long sum = 0L;",
             "        for (Long v : values) { sum = sum + v; }",
@@ -87,7 +89,7 @@ class StatementsTest {
             "        System.debug(-sum + 0.5d);",
             "        try1(name);",
             "        return name + ' ' + sum + ' ' + half + ' ' + checks + ' ' + sign(-1) + sign(half - half)",
-            "            + ' ' + new Calc().total + ' ' + values.size() + ' ' + runs;",
+            "            + ' ' + new Calc().total + ' ' + values.size() + ' ' + runs + Color.GREEN + (n < 1 || n >= 1);",
             "    }",
             "    static String sign(Double n) {",
             "        if (n < 0) { return '-'; } else if (n == 0) { return '0'; }",
@@ -105,7 +107,7 @@ class StatementsTest {
 
         Object result = load(compiler, "Calc").getMethod("run", String.class).invoke(null, "x");
 
-        assertThat(result, is("x 6 2.5 true -0 3 3 1"));
+        assertThat(result, is("x 6 2.5 true -0 3 3 1GREENfalse"));
         assertThat(ApexRuntime.CALLS.stream().filter(call -> call.startsWith("debug")).collect(Collectors.toList()),
             contains("debug -5.5", "debug +bad xc"));
     }

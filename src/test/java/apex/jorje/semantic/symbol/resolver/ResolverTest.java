@@ -99,7 +99,7 @@ public class ResolverTest {
             containsInAnyOrder(
                 "Line 4, column 30: Ambiguous method call: B.f(String, String)",
                 "Line 4, column 43: Method does not exist or incorrect signature: B.f(Integer)",
-                "Line 4, column 49: Method does not exist or incorrect signature: A.p()",
+                "Line 4, column 49: Method is not visible: A.p()",
                 "Line 4, column 64: Invalid type: A.Nope",
                 "Line 4, column 86: Variable does not exist: i",
                 "Line 4, column 97: Duplicate variable: q",
