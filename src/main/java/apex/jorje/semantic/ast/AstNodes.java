@@ -78,7 +78,10 @@ public class AstNodes {
     }
 
     public Compilation create(Errors errors, SourceFile source, AstNode definingNode, CompilationUnit unit) {
-        if (unit instanceof CompilationUnit.ClassDeclUnit x) {
+        // A unit with parse errors is not built from its partial tree; its parse errors stand alone.
+        if (definingNode == null && !errors.isEmpty()) {
+            return Compilation.INVALID;
+        } else if (unit instanceof CompilationUnit.ClassDeclUnit x) {
             return new UserClass(errors, source, definingNode, x);
         } else if (unit instanceof CompilationUnit.InterfaceDeclUnit x) {
             return new UserInterface(errors, source, definingNode, x);
