@@ -11,6 +11,9 @@ import apex.jorje.semantic.ast.visitor.reference.ExternalDependency;
 import apex.jorje.semantic.ast.visitor.reference.UntypedExternalDependency;
 import apex.jorje.semantic.bcl.DmlOperation;
 import apex.jorje.semantic.compiler.sfdc.NoopCompilerProgressCallback;
+import apex.jorje.semantic.compiler.sfdc.SymbolProvider;
+import apex.jorje.semantic.symbol.resolver.SymbolResolver;
+import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.services.exception.CompilationException;
 
 import host.OrgQueryValidator;
@@ -33,14 +36,22 @@ class ReferencesTest {
     Path folder;
 
     private ApexCompiler compile(String... bodies) {
+        return compile(new OrgSymbolProvider(org(), folder), bodies);
+    }
+
+    private static Properties org() {
         Properties org = new Properties();
         org.setProperty("sobject.Account", "Name:String");
         org.setProperty("sobject.Account.triggerable", "true");
         org.setProperty("sobject.Contact", "Account:Account");
+        return org;
+    }
+
+    private static ApexCompiler compile(SymbolProvider provider, String... bodies) {
         ApexCompiler compiler = ApexCompiler.builder()
             .setInput(new CompilationInput(
                 Arrays.stream(bodies).map(body -> SourceFile.builder().setBody(body).build()).collect(Collectors.toList()),
-                new OrgSymbolProvider(org, folder), new SettingsAccessEvaluator(new Properties()),
+                provider, new SettingsAccessEvaluator(new Properties()),
                 new OrgQueryValidator(), NoopCompilerProgressCallback.get()))
             .build();
         compiler.compile();
@@ -78,5 +89,20 @@ class ReferencesTest {
             assertThat(unit.getErrors().get().stream().map(CompilationException::getMessage).collect(Collectors.toList()),
                 contains("Dependent class is invalid and needs recompilation: Broken"));
         }
+    }
+
+    /** A unit compiled earlier is attached when the host is asked for its type. */
+    @Test
+    void prebuiltUnitIsAttached() {
+        CodeUnit helper = compile("public class Helper { public static Integer one() { return 1; } }").getCodeUnits().get(0);
+        ApexCompiler compiler = compile(new OrgSymbolProvider(org(), null) {
+            @Override
+            public TypeInfo find(SymbolResolver symbols, TypeInfo contextType, String name) {
+                return name.equals("helper") ? symbols.getCompilerService().attachCodeUnit(symbols, helper) : null;
+            }
+        }, "public class User { Integer y = Helper.one(); }");
+        assertThat(compiler.getErrors(), is(empty()));
+        assertThat(compiler.getCodeUnit(helper.getType()), is(helper));
+        assertThat(compiler.getReferences().get("User"), contains(matching().withTypeName("Helper").build()));
     }
 }
