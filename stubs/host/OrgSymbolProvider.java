@@ -72,14 +72,14 @@ public class OrgSymbolProvider implements SymbolProvider {
         return org;
     }
 
-    /** The value of a key, matching the key without regard to case. */
+    /** The key as the file spells it, matching it without regard to case; null if absent. */
+    private String key(String key) {
+        return org.stringPropertyNames().stream().filter(key::equalsIgnoreCase).findFirst().orElse(null);
+    }
+
     private String get(String key) {
-        for (String name : org.stringPropertyNames()) {
-            if (name.equalsIgnoreCase(key)) {
-                return org.getProperty(name);
-            }
-        }
-        return null;
+        String name = key(key);
+        return name == null ? null : org.getProperty(name);
     }
 
     @Override
@@ -88,9 +88,8 @@ public class OrgSymbolProvider implements SymbolProvider {
         if (sobject != null || sourceFolder == null || name.contains("/") || name.contains("$")) {
             return sobject;
         }
-        Path file = sourceFolder.resolve(name + ".cls");
         try (var files = Files.list(sourceFolder)) {
-            file = files.filter(f -> f.getFileName().toString().equalsIgnoreCase(name + ".cls"))
+            Path file = files.filter(f -> f.getFileName().toString().equalsIgnoreCase(name + ".cls"))
                 .findFirst().orElse(null);
             if (file == null) {
                 return null;
@@ -109,8 +108,7 @@ public class OrgSymbolProvider implements SymbolProvider {
             return null;
         }
         return sobjects.computeIfAbsent(sobject.toLowerCase(Locale.ROOT), key -> {
-            String name = org.stringPropertyNames().stream()
-                .filter(k -> k.equalsIgnoreCase("sobject." + sobject)).findFirst().get().substring("sobject.".length());
+            String name = key("sobject." + sobject).substring("sobject.".length());
             boolean triggerable = Boolean.parseBoolean(get("sobject." + name + ".triggerable"));
             boolean platformEvent = Boolean.parseBoolean(get("sobject." + name + ".platformEvent"));
             return SObjectTypeInfo.builder()

@@ -23,11 +23,6 @@ public final class MoreIterables {
      * True when any element matches.
      */
     public static <T> boolean ensureAny(Iterable<T> iterable, Predicate<? super T> predicate) {
-        for (T element : iterable) {
-            if (predicate.test(element)) {
-                return true;
-            }
-        }
-        return false;
+        return Iterables.any(iterable, predicate::test);
     }
 }

@@ -43,12 +43,10 @@ public abstract class QueryValue implements Locatable {
      * :expr, evaluated in Apex and bound to the query.
      */
     public static final class BindValue extends QueryValue {
-        public final Location loc;
         public final Expr expr;
 
         private BindValue(Location loc, Expr expr) {
             super(loc);
-            this.loc = loc;
             this.expr = expr;
         }
     }

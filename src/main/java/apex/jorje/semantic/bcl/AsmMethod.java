@@ -1,6 +1,5 @@
 package apex.jorje.semantic.bcl;
 
-import com.google.common.base.Preconditions;
 import org.objectweb.asm.MethodVisitor;
 import org.objectweb.asm.Opcodes;
 
@@ -11,8 +10,6 @@ public final class AsmMethod {
     private final String descriptor;
 
     public AsmMethod(int opcode, String owner, String name, String descriptor) {
-        Preconditions.checkArgument(opcode >= Opcodes.INVOKEVIRTUAL && opcode <= Opcodes.INVOKEINTERFACE,
-            "not an invoke opcode: %s", opcode);
         this.opcode = opcode;
         this.owner = owner;
         this.name = name;

@@ -2,14 +2,10 @@ package apex.jorje.semantic.compiler;
 
 import apex.jorje.data.ast.TypeRef;
 import apex.jorje.semantic.ast.AstNode;
-import apex.jorje.semantic.ast.compilation.AnonymousClass;
 import apex.jorje.semantic.ast.compilation.Compilation;
 import apex.jorje.semantic.ast.compilation.UserClass;
 import apex.jorje.semantic.ast.compilation.UserClassMethods;
-import apex.jorje.semantic.ast.compilation.UserEnum;
 import apex.jorje.semantic.ast.compilation.UserExceptionMethods;
-import apex.jorje.semantic.ast.compilation.UserInterface;
-import apex.jorje.semantic.ast.compilation.UserTrigger;
 import apex.jorje.semantic.ast.member.Field;
 import apex.jorje.semantic.ast.member.Method;
 import apex.jorje.semantic.ast.member.Property;
@@ -117,8 +113,6 @@ class CompilerStageProcessor {
             case EMIT:
                 unit.emit(context.getEmitter());
                 break;
-            default:
-                throw new IllegalStateException(stage.name());
         }
     }
 
@@ -130,34 +124,13 @@ class CompilerStageProcessor {
             this.symbols = symbols;
         }
 
-        private boolean add(Compilation node) {
-            symbols.add(node.getDefiningType());
-            return true;
-        }
-
         @Override
-        public boolean visit(UserClass node, AdditionalPassScope scope) {
-            return add(node);
-        }
-
-        @Override
-        public boolean visit(UserInterface node, AdditionalPassScope scope) {
-            return add(node);
-        }
-
-        @Override
-        public boolean visit(UserEnum node, AdditionalPassScope scope) {
-            return add(node);
-        }
-
-        @Override
-        public boolean visit(UserTrigger node, AdditionalPassScope scope) {
-            return add(node);
-        }
-
-        @Override
-        public boolean visit(AnonymousClass node, AdditionalPassScope scope) {
-            return add(node);
+        public boolean visitNode(AstNode node, AdditionalPassScope scope) {
+            if (node instanceof Compilation) {
+                symbols.add(node.getDefiningType());
+                return true;
+            }
+            return false;
         }
     }
 
@@ -172,8 +145,12 @@ class CompilerStageProcessor {
             this.symbols = symbols;
         }
 
-        /** Super types and interfaces first: the members and generated methods may need them. */
-        private boolean resolveParents(Compilation node, AdditionalPassScope scope) {
+        /** A type's super types and interfaces resolve first: its members and generated methods may need them. */
+        @Override
+        public boolean visitNode(AstNode node, AdditionalPassScope scope) {
+            if (!(node instanceof Compilation)) {
+                return false;
+            }
             TypeInfo type = node.getDefiningType();
             type.parents().resolve(symbols);
             CodeUnitDetails details = type.getCodeUnitDetails();
@@ -190,33 +167,13 @@ class CompilerStageProcessor {
 
         @Override
         public boolean visit(UserClass node, AdditionalPassScope scope) {
-            resolveParents(node, scope);
+            visitNode(node, scope);
             TypeInfo type = node.getDefiningType();
             if (!scope.getErrors().isInvalid(node)
                     && TypeNameUtil.isException(type.getApexName()) != TypeInfoUtil.isAncestor(type, TypeInfos.EXCEPTION)) {
                 scope.getErrors().markInvalid(node, I18nSupport.getLabel("invalid.exception.name", type));
             }
             return true;
-        }
-
-        @Override
-        public boolean visit(UserInterface node, AdditionalPassScope scope) {
-            return resolveParents(node, scope);
-        }
-
-        @Override
-        public boolean visit(UserEnum node, AdditionalPassScope scope) {
-            return resolveParents(node, scope);
-        }
-
-        @Override
-        public boolean visit(UserTrigger node, AdditionalPassScope scope) {
-            return resolveParents(node, scope);
-        }
-
-        @Override
-        public boolean visit(AnonymousClass node, AdditionalPassScope scope) {
-            return resolveParents(node, scope);
         }
 
         @Override

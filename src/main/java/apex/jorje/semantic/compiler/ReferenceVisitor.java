@@ -1,7 +1,6 @@
 package apex.jorje.semantic.compiler;
 
 import apex.jorje.semantic.ast.AstNode;
-import apex.jorje.semantic.ast.compilation.Compilation;
 import apex.jorje.semantic.ast.compilation.UserClass;
 import apex.jorje.semantic.ast.compilation.UserInterface;
 import apex.jorje.semantic.ast.compilation.UserTrigger;
@@ -60,33 +59,37 @@ class ReferenceVisitor implements AstVisitor<NoopScope> {
         }
     }
 
+    private void add(TypeInfo type) {
+        add(type, null, null, false, true);
+    }
+
     /** Walks every node, noting the references of those that make them. */
     @Override
     public boolean visitNode(AstNode node, NoopScope scope) {
         if (node instanceof UserClass || node instanceof UserInterface) {
-            ParentTable parents = ((Compilation) node).getDefiningType().parents();
-            add(parents.superType(), null, null, false, true);
-            parents.immediateInterfaces().forEach(type -> add(type, null, null, false, true));
-        } else if (node instanceof UserTrigger) {
-            add(((UserTrigger) node).getTargetType(), null, null, false, true);
+            ParentTable parents = node.getDefiningType().parents();
+            add(parents.superType());
+            parents.immediateInterfaces().forEach(this::add);
+        } else if (node instanceof UserTrigger t) {
+            add(t.getTargetType());
             ExternalDependency target = symbols.lookupMetadataDependency(unitType,
-                    Lists.transform(((UserTrigger) node).getTargetName(), name -> name.getValue().toLowerCase(Locale.ROOT)),
+                    Lists.transform(t.getTargetName(), name -> name.getValue().toLowerCase(Locale.ROOT)),
                     UntypedExternalDependency.DependencyType.TRIGGER);
             if (target != null) {
                 references.add(target);
             }
-        } else if (node instanceof VariableExpression) {
-            addFields(((VariableExpression) node).getVariables());
-        } else if (node instanceof MethodCallExpression && ((MethodCallExpression) node).getMethod() != null) {
-            add(((MethodCallExpression) node).getMethod().getDefiningType(), null, null, false, true);
-        } else if (node instanceof NewObjectExpression) {
-            add(((NewObjectExpression) node).getType(), null, null, false, true);
-        } else if (node instanceof SoqlExpression) {
-            add(CollectionTypeInfoUtil.getElementType(((SoqlExpression) node).getType()), null, null, false, true);
-        } else if (node instanceof DmlStatement) {
-            TypeInfo type = ((DmlStatement) node).getExpression().getType();
+        } else if (node instanceof VariableExpression v) {
+            addFields(v.getVariables());
+        } else if (node instanceof MethodCallExpression c && c.getMethod() != null) {
+            add(c.getMethod().getDefiningType());
+        } else if (node instanceof NewObjectExpression n) {
+            add(n.getType());
+        } else if (node instanceof SoqlExpression q) {
+            add(CollectionTypeInfoUtil.getElementType(q.getType()));
+        } else if (node instanceof DmlStatement d) {
+            TypeInfo type = d.getExpression().getType();
             add(CollectionTypeInfoUtil.isList(type) ? CollectionTypeInfoUtil.getElementType(type) : type, null,
-                    ((DmlStatement) node).getOperation(), false, true);
+                    d.getOperation(), false, true);
         } else if (node instanceof Method m) {
             depend(m.getMethodInfo().getReturnType());
             m.getLocals().all().forEach(local -> depend(local.getType()));
@@ -109,11 +112,12 @@ class ReferenceVisitor implements AstVisitor<NoopScope> {
     /** A field of an SObject reached through a relationship field of another is via a foreign key. */
     private void addFields(List<Variable> variables) {
         for (int i = 0; i < variables.size(); i++) {
-            if (variables.get(i) instanceof FieldInfo) {
-                TypeInfo type = ((FieldInfo) variables.get(i)).getDefiningType();
-                boolean viaForeignKey = i > 0 && type instanceof SObjectTypeInfo && variables.get(i - 1) instanceof FieldInfo
-                        && ((FieldInfo) variables.get(i - 1)).getDefiningType() instanceof SObjectTypeInfo;
-                add(type, variables.get(i), null, viaForeignKey, i == variables.size() - 1);
+            if (variables.get(i) instanceof FieldInfo field) {
+                TypeInfo type = field.getDefiningType();
+                boolean viaForeignKey = i > 0 && type instanceof SObjectTypeInfo
+                        && variables.get(i - 1) instanceof FieldInfo previous
+                        && previous.getDefiningType() instanceof SObjectTypeInfo;
+                add(type, field, null, viaForeignKey, i == variables.size() - 1);
             }
         }
     }

@@ -14,8 +14,6 @@ import apex.jorje.semantic.symbol.type.TypeInfo;
 import java.util.List;
 
 final class ExecuteMethod {
-    static final String NAME = "execute";
-
     private ExecuteMethod() {
     }
 
@@ -27,7 +25,7 @@ final class ExecuteMethod {
         return MethodFactory.create(node, StandardMethodInfo.builder()
                 .setDefiningType(type)
                 .setLoc(loc)
-                .setName(NAME)
+                .setName("execute")
                 .setModifiers(modifiers),
             AstNodes.get().create(node, Stmnt._BlockStmnt(loc, stmnts)));
     }

@@ -13,7 +13,7 @@ import com.google.common.collect.ImmutableList;
 import java.util.List;
 
 /**
- * The members of a trigger: for now only the method that runs its statements.
+ * The members of a trigger: only the method that runs its statements.
  */
 public class UserTriggerMembers {
     private final List<Method> methods;

@@ -10,6 +10,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableMap;
 import org.objectweb.asm.Label;
 import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
 
 import java.util.Map;
 
@@ -147,12 +148,17 @@ public class Emitter {
             "(" + primitive + ")L" + name + ";", false);
     }
 
+    /** Turns a Boolean, Integer, Long or Double on the stack into its primitive. */
+    public void unbox(TypeInfo type) {
+        String name = type.getBytecodeName();
+        String primitive = PRIMITIVES.get(name);
+        code().visitor.visitMethodInsn(Opcodes.INVOKEVIRTUAL, name, Type.getType(primitive).getClassName() + "Value",
+            "()" + primitive, false);
+    }
+
     public void emitAdditionalCodeLocation(Location loc, String bytecodeName) {
-        TypeStack.TypeContext context = typeStack.peek();
-        Preconditions.checkArgument(bytecodeName.equals(context.getType().getBytecodeName()),
-            "%s is not being emitted", bytecodeName);
         if (loc.getLine() > 0) {
-            context.getAdditionalCodeLocations().set(loc.getLine());
+            typeStack.peek().getAdditionalCodeLocations().set(loc.getLine());
         }
     }
 

@@ -94,9 +94,9 @@ public class BinaryExpression extends Expression {
             emitter.emit(loc, new AsmMethod(Opcodes.INVOKEVIRTUAL, DECIMAL, name, descriptor));
         } else {
             left.emitAs(emitter, getType());
-            Conversions.emitUnbox(emitter, loc, getType());
+            emitter.unbox(getType());
             right.emitAs(emitter, getType());
-            Conversions.emitUnbox(emitter, loc, getType());
+            emitter.unbox(getType());
             emitter.emit(loc, opcode());
             emitter.box(getType());
         }

@@ -21,7 +21,6 @@ import java.util.List;
 public abstract class ConstructorCallExpression extends Expression {
     private final List<Expression> arguments;
     private boolean firstStatement;
-    private TypeInfo targetType;
     private MethodInfo constructor;
 
     protected ConstructorCallExpression(AstNode definingNode, Location loc, List<Expression> arguments) {
@@ -51,13 +50,12 @@ public abstract class ConstructorCallExpression extends Expression {
         if (!validateChildren(symbols, scope, arguments)) {
             return;
         }
-        targetType = getTargetType();
-        constructor = NewObjectExpression.resolveConstructor(symbols, scope, this, targetType, arguments);
+        constructor = NewObjectExpression.resolveConstructor(symbols, scope, this, getTargetType(), arguments);
     }
 
     @Override
     public void emit(Emitter emitter) {
         emitter.emitVar(getLoc(), Opcodes.ALOAD, 0);
-        NewObjectExpression.emitConstructorCall(emitter, getLoc(), targetType, constructor, arguments);
+        NewObjectExpression.emitConstructorCall(emitter, getLoc(), getTargetType(), constructor, arguments);
     }
 }

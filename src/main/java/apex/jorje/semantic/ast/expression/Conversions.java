@@ -10,12 +10,10 @@ import apex.jorje.semantic.symbol.type.common.CollectionTypeInfoUtil;
 import apex.jorje.semantic.symbol.type.common.TypeInfoUtil;
 
 import com.google.common.collect.ImmutableList;
-import com.google.common.collect.ImmutableMap;
 
 import org.objectweb.asm.Opcodes;
 
 import java.util.List;
-import java.util.Map;
 
 /**
  * Which types convert to which, and the code that converts them. Numbers widen from Integer to
@@ -25,12 +23,6 @@ import java.util.Map;
 public final class Conversions {
     private static final List<TypeInfo> NUMBERS =
             ImmutableList.of(TypeInfos.INTEGER, TypeInfos.LONG, TypeInfos.DOUBLE, TypeInfos.DECIMAL);
-    /** The primitive descriptor and the unboxing method of each box type, by bytecode name. */
-    private static final Map<String, String[]> UNBOX = ImmutableMap.of(
-            "java/lang/Boolean", new String[] {"Z", "booleanValue"},
-            "java/lang/Integer", new String[] {"I", "intValue"},
-            "java/lang/Long", new String[] {"J", "longValue"},
-            "java/lang/Double", new String[] {"D", "doubleValue"});
     private static final String DECIMAL = "java/math/BigDecimal";
 
     private Conversions() {
@@ -96,7 +88,7 @@ public final class Conversions {
         if (fromRank < 0 || toRank <= fromRank) {
             return;
         }
-        emitUnbox(emitter, loc, from);
+        emitter.unbox(from);
         if (is(from, TypeInfos.INTEGER)) {
             emitter.emit(loc, is(to, TypeInfos.DOUBLE) ? Opcodes.I2D : Opcodes.I2L);
         } else if (is(from, TypeInfos.LONG) && is(to, TypeInfos.DOUBLE)) {
@@ -108,15 +100,6 @@ public final class Conversions {
         } else {
             emitter.box(to);
         }
-    }
-
-    /**
-     * Turns a Boolean, Integer, Long or Double on the stack into its primitive.
-     */
-    public static void emitUnbox(Emitter emitter, Location loc, TypeInfo type) {
-        String owner = type.getBytecodeName();
-        String[] unbox = UNBOX.get(owner);
-        emitter.emit(loc, new AsmMethod(Opcodes.INVOKEVIRTUAL, owner, unbox[1], "()" + unbox[0]));
     }
 
     private static int rank(TypeInfo type) {

@@ -58,7 +58,7 @@ public abstract class Expression implements AstNode {
      */
     public void emitCondition(Emitter emitter) {
         emit(emitter);
-        Conversions.emitUnbox(emitter, loc, TypeInfos.BOOLEAN);
+        emitter.unbox(TypeInfos.BOOLEAN);
     }
 
     /**

@@ -69,7 +69,7 @@ public class PrefixExpression extends Expression {
                     "()Ljava/math/BigDecimal;"));
             return;
         }
-        Conversions.emitUnbox(emitter, getLoc(), getType());
+        emitter.unbox(getType());
         emitter.emit(getLoc(), Conversions.is(getType(), TypeInfos.INTEGER) ? Opcodes.INEG
                 : Conversions.is(getType(), TypeInfos.LONG) ? Opcodes.LNEG : Opcodes.DNEG);
         emitter.box(getType());

@@ -2,8 +2,6 @@ package apex.jorje.semantic.ast.member;
 
 import apex.jorje.semantic.ast.Emit;
 import apex.jorje.semantic.ast.context.Emitter;
-import apex.jorje.semantic.ast.modifier.Annotation;
-import apex.jorje.semantic.ast.modifier.Modifier;
 import apex.jorje.semantic.ast.modifier.ModifierGroup;
 import apex.jorje.semantic.symbol.member.method.MethodInfo;
 import apex.jorje.semantic.symbol.member.method.signature.Signature;
@@ -33,12 +31,7 @@ class MethodEmit implements Emit {
             .visitMethod(access, signature.getName(), signature.getDescriptor(), null, null);
 
         emitter.getAnnotationVisitor().set(visitor);
-        for (Modifier modifier : modifiers.getModifiers()) {
-            modifier.emit(emitter);
-        }
-        for (Annotation annotation : modifiers.getAnnotations()) {
-            annotation.emit(emitter);
-        }
+        modifiers.emit(emitter);
         emitter.getAnnotationVisitor().unset();
 
         if (!isAbstract) {

@@ -100,7 +100,7 @@ public class Property implements AstNode {
                 if (!isStatic()) {
                     emitter.emitVar(Locations.NONE, Opcodes.ALOAD, 0);
                 }
-                info.emitBackingField(emitter, Locations.NONE, isStatic() ? Opcodes.GETSTATIC : Opcodes.GETFIELD);
+                info.emitLoad(emitter, Locations.NONE);
                 emitter.emit(Locations.NONE, Opcodes.ARETURN);
             }
         });
@@ -115,7 +115,7 @@ public class Property implements AstNode {
                 if (!isStatic()) {
                     emitter.emitVar(Locations.NONE, Opcodes.ALOAD, 1);
                 }
-                info.emitBackingField(emitter, Locations.NONE, isStatic() ? Opcodes.PUTSTATIC : Opcodes.PUTFIELD);
+                info.emitStore(emitter, Locations.NONE);
                 emitter.emit(Locations.NONE, Opcodes.RETURN);
             }
         });
@@ -143,8 +143,6 @@ public class Property implements AstNode {
         }
         info = new PropertyInfo(this, type.resolve(symbols, definingType));
         duplicate = !definingType.fields().add(info);
-        getter.resolve(symbols);
-        setter.resolve(symbols);
     }
 
     @Override

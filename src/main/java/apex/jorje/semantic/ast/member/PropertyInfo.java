@@ -69,7 +69,7 @@ public final class PropertyInfo implements FieldInfo {
         }
     }
 
-    void emitBackingField(Emitter emitter, Location loc, int opcode) {
+    private void emitBackingField(Emitter emitter, Location loc, int opcode) {
         emitter.emitField(loc, opcode, getDefiningType().getBytecodeName(), getName(), type.getTypeSignature());
     }
 

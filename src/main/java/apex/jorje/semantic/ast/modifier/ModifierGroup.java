@@ -1,6 +1,7 @@
 package apex.jorje.semantic.ast.modifier;
 
 import apex.jorje.data.Location;
+import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.symbol.type.AnnotationTypeInfos;
 import apex.jorje.semantic.symbol.type.ModifierOrAnnotationTypeInfo;
 import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
@@ -79,6 +80,11 @@ public final class ModifierGroup {
             }
         }
         return null;
+    }
+
+    public void emit(Emitter emitter) {
+        modifiers.forEach(modifier -> modifier.emit(emitter));
+        annotations.forEach(annotation -> annotation.emit(emitter));
     }
 
     public ModifierGroup resolve() {

@@ -109,12 +109,7 @@ public class ModifierNode implements AstNode {
 
     @Override
     public void emit(Emitter emitter) {
-        for (Modifier modifier : modifiers.getModifiers()) {
-            modifier.emit(emitter);
-        }
-        for (Annotation annotation : modifiers.getAnnotations()) {
-            annotation.emit(emitter);
-        }
+        modifiers.emit(emitter);
     }
 
     @Override

@@ -116,7 +116,7 @@ public class ForEachStatement extends Statement {
         emitter.emitVar(loc, Opcodes.ILOAD, indexSlot);
         list.emitLoad(emitter, loc);
         emitter.emit(loc, SIZE);
-        Conversions.emitUnbox(emitter, loc, TypeInfos.INTEGER);
+        emitter.unbox(TypeInfos.INTEGER);
         emitter.emitJump(loc, Opcodes.IF_ICMPGE, end);
 
         list.emitLoad(emitter, loc);

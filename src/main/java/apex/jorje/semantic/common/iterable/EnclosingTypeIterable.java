@@ -2,9 +2,9 @@ package apex.jorje.semantic.common.iterable;
 
 import apex.jorje.semantic.symbol.type.TypeInfo;
 
-import com.google.common.collect.AbstractIterator;
-
 import java.util.Iterator;
+import java.util.Objects;
+import java.util.stream.Stream;
 
 public final class EnclosingTypeIterable implements Iterable<TypeInfo> {
     private final TypeInfo type;
@@ -15,18 +15,6 @@ public final class EnclosingTypeIterable implements Iterable<TypeInfo> {
 
     @Override
     public Iterator<TypeInfo> iterator() {
-        return new AbstractIterator<TypeInfo>() {
-            private TypeInfo next = type;
-
-            @Override
-            protected TypeInfo computeNext() {
-                if (next == null) {
-                    return endOfData();
-                }
-                TypeInfo current = next;
-                next = current.getEnclosingType();
-                return current;
-            }
-        };
+        return Stream.iterate(type, Objects::nonNull, TypeInfo::getEnclosingType).iterator();
     }
 }

@@ -1,30 +1,19 @@
 package apex.jorje.semantic.common.iterator;
 
+import com.google.common.collect.ForwardingIterator;
+
 import java.util.BitSet;
 import java.util.Iterator;
-import java.util.NoSuchElementException;
 
-public class BitSetIterator implements Iterator<Integer> {
-    private final BitSet bits;
-    private int next;
+public class BitSetIterator extends ForwardingIterator<Integer> {
+    private final Iterator<Integer> setBits;
 
     public BitSetIterator(BitSet bits) {
-        this.bits = bits;
-        this.next = bits.nextSetBit(0);
+        this.setBits = bits.stream().iterator();
     }
 
     @Override
-    public boolean hasNext() {
-        return next >= 0;
-    }
-
-    @Override
-    public Integer next() {
-        if (next < 0) {
-            throw new NoSuchElementException();
-        }
-        int current = next;
-        next = current == Integer.MAX_VALUE ? -1 : bits.nextSetBit(current + 1);
-        return current;
+    protected Iterator<Integer> delegate() {
+        return setBits;
     }
 }

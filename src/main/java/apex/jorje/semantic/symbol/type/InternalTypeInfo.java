@@ -24,16 +24,6 @@ public final class InternalTypeInfo extends AbstractTypeInfo {
         return visitor.visit(this);
     }
 
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof InternalTypeInfo && getApexName().equalsIgnoreCase(((InternalTypeInfo) o).getApexName());
-    }
-
-    @Override
-    public int hashCode() {
-        return getApexName().toLowerCase().hashCode();
-    }
-
     static final class Builder extends AbstractTypeInfo.Builder<InternalTypeInfo, Builder> {
         private Builder() {
         }

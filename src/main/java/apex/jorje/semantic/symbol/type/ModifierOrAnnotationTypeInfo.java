@@ -1,7 +1,8 @@
 package apex.jorje.semantic.symbol.type;
 
-import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.Maps;
 
+import java.util.Arrays;
 import java.util.Map;
 
 public class ModifierOrAnnotationTypeInfo {
@@ -15,11 +16,7 @@ public class ModifierOrAnnotationTypeInfo {
         this.apexName = apexName;
         this.resolved = resolved;
         this.bytecodeVisible = bytecodeVisible;
-        ImmutableMap.Builder<String, AnnotationProperty> builder = ImmutableMap.builder();
-        for (AnnotationProperty property : properties) {
-            builder.put(property.getName(), property);
-        }
-        this.properties = builder.build();
+        this.properties = Maps.uniqueIndex(Arrays.asList(properties), AnnotationProperty::getName);
     }
 
     public String getApexName() {

@@ -44,11 +44,8 @@ public final class ParentTable {
         if ((superType == null || !superType.isResolved()) && owner.getUnitType() != UnitType.INTERFACE) {
             superType = InternalTypeInfos.APEX_OBJECT;
         }
-        ImmutableList.Builder<TypeInfo> builder = ImmutableList.builder();
-        for (TypeRef ref : details.getInterfaceTypeRefs()) {
-            builder.add(symbols.lookupTypeInfo(owner, ref));
-        }
-        interfaces = builder.build();
+        interfaces = details.getInterfaceTypeRefs().stream().map(ref -> symbols.lookupTypeInfo(owner, ref))
+            .collect(ImmutableList.toImmutableList());
         resolved = true;
     }
 

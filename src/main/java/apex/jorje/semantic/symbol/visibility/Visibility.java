@@ -1,5 +1,6 @@
 package apex.jorje.semantic.symbol.visibility;
 
+import apex.common.collect.MoreIterables;
 import apex.jorje.semantic.ast.modifier.ModifierGroup;
 import apex.jorje.semantic.common.iterable.EnclosingTypeIterable;
 import apex.jorje.semantic.compiler.sfdc.AccessEvaluator;
@@ -70,13 +71,10 @@ public final class Visibility {
 
     private static boolean isProtectedOrTestVisible(ModifierGroup modifiers, TypeInfo referencingType, TypeInfo owner,
                                                     ReferencedFromTestMethod fromTest) {
-        if (modifiers.has(ModifierTypeInfos.PROTECTED)) {
-            // the referencing type, or a type enclosing it, extends or implements the owner
-            for (TypeInfo candidate : new EnclosingTypeIterable(referencingType)) {
-                if (TypeInfoUtil.isAncestor(candidate, owner)) {
-                    return true;
-                }
-            }
+        // the referencing type, or a type enclosing it, extends or implements the owner
+        if (modifiers.has(ModifierTypeInfos.PROTECTED) && MoreIterables.ensureAny(
+                new EnclosingTypeIterable(referencingType), candidate -> TypeInfoUtil.isAncestor(candidate, owner))) {
+            return true;
         }
         return fromTest == ReferencedFromTestMethod.YES && modifiers.has(AnnotationTypeInfos.TEST_VISIBLE);
     }

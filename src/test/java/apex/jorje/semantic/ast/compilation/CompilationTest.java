@@ -1,5 +1,6 @@
 package apex.jorje.semantic.ast.compilation;
 
+import static apex.jorje.semantic.symbol.resolver.ResolverTest.errors;
 import static org.hamcrest.MatcherAssert.assertThat;
 import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.containsInAnyOrder;
@@ -18,7 +19,6 @@ import apex.jorje.semantic.compiler.ValidationSettings;
 import apex.jorje.semantic.compiler.ValidationSettings.ValidationBehavior;
 import apex.jorje.semantic.compiler.parser.ParserEngine;
 import apex.jorje.semantic.compiler.sfdc.NoopCompilerProgressCallback;
-import apex.jorje.services.exception.CompilationException;
 import apex.jorje.tools.bytecodeVerifier.AsmBytecodeVerifier;
 
 import host.OrgQueryValidator;
@@ -90,10 +90,6 @@ class CompilationTest {
         ClassNode node = new ClassNode();
         new ClassReader(output.getBytes()).accept(node, 0);
         return node;
-    }
-
-    private static List<String> errors(ApexCompiler compiler) {
-        return compiler.getErrors().stream().map(CompilationException::getMessage).collect(Collectors.toList());
     }
 
     private static List<String> methods(ClassNode node) {

@@ -1,5 +1,6 @@
 package apex.jorje.semantic.ast.compilation;
 
+import static apex.jorje.semantic.symbol.resolver.ResolverTest.errors;
 import static org.hamcrest.MatcherAssert.assertThat;
 import static org.hamcrest.Matchers.containsInAnyOrder;
 import static org.hamcrest.Matchers.empty;
@@ -10,7 +11,6 @@ import apex.jorje.semantic.compiler.CompilationInput;
 import apex.jorje.semantic.compiler.CompilationOutput;
 import apex.jorje.semantic.compiler.SourceFile;
 import apex.jorje.semantic.compiler.sfdc.NoopCompilerProgressCallback;
-import apex.jorje.services.exception.CompilationException;
 import apex.jorje.tools.bytecodeVerifier.AsmBytecodeVerifier;
 
 import host.OrgQueryValidator;
@@ -18,7 +18,6 @@ import host.OrgSymbolProvider;
 import host.SettingsAccessEvaluator;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.stream.Collectors;
@@ -40,10 +39,6 @@ class TriggerTest {
             .build();
         compiler.compile();
         return compiler;
-    }
-
-    private static List<String> errors(ApexCompiler compiler) {
-        return compiler.getErrors().stream().map(CompilationException::getMessage).collect(Collectors.toList());
     }
 
     @Test

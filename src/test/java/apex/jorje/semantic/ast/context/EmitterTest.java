@@ -1,5 +1,6 @@
 package apex.jorje.semantic.ast.context;
 
+import static apex.jorje.semantic.symbol.resolver.ResolverTest.compile;
 import static org.hamcrest.MatcherAssert.assertThat;
 import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.empty;
@@ -8,23 +9,14 @@ import static org.hamcrest.Matchers.is;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import apex.jorje.semantic.compiler.ApexCompiler;
-import apex.jorje.semantic.compiler.CompilationInput;
 import apex.jorje.semantic.compiler.CompilationOutput;
-import apex.jorje.semantic.compiler.SourceFile;
-import apex.jorje.semantic.compiler.sfdc.NoopCompilerProgressCallback;
 import apex.jorje.tools.bytecodeVerifier.AsmBytecodeVerifier;
 
-import com.google.common.collect.ImmutableList;
 import com.salesforce.api.runtime.ApexRuntime;
-
-import host.OrgQueryValidator;
-import host.OrgSymbolProvider;
-import host.SettingsAccessEvaluator;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.BitSet;
-import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 import org.objectweb.asm.ClassReader;
@@ -37,20 +29,15 @@ class EmitterTest {
      */
     @Test
     void sharingModeIsRestoredOnReturnAndThrow() throws Exception {
-        ApexCompiler compiler = ApexCompiler.builder()
-            .setInput(new CompilationInput(ImmutableList.of(SourceFile.builder().setBody(String.join("\n",
-                    "public with sharing class Foo {",
-                    "    public static String f(Boolean fail) {",
-                    "        if (fail) {",
-                    "            throw new Exception('boom');",
-                    "        }",
-                    "        return 'done';",
-                    "    }",
-                    "}")).build()),
-                new OrgSymbolProvider(new Properties(), null), new SettingsAccessEvaluator(new Properties()),
-                new OrgQueryValidator(), NoopCompilerProgressCallback.get()))
-            .build();
-        compiler.compile();
+        ApexCompiler compiler = compile(String.join("\n",
+            "public with sharing class Foo {",
+            "    public static String f(Boolean fail) {",
+            "        if (fail) {",
+            "            throw new Exception('boom');",
+            "        }",
+            "        return 'done';",
+            "    }",
+            "}"));
         assertThat(compiler.getErrors(), is(empty()));
         CompilationOutput output = compiler.getCodeUnits().get(0).getOutput();
         byte[] bytes = output.getBytes();

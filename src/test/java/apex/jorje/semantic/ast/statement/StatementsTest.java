@@ -1,29 +1,22 @@
 package apex.jorje.semantic.ast.statement;
 
+import static apex.jorje.semantic.symbol.resolver.ResolverTest.compile;
+import static apex.jorje.semantic.symbol.resolver.ResolverTest.errors;
 import static org.hamcrest.MatcherAssert.assertThat;
 import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.empty;
 import static org.hamcrest.Matchers.is;
 
 import apex.jorje.semantic.compiler.ApexCompiler;
-import apex.jorje.semantic.compiler.CompilationInput;
 import apex.jorje.semantic.compiler.CompilationOutput;
-import apex.jorje.semantic.compiler.SourceFile;
-import apex.jorje.semantic.compiler.sfdc.NoopCompilerProgressCallback;
-import apex.jorje.services.exception.CompilationException;
 import apex.jorje.tools.bytecodeVerifier.AsmBytecodeVerifier;
 
 import com.google.common.collect.Iterables;
 import com.salesforce.api.runtime.ApexRuntime;
 
-import host.OrgQueryValidator;
-import host.OrgSymbolProvider;
-import host.SettingsAccessEvaluator;
-
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -32,20 +25,6 @@ import org.junit.jupiter.api.Test;
  * Statements and expressions, compiled and run.
  */
 class StatementsTest {
-    private static ApexCompiler compile(String body) {
-        ApexCompiler compiler = ApexCompiler.builder()
-            .setInput(new CompilationInput(List.of(SourceFile.builder().setBody(body).build()),
-                new OrgSymbolProvider(new Properties(), null), new SettingsAccessEvaluator(new Properties()),
-                new OrgQueryValidator(), NoopCompilerProgressCallback.get()))
-            .build();
-        compiler.compile();
-        return compiler;
-    }
-
-    private static List<String> errors(ApexCompiler compiler) {
-        return compiler.getErrors().stream().map(CompilationException::getMessage).collect(Collectors.toList());
-    }
-
     /** Defines the verified classes of the one unit and loads the named one. */
     private static Class<?> load(ApexCompiler compiler, String name) throws ClassNotFoundException {
         Map<String, byte[]> classes = new HashMap<>();

@@ -2,7 +2,6 @@ package apex.jorje.semantic.symbol.member.method;
 
 import apex.jorje.semantic.symbol.member.method.signature.Signature;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,13 +26,8 @@ public final class MethodTable {
     }
 
     public List<MethodInfo> get(String name) {
-        List<MethodInfo> result = new ArrayList<>();
-        for (MethodInfo method : methods.values()) {
-            if (method.getSignature().getName().equalsIgnoreCase(name)) {
-                result.add(method);
-            }
-        }
-        return result;
+        return methods.values().stream()
+            .filter(method -> method.getSignature().getName().equalsIgnoreCase(name)).toList();
     }
 
     public boolean hasConstructors() {

@@ -60,7 +60,6 @@ public final class StandardMethodInfoBuilder {
 
     public StandardMethodInfoBuilder setConstructor() {
         this.constructor = true;
-        this.returnType = new TypeReference(TypeInfos.VOID);
         return this;
     }
 

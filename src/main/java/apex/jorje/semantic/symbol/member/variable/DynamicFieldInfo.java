@@ -7,8 +7,6 @@ import apex.jorje.semantic.compiler.Namespace;
 import apex.jorje.semantic.exception.UnexpectedCodePathException;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 
-import com.google.common.base.Preconditions;
-
 import org.objectweb.asm.Opcodes;
 
 public final class DynamicFieldInfo implements FieldInfo {
@@ -35,12 +33,12 @@ public final class DynamicFieldInfo implements FieldInfo {
     private final boolean allowedInVfExpressions;
 
     private DynamicFieldInfo(Builder builder) {
-        this.definingType = Preconditions.checkNotNull(builder.definingType);
-        this.type = Preconditions.checkNotNull(builder.type);
-        this.modifiers = Preconditions.checkNotNull(builder.modifiers);
+        this.definingType = builder.definingType;
+        this.type = builder.type;
+        this.modifiers = builder.modifiers;
         this.namespace = builder.namespace;
-        this.name = Preconditions.checkNotNull(builder.name);
-        this.loadEmitter = Preconditions.checkNotNull(builder.loadEmitter);
+        this.name = builder.name;
+        this.loadEmitter = builder.loadEmitter;
         this.storeEmitter = builder.storeEmitter;
         this.allowedInVfExpressions = builder.allowedInVfExpressions;
     }

@@ -5,8 +5,6 @@ import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.modifier.ModifierGroup;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 
-import com.google.common.base.Preconditions;
-
 import org.objectweb.asm.Opcodes;
 
 public final class StandardFieldInfo implements FieldInfo {
@@ -16,10 +14,10 @@ public final class StandardFieldInfo implements FieldInfo {
     private final ModifierGroup modifiers;
 
     private StandardFieldInfo(Builder builder) {
-        this.definingType = Preconditions.checkNotNull(builder.definingType);
-        this.name = Preconditions.checkNotNull(builder.name);
-        this.type = Preconditions.checkNotNull(builder.type);
-        this.modifiers = Preconditions.checkNotNull(builder.modifiers);
+        this.definingType = builder.definingType;
+        this.name = builder.name;
+        this.type = builder.type;
+        this.modifiers = builder.modifiers;
     }
 
     public static Builder builder() {

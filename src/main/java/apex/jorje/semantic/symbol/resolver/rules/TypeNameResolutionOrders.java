@@ -1,6 +1,7 @@
 package apex.jorje.semantic.symbol.resolver.rules;
 
 import apex.jorje.semantic.ast.expression.ReferenceType;
+import apex.jorje.semantic.common.iterable.EnclosingTypeIterable;
 import apex.jorje.semantic.compiler.Namespace;
 import apex.jorje.semantic.compiler.Namespaces;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
@@ -31,7 +32,7 @@ public final class TypeNameResolutionOrders {
         if (names.size() != 1) {
             return null;
         }
-        for (TypeInfo type = referencingType; type != null; type = type.getEnclosingType()) {
+        for (TypeInfo type : new EnclosingTypeIterable(referencingType)) {
             TypeInfo inner = symbols.get((type.getBytecodeName() + "$" + names.get(0)).toLowerCase());
             if (inner != null) {
                 return inner;
