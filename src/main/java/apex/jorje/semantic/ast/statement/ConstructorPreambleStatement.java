@@ -38,8 +38,8 @@ import apex.jorje.services.Version;
 import java.util.List;
 
 /**
- * Synthetic first statement of a constructor: runs the class initializer statements unless the
- * body delegates with this(...), then calls the super constructor, implicitly or as written.
+ * Synthetic first statement of a constructor: calls the super constructor, implicitly or as
+ * written, then runs the class initializer statements unless the body delegates with this(...).
  */
 public class ConstructorPreambleStatement extends Statement {
     private static final Signature EMPTY_CONSTRUCTOR =
@@ -194,8 +194,12 @@ public class ConstructorPreambleStatement extends Statement {
     @Override
     public void emit(Emitter emitter) {
         TypeStack.TypeContext context = emitter.getTypeStack().peek();
-        // Only THIS skips initializers; with SUPER or NONE the initializers run before the super
-        // constructor call emitted below.
+        // NOOP root means there is no constructor body, so no super call is emitted here.
+        if (root != NOOP) {
+            emitConstructorCall(emitter, context);
+        }
+
+        // Only THIS skips initializers; with SUPER or NONE they run after the super constructor call.
         if (call != ConstructorCall.THIS) {
             emitter.emitStatementExecuted(context.getLoc(), false, false);
 
@@ -205,12 +209,9 @@ public class ConstructorPreambleStatement extends Statement {
                     .withBody(createInitPreamble(classStatements))
                     .emit(emitter);
         }
+    }
 
-        // NOOP root means there is no constructor body, so no super call is emitted here.
-        if (root == NOOP) {
-            return;
-        }
-
+    private void emitConstructorCall(Emitter emitter, TypeStack.TypeContext context) {
         Location loc = emitter.getMethodStack().peek().getMethodInfo().getLoc();
 
         TypeInfo parentType = context.getType().parents().superType();

@@ -18,8 +18,8 @@ import apex.jorje.services.I18nSupport;
 
 /**
  * The body of a method: its root statement, NOOP when it has none. Its parameters are the first
- * locals in scope. A constructor written by the user also gets a preamble that runs the class's
- * initializers and the super constructor call.
+ * locals in scope. A constructor written by the user also gets a preamble that runs the super
+ * constructor call and the class's initializers.
  */
 public class MethodBlockStatement extends Statement {
     /**

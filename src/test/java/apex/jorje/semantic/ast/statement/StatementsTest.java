@@ -5,6 +5,7 @@ import static apex.jorje.semantic.symbol.resolver.ResolverTest.errors;
 import static org.hamcrest.MatcherAssert.assertThat;
 import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.empty;
+import static org.hamcrest.Matchers.hasItem;
 import static org.hamcrest.Matchers.is;
 
 import apex.jorje.semantic.compiler.ApexCompiler;
@@ -89,6 +90,38 @@ class StatementsTest {
         assertThat(result, is("x 6 2.5 true -0 3 3 1GREENfalse"));
         assertThat(ApexRuntime.CALLS.stream().filter(call -> call.startsWith("debug")).collect(Collectors.toList()),
             contains("debug -5.5", "debug +bad xc"));
+    }
+
+    /** A declared constructor calls the super constructor before the initializers, as a generated one does. */
+    @Test
+    void runsInitializersAfterTheSuperCall() throws Exception {
+        ApexCompiler compiler = compile(String.join("\n",
+            "public class R01 {",
+            "    public Integer a = 1;",
+            "    public Integer b = a + 1;",
+            "    public R01() { }",
+            "    public virtual class Base {",
+            "        public Integer seen;",
+            "        public Base(Integer n) { seen = n; peek(); }",
+            "        public virtual void peek() { }",
+            "    }",
+            "    public class Sub extends Base {",
+            "        Integer c = seen + twice();",
+            "        public Sub() { super(5); }",
+            "        Integer twice() { return seen * 2; }",
+            "        public override void peek() { System.debug(c); }",
+            "    }",
+            "    public class InitException extends Exception {",
+            "        String m = getMessage() + 3;",
+            "        public InitException(Integer x) { super('m' + x); }",
+            "    }",
+            "    public static String run() { return new R01().b + ' ' + new Sub().c + ' ' + new InitException(4).m; }",
+            "}"));
+        assertThat(errors(compiler), is(empty()));
+        ApexRuntime.CALLS.clear();
+
+        assertThat(load(compiler, "R01").getMethod("run").invoke(null), is("2 15 m43"));
+        assertThat(ApexRuntime.CALLS, hasItem("debug null"));
     }
 
     @Test
