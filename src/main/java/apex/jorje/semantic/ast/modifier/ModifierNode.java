@@ -8,6 +8,7 @@ import apex.jorje.semantic.ast.member.Method;
 import apex.jorje.semantic.ast.modifier.rule.AnnotationContextRule;
 import apex.jorje.semantic.ast.modifier.rule.FieldContext;
 import apex.jorje.semantic.ast.modifier.rule.MethodContext;
+import apex.jorje.semantic.ast.modifier.rule.TearDownContextRule;
 import apex.jorje.semantic.ast.modifier.rule.TypeContext;
 import apex.jorje.semantic.ast.modifier.rule.WebServiceContextRule;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
@@ -15,6 +16,7 @@ import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.exception.Errors;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
+import apex.jorje.semantic.symbol.type.AnnotationTypeInfos;
 import apex.jorje.semantic.symbol.type.ModifierOrAnnotationTypeInfo;
 import apex.jorje.semantic.symbol.type.ModifierTypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfo;
@@ -45,7 +47,7 @@ public class ModifierNode implements AstNode {
         ImmutableSet.of(STATIC, VIRTUAL),
         ImmutableSet.of(STATIC, OVERRIDE));
     private static final Map<ModifierOrAnnotationTypeInfo, AnnotationContextRule> RULES =
-        ImmutableMap.of(WEB_SERVICE, WebServiceContextRule.get());
+        ImmutableMap.of(WEB_SERVICE, WebServiceContextRule.get(), AnnotationTypeInfos.TEAR_DOWN, TearDownContextRule.get());
 
     private final AstNode owner;
     private final ModifierGroup modifiers;
@@ -72,6 +74,13 @@ public class ModifierNode implements AstNode {
             annotation.validate(symbols, scope);
             if (annotation.getType().isResolved() && !seen.add(annotation.getType())) {
                 errors.markInvalid(annotation, I18nSupport.getLabel("modifier.duplicate", annotation));
+            } else if (RULES.containsKey(annotation.getType())) {
+                // annotation rules are for methods only
+                if (owner instanceof Method) {
+                    checkRule(RULES.get(annotation.getType()), symbols, errors);
+                } else {
+                    errors.markInvalid(annotation, I18nSupport.getLabel("modifier.not.allowed", annotation.getType()));
+                }
             }
         }
 

@@ -8,6 +8,7 @@ public final class AnnotationTypeInfos {
     public static final ModifierOrAnnotationTypeInfo TEST_SETUP = annotation("TestSetup");
     public static final ModifierOrAnnotationTypeInfo TEST_VISIBLE = annotation("TestVisible");
     public static final ModifierOrAnnotationTypeInfo INTEGRATION_TEST = annotation("IntegrationTest");
+    public static final ModifierOrAnnotationTypeInfo TEAR_DOWN = annotation("TearDown");
     public static final ModifierOrAnnotationTypeInfo DEPRECATED = annotation("Deprecated");
     public static final ModifierOrAnnotationTypeInfo NAMESPACE_ACCESSIBLE = annotation("NamespaceAccessible");
     public static final ModifierOrAnnotationTypeInfo SFDC_ONLY = annotation("SfdcOnly",

@@ -25,7 +25,7 @@ public final class TypeInfoTables {
             TypeInfos.DECIMAL, TypeInfos.DATE, TypeInfos.DATETIME, TypeInfos.TIME), false);
     public static final Map<String, ModifierOrAnnotationTypeInfo> ANNOTATION_TYPES = annotations(
             AnnotationTypeInfos.IS_TEST, AnnotationTypeInfos.TEST_SETUP, AnnotationTypeInfos.TEST_VISIBLE,
-            AnnotationTypeInfos.INTEGRATION_TEST, AnnotationTypeInfos.DEPRECATED,
+            AnnotationTypeInfos.INTEGRATION_TEST, AnnotationTypeInfos.TEAR_DOWN, AnnotationTypeInfos.DEPRECATED,
             AnnotationTypeInfos.NAMESPACE_ACCESSIBLE, AnnotationTypeInfos.SFDC_ONLY,
             AnnotationTypeInfos.PRIVATE_API, AnnotationTypeInfos.ALLOW_CERTIFIED_APEX, AnnotationTypeInfos.REST_RESOURCE);
 

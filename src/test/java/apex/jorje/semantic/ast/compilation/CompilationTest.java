@@ -190,6 +190,19 @@ class CompilationTest {
     }
 
     @Test
+    void tearDownRule() {
+        assertThat(errors(collect(String.join("\n",
+                "@IntegrationTest public class T {",
+                "    @TearDown static void cleanUp(Integer x) { }",
+                "    @TearDown Integer f;",
+                "}"))),
+            containsInAnyOrder("Line 2, column 27: A teardown method cannot have parameters.",
+                "Line 3, column 5: Modifier TearDown is not allowed here."));
+        assertThat(errors(compile(ParserEngine.Type.NAMED,
+                "@IntegrationTest public class T { @TearDown static void cleanUp() { } }")), is(empty()));
+    }
+
+    @Test
     void semanticErrorsAreLocated() {
         String parameters = IntStream.range(0, 33).mapToObj(i -> "Integer p" + i).collect(Collectors.joining(", "));
         assertThat(errors(collect("public class A { private class In { static Integer s; } }", String.join("\n",
