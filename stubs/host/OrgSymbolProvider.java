@@ -30,6 +30,7 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
@@ -54,6 +55,8 @@ public class OrgSymbolProvider implements SymbolProvider {
     private final Path sourceFolder;
     /** The SObjects made so far, by lower-case name, so each name is one type. */
     private final Map<String, SObjectTypeInfo> sobjects = new HashMap<>();
+    /** The types attached so far, by compile and file, so a file that fails is not attached again. */
+    private final Map<List<Object>, TypeInfo> attached = new HashMap<>();
 
     public OrgSymbolProvider(Properties org, Path sourceFolder) {
         this.org = org;
@@ -94,8 +97,13 @@ public class OrgSymbolProvider implements SymbolProvider {
             if (file == null) {
                 return null;
             }
-            SourceFile source = SourceFile.builder().setBody(Files.readString(file)).build();
-            return symbols.getCompilerService().attachSource(symbols, source, name.toLowerCase(Locale.ROOT));
+            List<Object> key = List.of(symbols.getCompilerService(), file);
+            if (!attached.containsKey(key)) {
+                SourceFile source = SourceFile.builder().setBody(Files.readString(file))
+                    .setKnownName(file.getFileName().toString()).build();
+                attached.put(key, symbols.getCompilerService().attachSource(symbols, source, name.toLowerCase(Locale.ROOT)));
+            }
+            return attached.get(key);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -23,8 +23,10 @@ import apex.jorje.services.I18nSupport;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Stream;
 
 /**
@@ -34,8 +36,10 @@ import java.util.stream.Stream;
 class CompilerStageProcessor {
     private final CompilerContext context;
     private final List<CodeUnit> units = new ArrayList<>();
-    /** The last stage each unit has been through; absent before parsing. */
+    /** The last stage each unit has started; absent before parsing. */
     private final Map<CodeUnit, CompilerStage> reached = new HashMap<>();
+    /** Units in a stage not yet done: a nested call (a unit attached meanwhile) leaves them to the outer one. */
+    private final Set<CodeUnit> running = new HashSet<>();
     private CompilerStage currentStage = CompilerStage.PARSE;
 
     CompilerStageProcessor(CompilerContext context) {
@@ -72,9 +76,10 @@ class CompilerStageProcessor {
             for (int i = 0; i < units.size(); i++) {
                 CodeUnit unit = units.get(i);
                 CompilerStage done = reached.get(unit);
-                if (done == null || done.compareTo(next) < 0) {
+                if ((done == null || done.compareTo(next) < 0) && running.add(unit)) {
                     reached.put(unit, next);
                     process(unit, next);
+                    running.remove(unit);
                     context.getCompiler().getInput().getProgressCallback().reportProgress(unit, next.name());
                 }
             }

@@ -81,6 +81,17 @@ class ReferencesTest {
             instanceOf(UntypedExternalDependency.class)));
     }
 
+    /** A is attached while Main validates, and B while A resolves. */
+    @Test
+    void attachedUnitAttachesAnother() throws Exception {
+        Files.writeString(folder.resolve("A.cls"), "public class A extends B { public Integer y; }");
+        Files.writeString(folder.resolve("B.cls"), "public virtual class B { public Integer x; }");
+        ApexCompiler compiler = compile("public class Main { Integer m() { A a = new A(); return a.x; } }");
+        assertThat(compiler.getErrors(), is(empty()));
+        assertThat(compiler.getCodeUnits().stream().map(unit -> unit.getOutput().getType().getApexName())
+            .collect(Collectors.toList()), contains("Main", "A", "B"));
+    }
+
     @Test
     void unitDependingOnBrokenUnitGetsError() {
         ApexCompiler compiler = compile("public class Broken { public static Integer x() { return 'a'; } }",
