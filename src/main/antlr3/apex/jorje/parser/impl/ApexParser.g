@@ -108,7 +108,9 @@ triggerUsage returns [TriggerUsage value]
           if ($o.value == DmlOp.UPSERT) {
               throw unexpected($o.start);
           }
-          $value = TriggerUsage.valueOf((before ? "BEFORE_" : "AFTER_") + $o.value);
+          if ($o.value != null) {
+              $value = TriggerUsage.valueOf((before ? "BEFORE_" : "AFTER_") + $o.value);
+          }
       }
     ;
 
@@ -287,7 +289,7 @@ qualifiedName returns [List<Identifier> value]
 /** A dotted name as one identifier, for SOQL: Account.Owner.Name */
 dottedName returns [Identifier value]
 @init { StringBuilder text = new StringBuilder(); }
-    : i=IDENTIFIER { text.append($i.text); } ( DOT w=word { text.append('.').append($w.value.getValue()); } )*
+    : i=IDENTIFIER { text.append($i.text); } ( DOT w=word { if ($w.value != null) text.append('.').append($w.value.getValue()); } )*
       { $value = new Identifier(loc($start), text.toString()); }
     ;
 
@@ -489,8 +491,8 @@ query returns [Query value]
             | w=IDENTIFIER { expect($w, "view"); lock = LockOption.VIEW; }
             )
       )?
-      ( UPDATE t=ident { stats = parseUpdateStatsOption($t.value); } )?
-      ( a=ident r=ident { option = parseIncludeDeleted($a.value, $r.value); } )?
+      ( UPDATE t=ident { if ($t.value != null) stats = parseUpdateStatsOption($t.value); } )?
+      ( a=ident r=ident { if ($r.value != null) option = parseIncludeDeleted($a.value, $r.value); } )?
       {
           $value = new Query(loc($start), select, from, Optional.ofNullable($s.value), Optional.ofNullable($c.value), orderBy,
               Optional.ofNullable(limit), Optional.ofNullable(offset), Optional.ofNullable(lock), Optional.ofNullable(stats),

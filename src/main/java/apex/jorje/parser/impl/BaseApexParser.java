@@ -248,9 +248,9 @@ public abstract class BaseApexParser extends Parser implements ErrorLogger {
             final CustomRecognitionException ex = ((CustomRecognitionException) exception);
             reportUserError(ex.getError(), ex);
         } else {
-            text = Strings.nullToEmpty(exception.token.getText());
+            text = exception.token.getType() == Token.EOF ? "" : Strings.nullToEmpty(exception.token.getText());
             // The location spans the offending token's text from its start offset; a null text
-            // gives a zero-width span.
+            // or the end of input gives a zero-width span.
             final int start = getStartIndex(exception.token);
             loc = Locations.loc(start, start + text.length(), exception.line, exception.charPositionInLine + 1);
 

@@ -6,6 +6,7 @@ import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.empty;
 import static org.hamcrest.Matchers.instanceOf;
 import static org.hamcrest.Matchers.is;
+import static org.hamcrest.Matchers.lessThanOrEqualTo;
 
 import apex.jorje.data.Location;
 import apex.jorje.data.ast.BlockMember;
@@ -182,5 +183,22 @@ class ParserEngineTest {
         ParseException comment = error("x = 1; /* no end");
         assertThat(comment.getError(), instanceOf(UserError.Lexical.class));
         assertThat(comment.getMessage(), containsString("missing the closing */"));
+    }
+
+    /** Pieces missing after error recovery are syntax errors; an error at the end of input spans nothing. */
+    @Test
+    void malformedInputGivesLocatedSyntaxErrors() {
+        String query = "class Q { void m() { x = [SELECT Id";
+        for (String body : List.of("trigger T on Account (before foo) { }", query + ", Owner.",
+                query + " FROM A UPDATE )]; } }", query + " FROM A ALL )]; } }")) {
+            for (Type type : Type.values()) {
+                List<ParseException> errors = parse(type, body).getParseErrors();
+                assertThat(body, errors.isEmpty(), is(false));
+                for (ParseException error : errors) {
+                    assertThat(error.getError(), instanceOf(UserError.Syntax.class));
+                    assertThat(body, error.getLoc().getEndIndex(), lessThanOrEqualTo(body.length()));
+                }
+            }
+        }
     }
 }
