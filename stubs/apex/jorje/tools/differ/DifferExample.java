@@ -28,24 +28,30 @@ import java.util.stream.Collectors;
  * compile left in a folder and prints the differing blocks. The class files that differ or have no
  * old copy ("new: ...") stay in the working folder ({@link FileUtil}); the others are removed.
  * <pre>
- * java --add-opens java.base/java.lang=ALL-UNNAMED ... DifferExample oldClassFolder File.cls ...
+ * java --add-opens java.base/java.lang=ALL-UNNAMED ... DifferExample oldClassFolder [--org org.properties] File.cls ...
  * </pre>
+ * The class files are defined in the order of the files, so a parent's file goes before its subclass's.
  */
 public class DifferExample {
     public static void main(String[] args) throws Exception {
+        OrgSymbolProvider org = new OrgSymbolProvider(new Properties(), null);
         List<String> bodies = new ArrayList<>();
         for (int i = 1; i < args.length; i++) {
-            bodies.add(Files.readString(Path.of(args[i])));
+            if (args[i].equals("--org")) {
+                org = OrgSymbolProvider.load(Path.of(args[++i]), null);
+            } else {
+                bodies.add(Files.readString(Path.of(args[i])));
+            }
         }
-        System.out.println(diff(Path.of(args[0]).toAbsolutePath(), compile(bodies)));
+        System.out.println(diff(Path.of(args[0]).toAbsolutePath(), compile(org, bodies)));
     }
 
-    static List<CompilationOutput> compile(List<String> bodies) {
+    static List<CompilationOutput> compile(OrgSymbolProvider org, List<String> bodies) {
         List<SourceFile> sources = bodies.stream().map(body -> SourceFile.builder().setBody(body).build())
             .collect(Collectors.toList());
         List<CompilationOutput> outputs = new ArrayList<>();
         for (CodeUnit unit : ApexCompiler.builder()
-                .setInput(new CompilationInput(sources, new OrgSymbolProvider(new Properties(), null),
+                .setInput(new CompilationInput(sources, org,
                     new SettingsAccessEvaluator(new Properties()), new OrgQueryValidator(),
                     NoopCompilerProgressCallback.get()))
                 .build().compile()) {

@@ -10,9 +10,12 @@ import static org.hamcrest.Matchers.not;
 
 import apex.jorje.semantic.common.util.FileUtil;
 
+import host.OrgSymbolProvider;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Properties;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -28,13 +31,14 @@ class BytecodeDifferTest {
 
     @Test
     void startShowsOnlyChangedBlocksAndKeepsTheirFiles(@TempDir Path old) throws Exception {
+        OrgSymbolProvider org = new OrgSymbolProvider(new Properties(), null);
         String same = "public class DiffSame { Integer m() { return 1; } }";
         String changed = "public class DiffChanged { Integer m() { return 1; } public class Inner { } }";
-        for (String file : BytecodeDiffer.flatten(DifferExample.compile(List.of(same, changed)))) {
+        for (String file : BytecodeDiffer.flatten(DifferExample.compile(org, List.of(same, changed)))) {
             Files.move(FileUtil.get().resolve(file), old.resolve(file));
         }
-        assertThat(DifferExample.diff(old, DifferExample.compile(List.of(same))), is("no differences"));
-        assertThat(DifferExample.diff(old, DifferExample.compile(List.of(changed.replace("1", "2"), "public class DiffNew { }"))),
+        assertThat(DifferExample.diff(old, DifferExample.compile(org, List.of(same))), is("no differences"));
+        assertThat(DifferExample.diff(old, DifferExample.compile(org, List.of(changed.replace("1", "2"), "public class DiffNew { }"))),
             is("new: DiffNew.class\n--- " + old.resolve("DiffChanged.class") + "\n+++ " + FileUtil.get().resolve("DiffChanged.class")
                 + "\n@@ public java.lang.Integer m();\n- 9: iconst_1\n+ 9: iconst_2\n"));
         assertThat(Stream.of("DiffSame", "DiffChanged", "DiffChanged$Inner", "DiffNew")
