@@ -115,13 +115,17 @@ triggerUsage returns [TriggerUsage value]
 // Type declarations and members
 
 classDecl[Token start, List<Modifier> mods] returns [ClassDecl value]
-@init { List<Identifier> params = new ArrayList<>(); List<TypeRef> interfaces = new ArrayList<>(); }
-    : CLASS n=ident
-      ( LESS_THAN p=ident { add(params, $p.value); } ( COMMA p=ident { add(params, $p.value); } )* GREATER_THAN )?
+@init { List<TypeRef> interfaces = new ArrayList<>(); }
+    : CLASS n=ident tp=typeParameters
       ( EXTENDS s=typeRef )?
       ( IMPLEMENTS i=typeRef { add(interfaces, $i.value); } ( COMMA i=typeRef { add(interfaces, $i.value); } )* )?
       b=classBody
-      { $value = new ClassDecl(loc(start), mods, $n.value, params, Optional.ofNullable($s.value), interfaces, $b.value); }
+      { $value = new ClassDecl(loc(start), mods, $n.value, $tp.value, Optional.ofNullable($s.value), interfaces, $b.value); }
+    ;
+
+typeParameters returns [List<Identifier> value]
+@init { $value = new ArrayList<>(); }
+    : ( LESS_THAN p=ident { add($value, $p.value); } ( COMMA p=ident { add($value, $p.value); } )* GREATER_THAN )?
     ;
 
 classBody returns [List<BlockMember> value]
@@ -151,14 +155,14 @@ classMember returns [BlockMember value]
 
 interfaceDecl[Token start, List<Modifier> mods] returns [InterfaceDecl value]
 @init { List<TypeRef> interfaces = new ArrayList<>(); List<BlockMember> members = new ArrayList<>(); }
-    : INTERFACE n=ident
+    : INTERFACE n=ident tp=typeParameters
       ( EXTENDS i=typeRef { add(interfaces, $i.value); } ( COMMA i=typeRef { add(interfaces, $i.value); } )* )?
       LCURLY
       ( ms=modifiers t=typeRef mn=ident p=parameters SEMICOLON
         { add(members, BlockMember._MethodMember(new MethodDecl(loc($ms.start), $ms.value, Optional.ofNullable($t.value), $mn.value, $p.value, Optional.empty()))); }
       )*
       RCURLY
-      { $value = new InterfaceDecl(loc(start), mods, $n.value, interfaces, members); }
+      { $value = new InterfaceDecl(loc(start), mods, $n.value, $tp.value, interfaces, members); }
     ;
 
 enumDecl[Token start, List<Modifier> mods] returns [EnumDecl value]

@@ -25,6 +25,7 @@ import apex.jorje.semantic.symbol.type.ParentTable;
 import apex.jorje.semantic.symbol.type.SObjectTypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.common.CollectionTypeInfoUtil;
+import apex.jorje.semantic.symbol.type.common.GenericTypeInfoUtil;
 import apex.jorje.semantic.symbol.type.common.TypeInfoUtil;
 
 import com.google.common.collect.Lists;
@@ -60,7 +61,7 @@ class ReferenceVisitor implements AstVisitor<NoopScope> {
     }
 
     private void add(TypeInfo type) {
-        add(type, null, null, false, true);
+        add(GenericTypeInfoUtil.getRootType(type), null, null, false, true);
     }
 
     /** Walks every node, noting the references of those that make them. */
@@ -103,7 +104,7 @@ class ReferenceVisitor implements AstVisitor<NoopScope> {
 
     /** The type of a member, parameter or local: a dependency, though not a reference. */
     private void depend(TypeInfo type) {
-        TypeInfo top = TypeInfoUtil.getTopLevel(TypeInfoUtil.peelType(type));
+        TypeInfo top = TypeInfoUtil.getTopLevel(GenericTypeInfoUtil.getRootType(TypeInfoUtil.peelType(type)));
         if (top.getCodeUnitDetails().isApexSourceBased()) {
             types.add(top);
         }

@@ -16,6 +16,8 @@ import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.compiler.SourceFile;
 import apex.jorje.semantic.exception.Errors;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
+import apex.jorje.semantic.symbol.type.AbstractTypeInfo;
+import apex.jorje.semantic.symbol.type.GenericTypeInfo;
 import apex.jorje.semantic.symbol.type.StandardTypeInfoImpl;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.services.I18nSupport;
@@ -33,7 +35,10 @@ public class UserInterface extends Compilation {
 
     public UserInterface(Errors errors, SourceFile source, AstNode definingNode, CompilationUnit.InterfaceDeclUnit unit) {
         this.name = unit.body.name;
-        this.interfaceType = StandardTypeInfoImpl.builder()
+        List<TypeInfo> typeArguments = ArgumentTypeCalculator.get().toArgumentTypes(errors, this, unit.body.typeArguments);
+        AbstractTypeInfo.Builder<?, ?> builder = typeArguments.isEmpty() ? StandardTypeInfoImpl.builder()
+            : GenericTypeInfo.builder().setTypeArguments(typeArguments);
+        this.interfaceType = builder
             .setViaSource(source, AstNodes.getDefiningType(definingNode), unit)
             .build();
         ImmutableList.Builder<Method> methods = ImmutableList.builder();

@@ -6,18 +6,20 @@ import static org.hamcrest.MatcherAssert.assertThat;
 import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.empty;
 import static org.hamcrest.Matchers.is;
+import static org.hamcrest.Matchers.notNullValue;
 
 import apex.jorje.semantic.compiler.ApexCompiler;
+import apex.jorje.semantic.compiler.CodeUnit;
 import apex.jorje.semantic.compiler.CompilationOutput;
 import apex.jorje.tools.bytecodeVerifier.AsmBytecodeVerifier;
 
-import com.google.common.collect.Iterables;
 import com.salesforce.api.runtime.ApexRuntime;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
@@ -25,11 +27,11 @@ import org.junit.jupiter.api.Test;
  * Statements and expressions, compiled and run.
  */
 class StatementsTest {
-    /** Defines the verified classes of the one unit and loads the named one. */
+    /** Defines the verified classes of the units and loads the named one. */
     private static Class<?> load(ApexCompiler compiler, String name) throws ClassNotFoundException {
         Map<String, byte[]> classes = new HashMap<>();
-        CompilationOutput output = compiler.getCodeUnits().get(0).getOutput();
-        for (CompilationOutput each : Iterables.concat(List.of(output), output.getInnerOutputs().values())) {
+        for (CompilationOutput each : compiler.getCodeUnits().stream().map(CodeUnit::getOutput)
+                .flatMap(output -> Stream.concat(Stream.of(output), output.getInnerOutputs().values().stream())).toList()) {
             new AsmBytecodeVerifier().verify(each.getBytes());
             classes.put(each.getType().getBytecodeName().replace('/', '.'), each.getBytes());
         }
@@ -89,6 +91,31 @@ class StatementsTest {
         assertThat(result, is("x 6 2.5 true -0 3 3 1GREENfalse"));
         assertThat(ApexRuntime.CALLS.stream().filter(call -> call.startsWith("debug")).collect(Collectors.toList()),
             contains("debug -5.5", "debug +bad xc"));
+    }
+
+    @Test
+    void genericTypesBehindTheSetting() throws Exception {
+        String[] sources = {
+            "public class Box<T> { public T value; public Box(T v) { value = v; } public T get() { return value; } }",
+            "public class BoxUser { public String run() { Box<String> b = new Box<String>('x'); Holder<String> h ="
+                + " new StringHolder(); return b.get() + b.value + h.get(); } }",
+            "public interface Holder<T> { T get(); }",
+            "public class StringHolder implements Holder<String> { public String get() { return 's'; } }"};
+        Properties settings = new Properties();
+        settings.setProperty("hasApexParameterizedTypes", "true");
+        ApexCompiler compiler = compile(settings, sources);
+        assertThat(errors(compiler), is(empty()));
+
+        Class<?> user = load(compiler, "BoxUser");
+
+        assertThat(user.getMethod("run").invoke(user.getConstructor().newInstance()), is("xxs"));
+        assertThat(user.getClassLoader().loadClass("StringHolder").getDeclaredField("__sfdcParameterizedTypes"),
+            is(notNullValue()));
+        assertThat(errors(compile(sources)), contains(
+            "Line 1, column 14: Type parameters are not supported here.",
+            "Dependent class is invalid and needs recompilation: Box",
+            "Line 1, column 18: Type parameters are not supported here.",
+            "Dependent class is invalid and needs recompilation: Holder"));
     }
 
     @Test

@@ -36,6 +36,10 @@ import org.objectweb.asm.tree.MethodNode;
  */
 public class ResolverTest {
     public static ApexCompiler compile(String... bodies) {
+        return compile(new Properties(), bodies);
+    }
+
+    public static ApexCompiler compile(Properties settings, String... bodies) {
         Properties org = new Properties();
         org.setProperty("sobject.Account", "Name:String,Parent:Account");
         org.setProperty("sobject.Account.triggerable", "true");
@@ -47,7 +51,7 @@ public class ResolverTest {
             .collect(Collectors.toList());
         ApexCompiler compiler = ApexCompiler.builder()
             .setInput(new CompilationInput(sources, new OrgSymbolProvider(org, null),
-                new SettingsAccessEvaluator(new Properties()), new OrgQueryValidator(), NoopCompilerProgressCallback.get()))
+                new SettingsAccessEvaluator(settings), new OrgQueryValidator(), NoopCompilerProgressCallback.get()))
             .build();
         compiler.compile();
         return compiler;

@@ -2,6 +2,7 @@ package apex.jorje.semantic.symbol.member.method;
 
 import apex.jorje.semantic.symbol.member.method.signature.Signature;
 
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,6 +29,10 @@ public final class MethodTable {
     public List<MethodInfo> get(String name) {
         return methods.values().stream()
             .filter(method -> method.getSignature().getName().equalsIgnoreCase(name)).toList();
+    }
+
+    public Collection<MethodInfo> all() {
+        return methods.values();
     }
 
     public boolean hasConstructors() {

@@ -44,7 +44,7 @@ public final class StandardMethodInfo implements MethodInfo {
         }
         String signatureName = constructor ? "<init>" : name;
         this.signature = SignatureFactory.create(signatureName, returnType, parameterTypes.build());
-        this.emitSignature = builder.emitName == null ? signature
+        this.emitSignature = builder.emitSignature != null ? builder.emitSignature : builder.emitName == null ? signature
             : SignatureFactory.create(builder.emitName, builder.emitReturnType, signature.getParameterTypes());
     }
 

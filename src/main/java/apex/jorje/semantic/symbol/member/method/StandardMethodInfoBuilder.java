@@ -7,6 +7,7 @@ import apex.jorje.data.Locations;
 import apex.jorje.data.ast.TypeRef;
 import apex.jorje.semantic.ast.member.Parameter;
 import apex.jorje.semantic.ast.modifier.ModifierGroup;
+import apex.jorje.semantic.symbol.member.method.signature.Signature;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfos;
 import apex.jorje.semantic.symbol.type.reference.TypeReference;
@@ -28,6 +29,7 @@ public final class StandardMethodInfoBuilder {
     List<Parameter> parameters = ImmutableList.of();
     String emitName;
     TypeInfo emitReturnType;
+    Signature emitSignature;
     boolean duckTyped;
 
     StandardMethodInfoBuilder() {
@@ -90,6 +92,11 @@ public final class StandardMethodInfoBuilder {
     public StandardMethodInfoBuilder setEmitSignature(String name, TypeInfo returnType) {
         this.emitName = name;
         this.emitReturnType = returnType;
+        return this;
+    }
+
+    public StandardMethodInfoBuilder setEmitSignature(Signature emitSignature) {
+        this.emitSignature = emitSignature;
         return this;
     }
 

@@ -12,6 +12,7 @@ import java.util.List;
 
 public final class TypeNameResolutionOrders {
     public static final TypeNameResolutionOrder DEFAULT = new TypeNameResolutionOrder(
+        TypeNameResolutionOrders::typeParameter,
         TypeNameResolutionOrders::innerType,
         TypeNameResolutionOrders::sameNamespace,
         (symbols, referencingType, names) -> symbols.get(String.join("/", names).toLowerCase()),
@@ -26,6 +27,12 @@ public final class TypeNameResolutionOrders {
 
     public static TypeNameResolutionOrder get(ReferenceType reference) {
         return DEFAULT;
+    }
+
+    // a type parameter of the generic type that refers to it names its placeholder
+    private static TypeInfo typeParameter(SymbolResolver symbols, TypeInfo referencingType, List<String> names) {
+        return names.size() != 1 || referencingType == null ? null : referencingType.getTypeArguments().stream()
+            .filter(parameter -> parameter.getApexName().equalsIgnoreCase(names.get(0))).findFirst().orElse(null);
     }
 
     private static TypeInfo innerType(SymbolResolver symbols, TypeInfo referencingType, List<String> names) {
