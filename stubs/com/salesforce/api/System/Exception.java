@@ -5,6 +5,18 @@ package com.salesforce.api.System;
  * constructors of an exception class call these, and its initCause, getCause and getTypeName.
  */
 public class Exception extends RuntimeException {
+    /** The emitted constructors store the message here too. */
+    protected String sfdc_detailMessage;
+
+    /** With no message, the message of the generated constructors (UserExceptionMethods.DEFAULT_MESSAGE). */
+    public Exception() {
+        this("Script-thrown exception");
+    }
+
+    public Exception(Exception cause) {
+        this("Script-thrown exception", cause);
+    }
+
     public Exception(String message) {
         super(message);
     }

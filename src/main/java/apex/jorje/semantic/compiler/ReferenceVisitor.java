@@ -31,7 +31,7 @@ import apex.jorje.semantic.symbol.type.common.TypeInfoUtil;
 import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -44,7 +44,7 @@ class ReferenceVisitor implements AstVisitor<NoopScope> {
     private final TypeInfo unitType;
     private final SymbolResolver symbols;
     final List<ExternalDependency> references = new ArrayList<>();
-    final Set<TypeInfo> types = new HashSet<>();
+    final Set<TypeInfo> types = new LinkedHashSet<>();
 
     ReferenceVisitor(TypeInfo unitType, SymbolResolver symbols) {
         this.unitType = unitType;

@@ -117,12 +117,18 @@ class StatementsTest {
             "        String m = getMessage() + 3;",
             "        public InitException(Integer x) { super('m' + x); }",
             "    }",
-            "    public static String run() { return new R01().b + ' ' + new Sub().c + ' ' + new InitException(4).m; }",
+            "    public class AException extends Exception { public AException(Integer c) { super(); } }",
+            "    public class CException extends Exception { public CException(Integer c) { super(new InitException(c)); } }",
+            "    public class DException extends Exception { public DException(Integer c) { super('d', new AException(1)); } }",
+            "    public class FException extends Exception { public Integer k = 3; public FException(Integer c) { k = k + c; } }",
+            "    public static String run() { return new R01().b + ' ' + new Sub().c + ' ' + new InitException(4).m",
+            "        + new AException(1).getMessage() + new CException(1).getCause().getMessage()",
+            "        + new DException(2).getMessage() + new DException(2).getCause().getMessage() + new FException(1).k; }",
             "}"));
         assertThat(errors(compiler), is(empty()));
         ApexRuntime.CALLS.clear();
 
-        assertThat(load(compiler, "R01").getMethod("run").invoke(null), is("2 15 m43"));
+        assertThat(load(compiler, "R01").getMethod("run").invoke(null), is("2 15 m43Script-thrown exceptionm1dScript-thrown exception4"));
         assertThat(ApexRuntime.CALLS, hasItem("debug null"));
     }
 
