@@ -43,10 +43,11 @@ public final class GenericTypeInfoFactory {
                 .setMethods(type -> root.methods())
                 .setFields(type -> root.fields());
         List<TypeInfo> parameters = root.getTypeArguments();
-        // the root's members with the type arguments in place of its placeholders
+        // the root's parents and members with the type arguments in place of its placeholders
         if (parameters.size() == typeArguments.size()) {
             UnaryOperator<TypeInfo> substitution = type -> substitute(type, parameters, typeArguments);
-            builder.setMethods(type -> MethodTable.of(root.methods().all().stream()
+            builder.setParents(ParentTable.substituted(root.parents(), substitution))
+                .setMethods(type -> MethodTable.of(root.methods().all().stream()
                     .map(method -> substitute(method, substitution)).toArray(MethodInfo[]::new)))
                 .setFields(type -> new FieldTable() {
                     @Override

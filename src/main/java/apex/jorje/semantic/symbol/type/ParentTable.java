@@ -7,6 +7,7 @@ import com.google.common.collect.ImmutableList;
 
 import java.util.List;
 import java.util.Optional;
+import java.util.function.UnaryOperator;
 
 public final class ParentTable {
     public static final ParentTable NONE = of(null);
@@ -15,6 +16,9 @@ public final class ParentTable {
     private TypeInfo superType;
     private List<TypeInfo> interfaces;
     private boolean resolved;
+    // a parameterized type's: its root type's parents and the type arguments' substitution
+    private ParentTable root;
+    private UnaryOperator<TypeInfo> substitution;
 
     private ParentTable(TypeInfo owner, TypeInfo superType, List<TypeInfo> interfaces, boolean resolved) {
         this.owner = owner;
@@ -29,6 +33,14 @@ public final class ParentTable {
 
     static ParentTable unresolved(TypeInfo owner) {
         return new ParentTable(owner, null, ImmutableList.of(), false);
+    }
+
+    /** A parameterized type's parents: its root type's, with the type arguments put in once those resolve. */
+    static ParentTable substituted(ParentTable root, UnaryOperator<TypeInfo> substitution) {
+        ParentTable table = new ParentTable(null, null, ImmutableList.of(), false);
+        table.root = root;
+        table.substitution = substitution;
+        return table;
     }
 
     // a missing or unresolved super type (the stage processor reports it) gives APEX_OBJECT
@@ -50,14 +62,25 @@ public final class ParentTable {
     }
 
     public TypeInfo superType() {
+        substitute();
         return superType;
     }
 
     public List<TypeInfo> immediateInterfaces() {
+        substitute();
         return interfaces;
     }
 
     public boolean isResolved() {
+        substitute();
         return resolved;
+    }
+
+    private void substitute() {
+        if (!resolved && root != null && root.isResolved()) {
+            superType = root.superType() != null ? substitution.apply(root.superType()) : null;
+            interfaces = root.immediateInterfaces().stream().map(substitution).collect(ImmutableList.toImmutableList());
+            resolved = true;
+        }
     }
 }

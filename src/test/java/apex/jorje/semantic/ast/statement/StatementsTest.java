@@ -137,9 +137,11 @@ class StatementsTest {
         String[] sources = {
             "public class Box<T> { public T value; public Box(T v) { value = v; } public T get() { return value; } }",
             "public class BoxUser { public String run() { Box<String> b = new Box<String>('x'); Holder<String> h ="
-                + " new StringHolder(); return b.get() + b.value + h.get(); } }",
+                + " new StringHolder(); Wrap<String> w = new Wrap<String>('w'); Holder<String> hw = w; Box<String> bw = w;"
+                + " return b.get() + b.value + h.get() + w.get() + w.value + hw.get() + bw.get(); } }",
             "public interface Holder<T> { T get(); }",
-            "public class StringHolder implements Holder<String> { public String get() { return 's'; } }"};
+            "public class StringHolder implements Holder<String> { public String get() { return 's'; } }",
+            "public class Wrap<U> extends Box<U> implements Holder<U> { public Wrap(U x) { super(x); } }"};
         Properties settings = new Properties();
         settings.setProperty("hasApexParameterizedTypes", "true");
         ApexCompiler compiler = compile(settings, sources);
@@ -147,14 +149,15 @@ class StatementsTest {
 
         Class<?> user = load(compiler, "BoxUser");
 
-        assertThat(user.getMethod("run").invoke(user.getConstructor().newInstance()), is("xxs"));
+        assertThat(user.getMethod("run").invoke(user.getConstructor().newInstance()), is("xxswwww"));
         assertThat(user.getClassLoader().loadClass("StringHolder").getDeclaredField("__sfdcParameterizedTypes"),
             is(notNullValue()));
         assertThat(errors(compile(sources)), contains(
             "Line 1, column 14: Type parameters are not supported here.",
             "Dependent class is invalid and needs recompilation: Box",
             "Line 1, column 18: Type parameters are not supported here.",
-            "Dependent class is invalid and needs recompilation: Holder"));
+            "Dependent class is invalid and needs recompilation: Holder",
+            "Line 1, column 14: Type parameters are not supported here."));
     }
 
     @Test
