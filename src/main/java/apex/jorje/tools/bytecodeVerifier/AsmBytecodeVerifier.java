@@ -18,6 +18,7 @@ import org.objectweb.asm.tree.MethodNode;
 import org.objectweb.asm.tree.TableSwitchInsnNode;
 import org.objectweb.asm.tree.analysis.Analyzer;
 import org.objectweb.asm.tree.analysis.AnalyzerException;
+import org.objectweb.asm.tree.analysis.BasicInterpreter;
 import org.objectweb.asm.tree.analysis.BasicVerifier;
 import org.objectweb.asm.tree.analysis.Frame;
 import org.objectweb.asm.util.CheckClassAdapter;
@@ -104,11 +105,11 @@ public class AsmBytecodeVerifier {
                 line.append(' ');
             }
             pw.print(Integer.toString(j + 100000).substring(1));
-            pw.print(" " + line + " : " + printer.toString());
+            pw.print(" " + line + " : " + printer.text.get(printer.text.size() - 1));
         }
         for (int j = 0; j < method.tryCatchBlocks.size(); ++j) {
             method.tryCatchBlocks.get(j).accept(mv);
-            pw.print(" " + printer.toString());
+            pw.print(" " + printer.text.get(printer.text.size() - 1));
         }
         pw.println();
     }
@@ -135,8 +136,17 @@ public class AsmBytecodeVerifier {
             }
 
             int nextIdx = j + 1;
-            int stackAfter = (nextIdx < frames.length && frames[nextIdx] != null) ?
-                frames[nextIdx].getStackSize() : -1;
+            // the stack this instruction leaves: the next frame may be merged from another edge
+            int stackAfter = -1;
+            try {
+                Frame after = new Frame(frame);
+                if (ins.getOpcode() >= 0) {
+                    after.execute(ins, new BasicInterpreter());
+                }
+                stackAfter = after.getStackSize();
+            } catch (AnalyzerException | IndexOutOfBoundsException e) {
+                // not executable from this frame: the frame's own height is used below
+            }
 
             // Check jump instructions
             if (ins instanceof JumpInsnNode) {
