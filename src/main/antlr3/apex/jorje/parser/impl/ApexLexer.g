@@ -1,7 +1,7 @@
 /*
  * Apex lexer. The input stream answers LA in lower case (CaseInsensitiveReaderStream), so the
  * rules spell keywords and letters in lower case while token text keeps the source's case.
- * imports/ApexTokens.tokens fixes the token numbers the code hard-codes (the paraphrase table of
+ * imports/ApexTokens.tokens fixes the numbers of the tokens the code names (the paraphrase table of
  * BaseApexParser, HiddenTokens, DateTimeToken, BaseApexParser.toString); the other tokens of this
  * grammar are numbered from 180. ANTLR 3 lists token names without gaps, so getTokenNames() is
  * indexed by token type only if every number up to 179 is named: UNUSED_n fill the gaps.

@@ -42,21 +42,21 @@ public abstract class BaseApexLexer extends Lexer implements ErrorLogger,
 
     private static boolean INITIALIZED = false;
 
-    private final List<ParseException> syntaxErrorReporter;
-    private final List<InternalException> internalErrorReporter;
+    private final List<ParseException> parseErrors;
+    private final List<InternalException> internalErrors;
     Lexing lexing = Lexing.OTHER;
 
     BaseApexLexer() {
         init();
-        syntaxErrorReporter = new ArrayList<>();
-        internalErrorReporter = new ArrayList<>();
+        parseErrors = new ArrayList<>();
+        internalErrors = new ArrayList<>();
     }
 
     BaseApexLexer(CharStream input, RecognizerSharedState state) {
         super(input, state);
         init();
-        syntaxErrorReporter = new ArrayList<>();
-        internalErrorReporter = new ArrayList<>();
+        parseErrors = new ArrayList<>();
+        internalErrors = new ArrayList<>();
     }
 
     private static void init() {
@@ -127,11 +127,11 @@ public abstract class BaseApexLexer extends Lexer implements ErrorLogger,
     }
 
     public List<ParseException> getParseErrors() {
-        return syntaxErrorReporter;
+        return parseErrors;
     }
 
     public List<InternalException> getInternalErrors() {
-        return internalErrorReporter;
+        return internalErrors;
     }
 
     @Override
@@ -143,13 +143,13 @@ public abstract class BaseApexLexer extends Lexer implements ErrorLogger,
         case TIME:
             // While a time, date or datetime literal is being lexed, ANTLR's exception is replaced
             // by a specific lexical error built from the text matched so far.
-            exception = throwInvalidTime(getText());
+            exception = invalidTimeException(getText());
             break;
         case DATE_TIME:
-            exception = throwInvalidDateTime(getText());
+            exception = invalidDateTimeException(getText());
             break;
         case DATE:
-            exception = throwInvalidDate(getText());
+            exception = invalidDateException(getText());
             break;
         case OTHER:
             exception = x;
@@ -214,7 +214,7 @@ public abstract class BaseApexLexer extends Lexer implements ErrorLogger,
     }
 
     private void reportUserError(UserError error, RecognitionException x) {
-        syntaxErrorReporter.add(ParseException.create(error, x));
+        parseErrors.add(ParseException.create(error, x));
     }
 
     private void reportSyntaxError(LexicalError error, RecognitionException x) {
@@ -227,10 +227,10 @@ public abstract class BaseApexLexer extends Lexer implements ErrorLogger,
         String context = context();
         String shortMessage = "UnexpectedSyntaxError which was not categorized properly.";
         String detailedMessage = context + ". Message was \"" + message + "\".";
-        this.internalErrorReporter
+        this.internalErrors
                 .add(InternalException
                         .create(
-                                "UnexpectedSyntaxError which was not categorized properly.",
+                                shortMessage,
                                 detailedMessage, ex));
     }
 
@@ -276,8 +276,7 @@ public abstract class BaseApexLexer extends Lexer implements ErrorLogger,
         final String s;
 
         switch (c) {
-        // -1 is CharStream.EOF.
-        case -1:
+        case CharStream.EOF:
             s = "<EOF>";
             break;
         case '\b':
@@ -344,7 +343,7 @@ public abstract class BaseApexLexer extends Lexer implements ErrorLogger,
             throwCustomRecognitionException(LexicalError._InvalidSymbol(createCurrentLoc(),
                     symbol.charAt(0)));
         } else {
-            this.internalErrorReporter.add(InternalException
+            this.internalErrors.add(InternalException
                     .create("Got an invalid symbol that was not 1 character",
                             "symbol was '" + symbol + "'"));
             throwCustomRecognitionException(LexicalError._UnrecognizedSymbol(
@@ -357,7 +356,7 @@ public abstract class BaseApexLexer extends Lexer implements ErrorLogger,
             throwCustomRecognitionException(LexicalError._InvalidControlChar(
                     createCurrentLoc(), symbol.charAt(0)));
         } else {
-            this.internalErrorReporter
+            this.internalErrors
                     .add(InternalException.create(
                             "Got an invalid control char that was not 1 character",
                             "symbol was '" + symbol + "'"));
@@ -372,18 +371,18 @@ public abstract class BaseApexLexer extends Lexer implements ErrorLogger,
         return DateTimeToken.create(this, input, state, getCharIndex() - 1);
     }
 
-    private CustomRecognitionException throwInvalidTime(String time) {
+    private CustomRecognitionException invalidTimeException(String time) {
         LexicalError error = LexicalError._InvalidTime(createCurrentLoc(), time);
         return new CustomRecognitionException(UserError._Lexical(error));
     }
 
-    private CustomRecognitionException throwInvalidDateTime(String dateTime) {
+    private CustomRecognitionException invalidDateTimeException(String dateTime) {
         LexicalError error = LexicalError._InvalidDateTime(createCurrentLoc(), dateTime);
         return new CustomRecognitionException(UserError._Lexical(error));
     }
 
-    private CustomRecognitionException throwInvalidDate(String dateTime) {
-        LexicalError error = LexicalError._InvalidDate(createCurrentLoc(), dateTime);
+    private CustomRecognitionException invalidDateException(String date) {
+        LexicalError error = LexicalError._InvalidDate(createCurrentLoc(), date);
         return new CustomRecognitionException(UserError._Lexical(error));
     }
 

@@ -49,8 +49,8 @@ public abstract class BaseApexParser extends Parser implements ErrorLogger {
 
     private static String[] PARAPHRASE_TOKEN_NAMES;
 
-    private final List<ParseException> syntaxErrorReporter = new ArrayList<>();
-    private final List<InternalException> internalErrorReporter = new ArrayList<>();
+    private final List<ParseException> parseErrors = new ArrayList<>();
+    private final List<InternalException> internalErrors = new ArrayList<>();
     private Version version = Version.CURRENT;
     private boolean isNewSoqlParserEnabled;
 
@@ -77,47 +77,47 @@ public abstract class BaseApexParser extends Parser implements ErrorLogger {
         final String[] paraphrase = Arrays
                 .copyOf(tokenNames, tokenNames.length, tokenNames.getClass());
 
-        paraphrase[109] = "<";
-        paraphrase[76] = ">";
-        paraphrase[111] = "=>";
-        paraphrase[14] = "&";
-        paraphrase[15] = "|";
-        paraphrase[8] = "&=";
-        paraphrase[134] = "|=";
-        paraphrase[103] = "&&";
-        paraphrase[105] = "||";
-        paraphrase[104] = "!";
-        paraphrase[16] = "^";
-        paraphrase[60] = "=";
-        paraphrase[54] = "==";
-        paraphrase[125] = "!=";
-        paraphrase[6] = "<>";
-        paraphrase[179] = "===";
-        paraphrase[126] = "!==";
-        paraphrase[143] = "?";
-        paraphrase[32] = ",";
-        paraphrase[53] = ".";
-        paraphrase[160] = "/";
-        paraphrase[107] = "(";
-        paraphrase[149] = ")";
-        paraphrase[157] = ";";
-        paraphrase[31] = ":";
-        paraphrase[108] = "[";
-        paraphrase[150] = "]";
-        paraphrase[97] = "{";
-        paraphrase[144] = "}";
-        paraphrase[11] = "@";
-        paraphrase[172] = "~";
-        paraphrase[137] = "+";
-        paraphrase[138] = "+=";
-        paraphrase[174] = "*";
-        paraphrase[175] = "*=";
-        paraphrase[49] = "/";
-        paraphrase[50] = "/=";
-        paraphrase[113] = "-";
-        paraphrase[114] = "-=";
-        paraphrase[139] = "++";
-        paraphrase[115] = "--";
+        paraphrase[ApexParser.LESS_THAN] = "<";
+        paraphrase[ApexParser.GREATER_THAN] = ">";
+        paraphrase[ApexParser.MAP_ARROW] = "=>";
+        paraphrase[ApexParser.BITWISE_AND] = "&";
+        paraphrase[ApexParser.BITWISE_OR] = "|";
+        paraphrase[ApexParser.AND_EQUALS] = "&=";
+        paraphrase[ApexParser.OR_EQUALS] = "|=";
+        paraphrase[ApexParser.LOGICAL_AND] = "&&";
+        paraphrase[ApexParser.LOGICAL_OR] = "||";
+        paraphrase[ApexParser.LOGICAL_NOT] = "!";
+        paraphrase[ApexParser.BITWISE_XOR] = "^";
+        paraphrase[ApexParser.EQUALS] = "=";
+        paraphrase[ApexParser.DOUBLE_EQUALS] = "==";
+        paraphrase[ApexParser.NOT_EQUALS] = "!=";
+        paraphrase[ApexParser.NOT_EQUALS_ALT] = "<>";
+        paraphrase[ApexParser.TRIPLE_EQUALS] = "===";
+        paraphrase[ApexParser.NOT_TRIPLE_EQUALS] = "!==";
+        paraphrase[ApexParser.QUESTION] = "?";
+        paraphrase[ApexParser.COMMA] = ",";
+        paraphrase[ApexParser.DOT] = ".";
+        paraphrase[ApexParser.SLASH] = "/";
+        paraphrase[ApexParser.LPAREN] = "(";
+        paraphrase[ApexParser.RPAREN] = ")";
+        paraphrase[ApexParser.SEMICOLON] = ";";
+        paraphrase[ApexParser.COLON] = ":";
+        paraphrase[ApexParser.LSQUARE] = "[";
+        paraphrase[ApexParser.RSQUARE] = "]";
+        paraphrase[ApexParser.LCURLY] = "{";
+        paraphrase[ApexParser.RCURLY] = "}";
+        paraphrase[ApexParser.AT] = "@";
+        paraphrase[ApexParser.TILDE] = "~";
+        paraphrase[ApexParser.PLUS] = "+";
+        paraphrase[ApexParser.PLUS_EQUALS] = "+=";
+        paraphrase[ApexParser.TIMES] = "*";
+        paraphrase[ApexParser.TIMES_EQUALS] = "*=";
+        paraphrase[ApexParser.DIVIDE] = "/";
+        paraphrase[ApexParser.DIVIDE_EQUALS] = "/=";
+        paraphrase[ApexParser.MINUS] = "-";
+        paraphrase[ApexParser.MINUS_EQUALS] = "-=";
+        paraphrase[ApexParser.PLUS_PLUS] = "++";
+        paraphrase[ApexParser.MINUS_MINUS] = "--";
 
         return paraphrase;
     }
@@ -138,12 +138,12 @@ public abstract class BaseApexParser extends Parser implements ErrorLogger {
 
     @Override
     public List<ParseException> getParseErrors() {
-        return this.syntaxErrorReporter;
+        return this.parseErrors;
     }
 
     @Override
     public List<InternalException> getInternalErrors() {
-        return internalErrorReporter;
+        return internalErrors;
     }
 
     Location tokenLoc(final Token token) {
@@ -170,9 +170,9 @@ public abstract class BaseApexParser extends Parser implements ErrorLogger {
             t = input.get(i);
             // Stops at end of input even when stop lies further on, so the result is never padded
             // past EOF.
-            if (t.getType() == -1) {
+            if (t.getType() == Token.EOF) {
                 break;
-            } else if (t.getType() == 164) {
+            } else if (t.getType() == ApexParser.STRING_LITERAL) {
                 buf.append("'").append(t.getText()).append("'");
             } else {
                 buf.append(t.getText());
@@ -209,7 +209,7 @@ public abstract class BaseApexParser extends Parser implements ErrorLogger {
         }
 
         final String message = "Non CommonToken " + getTokenName(startToken.getType()) + " with content '" + startToken.getText() + "' on channel " + startToken.getChannel();
-        internalErrorReporter.add(InternalException.create("unrecognized token on hidden channel", message));
+        internalErrors.add(InternalException.create("unrecognized token on hidden channel", message));
         return -1;
     }
 
@@ -223,15 +223,15 @@ public abstract class BaseApexParser extends Parser implements ErrorLogger {
         }
 
         final String message = "Non CommonToken " + getTokenName(endToken.getType()) + " with content '" + endToken.getText() + "' on channel " + endToken.getChannel();
-        internalErrorReporter.add(InternalException.create("unrecognized token on hidden channel", message));
+        internalErrors.add(InternalException.create("unrecognized token on hidden channel", message));
         return -1;
     }
 
     /**
-     * EOF is type -1 and cannot index the table, so it gets its own name.
+     * EOF (-1) cannot index the table, so it gets its own name.
      */
     private String getTokenName(final int tokenType) {
-        return tokenType == -1 ? "<EOF>" : PARAPHRASE_TOKEN_NAMES[tokenType];
+        return tokenType == Token.EOF ? "<EOF>" : PARAPHRASE_TOKEN_NAMES[tokenType];
     }
 
     @Override
@@ -489,17 +489,14 @@ public abstract class BaseApexParser extends Parser implements ErrorLogger {
                 return QueryOption._IncludeDeleted(Locations.from(all.getLoc(), rows.getLoc()));
             }
 
-            final CustomRecognitionException error = new CustomRecognitionException(UserError._Syntax(SyntaxError._UnexpectedToken(rows.getLoc(), "'" + rows.getValue() + "'")));
-            throw error;
+            throw new CustomRecognitionException(UserError._Syntax(SyntaxError._UnexpectedToken(rows.getLoc(), "'" + rows.getValue() + "'")));
         }
 
-        final CustomRecognitionException error = new CustomRecognitionException(UserError._Syntax(SyntaxError._UnexpectedToken(all.getLoc(), "'" + all.getValue() + "'")));
-        throw error;
+        throw new CustomRecognitionException(UserError._Syntax(SyntaxError._UnexpectedToken(all.getLoc(), "'" + all.getValue() + "'")));
     }
 
     private void reportUserError(UserError error, RecognitionException cause) {
-        final ParseException exception = ParseException.create(error, cause);
-        this.syntaxErrorReporter.add(exception);
+        this.parseErrors.add(ParseException.create(error, cause));
     }
 
     private void reportSyntaxError(SyntaxError error, RecognitionException cause) {

@@ -14,6 +14,7 @@ import java.util.function.Function;
 import org.antlr.runtime.CharStream;
 import org.antlr.runtime.CommonToken;
 import org.antlr.runtime.RecognizerSharedState;
+import org.antlr.runtime.Token;
 
 public class DateTimeToken extends CommonToken {
     /**
@@ -26,9 +27,9 @@ public class DateTimeToken extends CommonToken {
 
     static {
         TYPE_TO_FORMAT = ImmutableMap.<Integer, Function<String, Temporal>>builder()
-                .put(39, DateTimeFormats::fromDate)
-                .put(173, DateTimeFormats::fromTime)
-                .put(41, DateTimeFormats::fromDateTime)
+                .put(ApexLexer.DATE_LITERAL, DateTimeFormats::fromDate)
+                .put(ApexLexer.TIME_LITERAL, DateTimeFormats::fromTime)
+                .put(ApexLexer.DATETIME_LITERAL, DateTimeFormats::fromDateTime)
                 .build();
     }
 
@@ -40,9 +41,8 @@ public class DateTimeToken extends CommonToken {
             RecognizerSharedState state,
             int tokenEndCharIndex,
             String tokenInput) {
-        // The token starts where the lexer's current token began, not at the passed end index; its
-        // channel is 0.
-        super(input, type, 0, state.tokenStartCharIndex, tokenEndCharIndex);
+        // The token starts where the lexer's current token began, not at the passed end index.
+        super(input, type, Token.DEFAULT_CHANNEL, state.tokenStartCharIndex, tokenEndCharIndex);
 
         setLine(state.tokenStartLine);
         setCharPositionInLine(state.tokenStartCharPositionInLine);
@@ -61,19 +61,19 @@ public class DateTimeToken extends CommonToken {
         switch (lexer.lexing) {
             case DATE:
                 try {
-                    return new DateTimeToken(input, 39, state, tokenEndCharIndex, tokenInput);
+                    return new DateTimeToken(input, ApexLexer.DATE_LITERAL, state, tokenEndCharIndex, tokenInput);
                 } catch (DateTimeException x) {
                     throw new CustomRecognitionException(UserError._Lexical(LexicalError._InvalidDate(lexer.createCurrentLoc(), tokenInput)));
                 }
             case DATE_TIME:
                 try {
-                    return new DateTimeToken(input, 41, state, tokenEndCharIndex, tokenInput);
+                    return new DateTimeToken(input, ApexLexer.DATETIME_LITERAL, state, tokenEndCharIndex, tokenInput);
                 } catch (DateTimeException x) {
                     throw new CustomRecognitionException(UserError._Lexical(LexicalError._InvalidDateTime(lexer.createCurrentLoc(), tokenInput)));
                 }
             case TIME:
                 try {
-                    return new DateTimeToken(input, 173, state, tokenEndCharIndex, tokenInput);
+                    return new DateTimeToken(input, ApexLexer.TIME_LITERAL, state, tokenEndCharIndex, tokenInput);
                 } catch (DateTimeException x) {
                     throw new CustomRecognitionException(UserError._Lexical(LexicalError._InvalidTime(lexer.createCurrentLoc(), tokenInput)));
                 }

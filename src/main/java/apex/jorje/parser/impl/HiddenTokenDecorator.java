@@ -10,8 +10,8 @@ import org.antlr.runtime.Token;
 import org.antlr.runtime.TokenSource;
 
 /**
- * Passes the lexer's tokens on unchanged and records each comment (types 17 and 59, see
- * HiddenTokenFactory), keyed by its start index.
+ * Passes the lexer's tokens on unchanged and records each comment (BLOCK_COMMENT and INLINE_COMMENT,
+ * see HiddenTokenFactory), keyed by its start index.
  */
 public class HiddenTokenDecorator implements TokenSourceDecorator {
     private final TokenSource lexer;

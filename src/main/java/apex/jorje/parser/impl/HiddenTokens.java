@@ -31,10 +31,10 @@ public final class HiddenTokens {
         public static Optional<HiddenToken> createHiddenToken(int type, String value, Location location) {
             HiddenToken newHiddenToken = null;
             switch (type) {
-                case 17:
+                case ApexLexer.BLOCK_COMMENT:
                     newHiddenToken = newBlockComment(value, location);
                     break;
-                case 59:
+                case ApexLexer.INLINE_COMMENT:
                     newHiddenToken = newInlineComment(value, location);
                     break;
             }
