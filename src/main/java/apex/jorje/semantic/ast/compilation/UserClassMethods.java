@@ -116,7 +116,7 @@ public class UserClassMethods implements AstNode {
 
     @Override
     public Location getLoc() {
-        // This node has no source location of its own, so any call here throws.
+        // loc only places the generated constructor; the node itself has none, so any call throws.
         throw new UnexpectedCodePathException();
     }
 }

@@ -216,8 +216,7 @@ public class UserExceptionMethods implements AstNode {
 
         // return
         // Apex Emit time location doesn't matter here
-        Location loc = Locations.NONE;
-        emitter.emit(loc, Opcodes.RETURN);
+        emitter.emit(Locations.NONE, Opcodes.RETURN);
       }
     };
   }
@@ -574,8 +573,8 @@ public class UserExceptionMethods implements AstNode {
 
   @Override
   public Location getLoc() {
-    // This node has no location of its own. Any caller that asks for one fails, so errors must be
-    // reported against other locations.
+    // loc only places the generated statements; the node itself has no location. Any caller that
+    // asks for one fails, so errors must be reported against other locations.
     throw new UnexpectedCodePathException();
   }
 

@@ -15,8 +15,6 @@ import apex.jorje.semantic.symbol.type.TypeInfos;
 
 import org.objectweb.asm.Opcodes;
 
-import java.math.BigDecimal;
-
 /**
  * A literal. Numbers and booleans are pushed and boxed; decimals, dates and times are built from
  * their text at run time.
@@ -86,13 +84,13 @@ public class LiteralExpression extends Expression {
                 emitter.push(getLoc(), literalType == LiteralType.TRUE);
                 break;
             case INTEGER:
-                emitter.push(getLoc(), (int) (Integer) value);
+                emitter.push(getLoc(), (Integer) value);
                 break;
             case LONG:
-                emitter.push(getLoc(), (long) (Long) value);
+                emitter.push(getLoc(), (Long) value);
                 break;
             case DOUBLE:
-                emitter.push(getLoc(), (double) (Double) value);
+                emitter.push(getLoc(), (Double) value);
                 break;
             case STRING:
                 emitter.push(getLoc(), (String) value);
@@ -100,7 +98,7 @@ public class LiteralExpression extends Expression {
             case DECIMAL:
                 emitter.emitType(getLoc(), Opcodes.NEW, getType());
                 emitter.emit(getLoc(), Opcodes.DUP);
-                emitter.push(getLoc(), ((BigDecimal) value).toString());
+                emitter.push(getLoc(), value.toString());
                 emitter.emit(getLoc(), new AsmMethod(Opcodes.INVOKESPECIAL, getType().getBytecodeName(), "<init>",
                         "(Ljava/lang/String;)V"));
                 return;

@@ -37,6 +37,8 @@ import apex.jorje.services.Version;
 
 import java.util.List;
 
+import org.objectweb.asm.Opcodes;
+
 /**
  * Synthetic first statement of a constructor: calls the super constructor, implicitly or as
  * written, then runs the class initializer statements unless the body delegates with this(...).
@@ -115,11 +117,11 @@ public class ConstructorPreambleStatement extends Statement {
                 statement.emit(emitter);
             }
 
-            // An empty class leaves the wrapped body with no instructions, so a single opcode 0 is
+            // An empty class leaves the wrapped body with no instructions, so a single NOP is
             // emitted to give it one.
             if (classStatements.isEmpty()) {
                 // emit a NOP so the preamble body is never empty
-                emitter.emit(Locations.NONE, 0);
+                emitter.emit(Locations.NONE, Opcodes.NOP);
             }
 
             if (pushTransparentFrame) {
@@ -223,7 +225,7 @@ public class ConstructorPreambleStatement extends Statement {
                     && !emitter.getType().getCodeUnitDetails().isFileBased()
                     && TypeInfoEquivalence.isEquivalent(parentType, InternalTypeInfos.APEX_EXCEPTION)) {
                 // need to construct Exception(string)
-                emitter.emitVar(Locations.NONE, 25, 0);
+                emitter.emitVar(Locations.NONE, Opcodes.ALOAD, 0);
                 emitter.push(Locations.NONE, "Script-thrown exception");
                 emitter.emit(
                         Locations.NONE,
@@ -235,10 +237,10 @@ public class ConstructorPreambleStatement extends Statement {
                 // A user-declared parent gets the constructor's own location for error reporting;
                 // the internal object root uses no location.
                 if (!TypeInfoEquivalence.isEquivalent(InternalTypeInfos.APEX_OBJECT, parentType)) {
-                    emitter.emitVar(loc, 25, 0);
+                    emitter.emitVar(loc, Opcodes.ALOAD, 0);
                     emitter.emit(loc, ObjectEmitMethods.constructor(parentType));
                 } else {
-                    emitter.emitVar(Locations.NONE, 25, 0);
+                    emitter.emitVar(Locations.NONE, Opcodes.ALOAD, 0);
                     emitter.emit(Locations.NONE, ObjectEmitMethods.constructor(InternalTypeInfos.APEX_OBJECT));
                 }
             }

@@ -42,8 +42,7 @@ public final class StandardMethodInfo implements MethodInfo {
         for (Parameter parameter : parameters) {
             parameterTypes.add(parameter.getType());
         }
-        String signatureName = constructor ? "<init>" : name;
-        this.signature = SignatureFactory.create(signatureName, returnType, parameterTypes.build());
+        this.signature = SignatureFactory.create(constructor ? "<init>" : name, returnType, parameterTypes.build());
         this.emitSignature = builder.emitSignature != null ? builder.emitSignature : builder.emitName == null ? signature
             : SignatureFactory.create(builder.emitName, builder.emitReturnType, signature.getParameterTypes());
     }

@@ -14,6 +14,8 @@ import apex.jorje.semantic.symbol.type.VfComponentTypeInfo;
 
 import com.google.common.base.Strings;
 
+import org.objectweb.asm.Opcodes;
+
 /**
  * Factory methods for field tables whose members are resolved on demand by name rather than
  * declared up front; each lookup returns null when the name does not match, so the caller can keep
@@ -43,8 +45,7 @@ public final class DynamicFieldTables {
                                     emitter.emit(context.loc, VfComponentEmitMethods.getFacet(info.getDefiningType()));
                                 })
                                 .setStoreEmitter((emitter, info, context) -> {
-                                    // SWAP
-                                    emitter.emit(context.loc, 95);
+                                    emitter.emit(context.loc, Opcodes.SWAP);
                                     // The store emitter begins with the new value above the
                                     // component, so the SWAP puts the component underneath before
                                     // the name is pushed, matching the operand order setFacet
@@ -91,8 +92,7 @@ public final class DynamicFieldTables {
                                     emitter.emit(context.loc, VfComponentEmitMethods.getExpression(info.getDefiningType()));
                                 })
                                 .setStoreEmitter((emitter, info, context) -> {
-                                    // SWAP
-                                    emitter.emit(context.loc, 95);
+                                    emitter.emit(context.loc, Opcodes.SWAP);
                                     // As with facets, the SWAP has already placed the component
                                     // below the value before the name is pushed for setExpression.
                                     emitter.push(context.loc, info.getName());
@@ -154,11 +154,11 @@ public final class DynamicFieldTables {
                             .setName(pageReference)
                             .setLoadEmitter((emitter, info, context) -> {
                                 // construct a new page reference from the page name (NEW, DUP)
-                                emitter.emitType(context.loc, 187, info.getType());
+                                emitter.emitType(context.loc, Opcodes.NEW, info.getType());
                                 // The instruction before this one creates the object; this DUP
                                 // keeps one reference as the expression result after the
                                 // constructor consumes the other.
-                                emitter.emit(context.loc, 89);
+                                emitter.emit(context.loc, Opcodes.DUP);
                                 emitter.push(context.loc, info.getName());
                                 // Calls the PageReference(String) constructor with the page name.
                                 emitter.emit(context.loc, ObjectEmitMethods.constructor(info.getType(), TypeInfos.STRING));
