@@ -21,7 +21,8 @@ import java.util.Properties;
 /**
  * Stand-in for the host platform's access evaluator: each answer comes from a small properties
  * file whose keys are the method names (`hasPrivateApi=true`, `permission.<org permission>=true`);
- * every permission and flag is off unless the file sets it.
+ * every permission and flag is off unless the file sets it, but isWithSharingByDefaultEnabled is on
+ * unless set to false.
  */
 public class SettingsAccessEvaluator implements AccessEvaluator {
     private final Properties settings;

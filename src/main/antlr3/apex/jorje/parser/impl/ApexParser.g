@@ -1,5 +1,5 @@
 /*
- * Apex parser: builds the data AST (apex.jorje.data) for the language subset of the design.
+ * Apex parser: builds the data AST (apex.jorje.data) for the language subset the README lists.
  * Errors, including the CustomRecognitionExceptions thrown by actions, are reported by each
  * rule's standard catch through BaseApexParser.displayRecognitionError, and the rule recovers.
  * Words that are not keywords (trigger, on, before, after, get, set, order, offset, view, scope,

@@ -76,7 +76,7 @@ public abstract class AnnotationValue implements Locatable {
     }
 
     /**
-     * An Integer, Long or BigDecimal, as the literal reads.
+     * An Integer, Long, Double or BigDecimal, as the literal reads.
      */
     public static final class NumberAnnotationValue extends AnnotationValue {
         public final Number value;

@@ -358,10 +358,9 @@ public class CodeUnit {
 
         // Caps logged source at MAX_CLASS_LENGTH characters; for example, a 25000-character body
         // logs the note plus its first 10000 characters.
-        String truncatedBody = (classBody.length() > MAX_CLASS_LENGTH)
+        return (classBody.length() > MAX_CLASS_LENGTH)
                                ? "Class body hit character limit " + MAX_CLASS_LENGTH + " " + classBody.substring(0, MAX_CLASS_LENGTH)
                                : classBody;
-        return truncatedBody;
     }
 
     public Errors getErrors() {

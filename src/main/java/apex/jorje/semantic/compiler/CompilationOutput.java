@@ -25,8 +25,8 @@ public class CompilationOutput {
         this.type = builder.type;
         this.triggerInfo = builder.triggerInfo;
         this.bytes = builder.bytes;
-        // Inner outputs are copied via MoreMaps.toEmptyMap from the builder's case-insensitive
-        // map, keyed by bytecode name.
+        // Inner outputs keep the builder's case-insensitive map, keyed by bytecode name;
+        // MoreMaps.toEmptyMap only replaces a null one.
         this.innerOutputs = MoreMaps.toEmptyMap(builder.innerOutputs);
         this.lines = builder.lines;
     }

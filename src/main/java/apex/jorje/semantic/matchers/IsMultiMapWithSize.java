@@ -22,8 +22,7 @@ public class IsMultiMapWithSize<K, V> extends FeatureMatcher<Multimap<? extends 
      * For example, a multimap holding key a with values 1 and 2 has size 2.
      */
     public static <K, V> Matcher<Multimap<? extends K, ? extends V>> aMultiMapWithSize(int size) {
-        Matcher<? super Integer> matcher = IsEqual.equalTo(size);
-        return aMultiMapWithSize(matcher);
+        return aMultiMapWithSize(IsEqual.equalTo(size));
     }
 
     public static <K, V> Matcher<Multimap<? extends K, ? extends V>> anEmptyMultiMap() {

@@ -157,7 +157,7 @@ public class IsTypedExternalDependency extends TypeSafeDiagnosingMatcher<Externa
         public Builder withFieldName(String variableName) {
             // Compares only the variable's name, so two variables with the same name on different
             // types both match.
-            this.variableMatcher = Optional.of(hasBytecodeName(Matchers.equalTo(variableName)));
+            this.variableMatcher = Optional.of(hasName(Matchers.equalTo(variableName)));
             return this;
         }
 
@@ -190,10 +190,7 @@ public class IsTypedExternalDependency extends TypeSafeDiagnosingMatcher<Externa
         }
     }
 
-    /**
-     * Reads Variable.getName, despite the method's name.
-     */
-    private static FeatureMatcher<Variable, String> hasBytecodeName(Matcher<String> matcher) {
+    private static FeatureMatcher<Variable, String> hasName(Matcher<String> matcher) {
         return new FeatureMatcher<Variable, String>(matcher, "name", "name") {
             @Override
             protected String featureValueOf(Variable actual) {

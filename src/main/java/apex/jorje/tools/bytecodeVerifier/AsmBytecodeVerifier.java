@@ -37,8 +37,7 @@ public class AsmBytecodeVerifier {
 
         StringBuffer sb = sw.getBuffer();
         if (sb.length() > 0) {
-            String msg = sb.toString();
-            throw new AssertionError(msg);
+            throw new AssertionError(sb.toString());
         }
     }
 
@@ -225,7 +224,7 @@ public class AsmBytecodeVerifier {
 
             // If this is a label with multiple incoming edges, show them indented
             if (ins instanceof LabelNode) {
-                List<int[]> edges = labelIncomingEdges.get((LabelNode) ins);
+                List<int[]> edges = labelIncomingEdges.get(ins);
                 if (edges != null && edges.size() > 1) {
                     for (int[] edge : edges) {
                         int srcIdx = edge[0];

@@ -70,7 +70,6 @@ class BytecodeDiffer {
         for(CompilationOutput output : outputs) {
             StringWriter sw = new StringWriter();
             PrintWriter pw = new PrintWriter(sw);
-            ClassLoader classLoader = ClassLoader.getSystemClassLoader();
             CheckClassAdapter.verify(new ClassReader(output.getBytes()), false, pw);
             System.err.println(sw.toString());
         }
@@ -86,8 +85,7 @@ class BytecodeDiffer {
             // protected method invocation
             method.setAccessible(true);
             try {
-                Object[] args = new Object[] { name, b, 0, b.length };
-                return (Class) method.invoke(loader, args);
+                return (Class) method.invoke(loader, name, b, 0, b.length);
             } finally {
                 method.setAccessible(false);
             }

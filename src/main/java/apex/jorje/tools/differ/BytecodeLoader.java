@@ -44,13 +44,13 @@ class BytecodeLoader {
                 break;
             }
             if (isConstantPool) {
-                Iterable<String> s = Splitter.on(" ").split(lines.get(i));
-                if (Iterables.size(s) < 2) {
+                Iterable<String> parts = Splitter.on(" ").split(lines.get(i));
+                if (Iterables.size(parts) < 2) {
                     throw new IllegalStateException("constant pool is messed up: " + lines.get(i));
                 }
                 // TODO Could do some more validation here.
-                String value = Iterables.getLast(s);
-                builder.put(Iterables.get(s, 0), value.startsWith("sfdc://anon/Anonymous") ? "sfdc://anon/Anonymous" : value);
+                String value = Iterables.getLast(parts);
+                builder.put(Iterables.get(parts, 0), value.startsWith("sfdc://anon/Anonymous") ? "sfdc://anon/Anonymous" : value);
             }
             if (Objects.equals(lines.get(i), "Constant pool:")) {
                 isConstantPool = true;

@@ -90,7 +90,7 @@ public class NewObjectExpression extends Expression {
     }
 
     /**
-     * Calls the constructor; the object and the arguments' places are on the stack.
+     * Emits the arguments and calls the constructor on the object already on the stack.
      */
     static void emitConstructorCall(Emitter emitter, Location loc, TypeInfo type, MethodInfo constructor,
             List<Expression> arguments) {

@@ -245,10 +245,10 @@ public class Method implements AstNode {
                     } else if (VersionUtil.get(emitter).isLessThan(Version.V146)) {
                         // Older versions return null when a non-void method falls off its end.
                         emitter.emit(Locations.NONE, Opcodes.ACONST_NULL);
-                        // From V146 on, nothing is added because validate() has already rejected a
-                        // non-void body that can fall off its end.
                         emitter.emit(Locations.NONE, Opcodes.ARETURN);
                     }
+                    // From V146 on, nothing is added because validate() has already rejected a
+                    // non-void body that can fall off its end.
                 }
             }
         };

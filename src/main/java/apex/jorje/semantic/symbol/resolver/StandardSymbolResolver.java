@@ -75,7 +75,7 @@ public class StandardSymbolResolver implements SymbolResolver {
      */
     private static final LookupOnResolver STANDARD_LOOKUP =
             (resolver, referencingType, type) ->
-                    ((StandardSymbolResolver)resolver)
+                    resolver
                             .lookupTypeInfo(referencingType, TypeNameResolutionOrders.DEFAULT,
                                     type.getLookupName())
             ;
@@ -317,10 +317,10 @@ public class StandardSymbolResolver implements SymbolResolver {
             return type;
         }
         // If this is a generic, return a generic implementation
-        List<TypeInfo> builder = typeName.getArguments().stream()
+        List<TypeInfo> typeArguments = typeName.getArguments().stream()
                 .map(typeArgument -> lookupInjectedTypeInfo(referencingType, typeArgument))
                 .collect(MoreLists.toImmutableList(typeName.getArguments().size()));
-        return GenericTypeInfoFactory.create(this, type, builder);
+        return GenericTypeInfoFactory.create(this, type, typeArguments);
     }
 
     /**

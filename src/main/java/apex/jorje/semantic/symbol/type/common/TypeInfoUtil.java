@@ -103,13 +103,13 @@ public class TypeInfoUtil {
     }
 
     /**
-     * Checks if type1 has ancestor1 within its ancestor tree (either super class or interface).
+     * Checks if type has ancestor within its ancestor tree (either super class or interface).
      */
-    public static boolean isAncestor(TypeInfo type1, TypeInfo ancestor1) {
+    public static boolean isAncestor(TypeInfo type, TypeInfo ancestor) {
         // The type may itself come back from the iteration, so a type could count as its own
         // ancestor. Equivalence is used rather than identity.
-        for (TypeInfo x : new ExtendedTypeIterable(type1)) {
-            if (TypeInfoEquivalence.isEquivalent(x, ancestor1)) {
+        for (TypeInfo candidate : new ExtendedTypeIterable(type)) {
+            if (TypeInfoEquivalence.isEquivalent(candidate, ancestor)) {
                 return true;
             }
         }
