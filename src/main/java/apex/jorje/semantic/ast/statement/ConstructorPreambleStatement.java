@@ -75,14 +75,14 @@ public class ConstructorPreambleStatement extends Statement {
                 }
             };
 
-    private final apex.jorje.semantic.ast.statement.Statement root;
+    private final Statement root;
     private final Location loc;
 
-    private List<apex.jorje.semantic.ast.statement.Statement> classStatements;
+    private List<Statement> classStatements;
     private ConstructorCall call;
 
     public ConstructorPreambleStatement(
-            AstNode definingNode, Location loc, apex.jorje.semantic.ast.statement.Statement root) {
+            AstNode definingNode, Location loc, Statement root) {
         super(definingNode);
         this.loc = loc;
         this.root = root;
@@ -91,7 +91,7 @@ public class ConstructorPreambleStatement extends Statement {
         setReturnable();
     }
 
-    private static Emit createInitPreamble(List<apex.jorje.semantic.ast.statement.Statement> classStatements) {
+    private static Emit createInitPreamble(List<Statement> classStatements) {
         return emitter -> {
             TypeStack.TypeContext context = emitter.getTypeStack().peek();
             // versions before V178 wrap the initializer code in a transparent frame
@@ -113,7 +113,7 @@ public class ConstructorPreambleStatement extends Statement {
                 }
             }
 
-            for (apex.jorje.semantic.ast.statement.Statement statement : classStatements) {
+            for (Statement statement : classStatements) {
                 statement.emit(emitter);
             }
 
@@ -133,7 +133,7 @@ public class ConstructorPreambleStatement extends Statement {
         };
     }
 
-    private static ConstructorCall getConstructorCall(apex.jorje.semantic.ast.statement.Statement statement) {
+    private static ConstructorCall getConstructorCall(Statement statement) {
         return ValueScope.evaluate(statement, GET_CONSTRUCTOR_CALL, ConstructorCall.NONE);
     }
 
