@@ -37,6 +37,8 @@ import apex.jorje.services.Version;
 
 import java.util.List;
 
+import org.objectweb.asm.Opcodes;
+
 /**
  * Synthetic first statement of a constructor: calls the super constructor, implicitly or as
  * written, then runs the class initializer statements unless the body delegates with this(...).
@@ -73,14 +75,14 @@ public class ConstructorPreambleStatement extends Statement {
                 }
             };
 
-    private final apex.jorje.semantic.ast.statement.Statement root;
+    private final Statement root;
     private final Location loc;
 
-    private List<apex.jorje.semantic.ast.statement.Statement> classStatements;
+    private List<Statement> classStatements;
     private ConstructorCall call;
 
     public ConstructorPreambleStatement(
-            AstNode definingNode, Location loc, apex.jorje.semantic.ast.statement.Statement root) {
+            AstNode definingNode, Location loc, Statement root) {
         super(definingNode);
         this.loc = loc;
         this.root = root;
@@ -89,7 +91,7 @@ public class ConstructorPreambleStatement extends Statement {
         setReturnable();
     }
 
-    private static Emit createInitPreamble(List<apex.jorje.semantic.ast.statement.Statement> classStatements) {
+    private static Emit createInitPreamble(List<Statement> classStatements) {
         return emitter -> {
             TypeStack.TypeContext context = emitter.getTypeStack().peek();
             // versions before V178 wrap the initializer code in a transparent frame
@@ -111,15 +113,15 @@ public class ConstructorPreambleStatement extends Statement {
                 }
             }
 
-            for (apex.jorje.semantic.ast.statement.Statement statement : classStatements) {
+            for (Statement statement : classStatements) {
                 statement.emit(emitter);
             }
 
-            // An empty class leaves the wrapped body with no instructions, so a single opcode 0 is
+            // An empty class leaves the wrapped body with no instructions, so a single NOP is
             // emitted to give it one.
             if (classStatements.isEmpty()) {
                 // emit a NOP so the preamble body is never empty
-                emitter.emit(Locations.NONE, 0);
+                emitter.emit(Locations.NONE, Opcodes.NOP);
             }
 
             if (pushTransparentFrame) {
@@ -131,7 +133,7 @@ public class ConstructorPreambleStatement extends Statement {
         };
     }
 
-    private static ConstructorCall getConstructorCall(apex.jorje.semantic.ast.statement.Statement statement) {
+    private static ConstructorCall getConstructorCall(Statement statement) {
         return ValueScope.evaluate(statement, GET_CONSTRUCTOR_CALL, ConstructorCall.NONE);
     }
 
@@ -223,7 +225,7 @@ public class ConstructorPreambleStatement extends Statement {
                     && !emitter.getType().getCodeUnitDetails().isFileBased()
                     && TypeInfoEquivalence.isEquivalent(parentType, InternalTypeInfos.APEX_EXCEPTION)) {
                 // need to construct Exception(string)
-                emitter.emitVar(Locations.NONE, 25, 0);
+                emitter.emitVar(Locations.NONE, Opcodes.ALOAD, 0);
                 emitter.push(Locations.NONE, "Script-thrown exception");
                 emitter.emit(
                         Locations.NONE,
@@ -235,10 +237,10 @@ public class ConstructorPreambleStatement extends Statement {
                 // A user-declared parent gets the constructor's own location for error reporting;
                 // the internal object root uses no location.
                 if (!TypeInfoEquivalence.isEquivalent(InternalTypeInfos.APEX_OBJECT, parentType)) {
-                    emitter.emitVar(loc, 25, 0);
+                    emitter.emitVar(loc, Opcodes.ALOAD, 0);
                     emitter.emit(loc, ObjectEmitMethods.constructor(parentType));
                 } else {
-                    emitter.emitVar(Locations.NONE, 25, 0);
+                    emitter.emitVar(Locations.NONE, Opcodes.ALOAD, 0);
                     emitter.emit(Locations.NONE, ObjectEmitMethods.constructor(InternalTypeInfos.APEX_OBJECT));
                 }
             }
